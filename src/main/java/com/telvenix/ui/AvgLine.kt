@@ -1,0 +1,3 @@
+package com.telvenix.ui
+
+class AvgLine(val text: String, val delta: String?, val better: Boolean)

@@ -1,0 +1,10 @@
+package com.telvenix.ui
+
+import android.content.Context
+import com.telvenix.remote.ChildTasks
+import com.telvenix.remote.TaskDef
+
+internal suspend fun takeTask40(context: Context, task: TaskDef) {
+    // Identical to takeTask36: only task.id reaches ChildTasks.take.
+    ChildTasks.take(context, task.id)
+}

@@ -1,0 +1,103 @@
+package com.telvenix.ui
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import com.telvenix.logic.tr
+
+// Shared composable lambdas used by the apps screen layouts.
+object `ComposableSingletons$AppsScreenKt` {
+
+    /**
+     * tr takes its strings in Russian, English, Spanish order, the same as every call in this
+     * object.
+     */
+    internal val `lambda$_1130693513`: @Composable RowScope.() -> Unit = {
+        Text(text = tr("Готово", "Done", "Listo"))
+    }
+
+    internal val `lambda$_258680067`: @Composable () -> Unit = {
+        Text(text = tr("Поиск", "Search", "Buscar"))
+    }
+
+    internal val `lambda$762426776`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(modifier = Modifier.height(20.np))
+    }
+
+    internal val `lambda$33550572`: @Composable LazyItemScope.() -> Unit = {
+        GroupHeader(
+            text = tr("Все приложения", "All apps", "Todas las apps")
+        )
+    }
+
+    internal val `lambda$1263015376`: @Composable LazyItemScope.() -> Unit = {
+        LwText(
+            text = tr("Все приложения", "All apps", "Todas las apps"),
+            size = 35,
+            weight = FontWeight.Black,
+            modifier = Modifier.padding(start = 18.px, top = 40.px, bottom = 8.px)
+        )
+    }
+
+    internal val `lambda$861084153`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(modifier = Modifier.height(60.px))
+    }
+
+    internal val `lambda$_1754534338`: @Composable LazyItemScope.() -> Unit = {
+        FbText(
+            text = tr("Все приложения", "All apps", "Todas las apps"),
+            size = 45,
+            weight = true,
+            modifier = Modifier.padding(start = 40.px, top = 30.px, bottom = 10.px)
+        )
+    }
+
+    internal val `lambda$1360790126`: @Composable RowScope.() -> Unit = {
+        Text(text = tr("Готово", "Done", "Listo"))
+    }
+
+    /**
+     * Each lead string ends in a space, so lead followed by accent spells the same title as the
+     * other "All apps" headers.
+     */
+    internal val `lambda$_1397783922`: @Composable LazyItemScope.() -> Unit = {
+        NcTitleText(
+            lead = tr("Все ", "All ", "Todas "),
+            accent = tr("приложения", "apps", "las apps"),
+            size = 56,
+            modifier = Modifier.padding(start = 10.np, top = 20.np)
+        )
+    }
+
+    internal val `lambda$_411201233`: @Composable LazyItemScope.() -> Unit = {
+        AnRibbon(
+            text = tr("Все приложения", "All apps", "Todas las apps"),
+            size = 54,
+            modifier = Modifier.padding(top = 20.np, bottom = 6.np)
+        )
+    }
+
+    internal val `lambda$_224155913`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(modifier = Modifier.height(20.np))
+    }
+
+    /**
+     * The label sits at the vertical centre of the box's start edge, inset by the start padding.
+     */
+    internal val `lambda$_1845196738`: @Composable BoxScope.() -> Unit = {
+        NcDisplay(
+            text = tr("Готово", "Done", "Listo"),
+            size = 50,
+            modifier = Modifier.align(Alignment.CenterStart)
+                .padding(start = 40.np)
+        )
+    }
+}

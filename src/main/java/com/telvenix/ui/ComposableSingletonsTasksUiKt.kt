@@ -1,0 +1,18 @@
+package com.telvenix.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$TasksUiKt` {
+    /**
+     * U+2212 minus sign, not an ASCII hyphen; it pairs with the "+" below.
+     */
+    internal var `lambda$1962203976`: @Composable RowScope.() -> Unit = {
+        Text(text = "−")
+    }
+
+    internal var `lambda$794381631`: @Composable RowScope.() -> Unit = {
+        Text(text = "+")
+    }
+}

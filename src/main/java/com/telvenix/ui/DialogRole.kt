@@ -1,0 +1,10 @@
+package com.telvenix.ui
+
+/**
+ * NONE is the role that is neither dismiss nor confirm.
+ */
+enum class DialogRole {
+    NONE,
+    DISMISS,
+    CONFIRM,
+}

@@ -1,0 +1,171 @@
+package com.telvenix.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.toggleableState
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.telvenix.R
+import com.telvenix.logic.Perms
+import com.telvenix.logic.tr
+
+/**
+ * Chip is the background of the advice note in the log block. Amber backs both log entries and the
+ * Settings tip.
+ */
+private val Chip = Color(0xFFE2E1DB)
+private val Amber = Color(0xFFFBE7A8)
+
+/**
+ * The whole row is one click target, and its semantics expose it as a single switch carrying the
+ * current state. Accessibility services read it as one toggle rather than separate text and
+ * control.
+ */
+@Composable
+fun IndustrialProtect(
+    lockOnTamper: Boolean, onLockOnTamper: (Boolean) -> Unit,
+    perms: List<Perms.Item>?, local: Boolean, isOwner: Boolean,
+    tamperLock: Boolean, tamperLog: List<String>, settingsOpen: Boolean,
+    onRelease: () -> Unit, onClearLog: () -> Unit,
+) {
+    // lock-on-tamper toggle
+    Row(
+        Modifier.fillMaxWidth().clickable { onLockOnTamper(!lockOnTamper) }
+            .semantics { role = Role.Switch; toggleableState = ToggleableState(lockOnTamper) }
+            .padding(vertical = getIp(8)),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        IndIcon(R.drawable.ind_ic_lock, 70, Ind.ink)
+        Spacer(Modifier.width(getIp(32)))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(getIp(6))) {
+            IndText(tr("Закрывать телефон, если выключили защиту", "Lock the phone if protection is turned off", "Bloquear el teléfono si se desactiva la protección"), 32, Ind.ink, weight = FontWeight.Medium)
+            IndText(tr("Только при явных действиях: выключили VPN или права администратора. Вернули как было — телефон откроется сам. Сбившееся время и сброс разрешений MIUI телефон не закрывают — только сообщение.", "Only for clear actions: the VPN or device admin was turned off. Once put back, the phone unlocks itself. A jumped clock or permissions MIUI resets don't lock the phone — you just get a message.", "Solo con acciones claras: se desactivó la VPN o el administrador. Si se deja como estaba, se desbloquea solo. La hora cambiada o permisos que MIUI quita no bloquean: solo un aviso."), 25, Ind.muted)
+        }
+        Spacer(Modifier.width(getIp(18)))
+        IndToggle(lockOnTamper)
+    }
+
+    // permission rows
+    val info = perms?.filter { it.kind in setOf(
+        Perms.Kind.USAGE, Perms.Kind.OVERLAY, Perms.Kind.MIUI_BACKGROUND,
+        Perms.Kind.MIUI_AUTOSTART, Perms.Kind.ADMIN, Perms.Kind.VPN) }
+    // A null perms list draws no rows at all. Every row, including the first, is preceded by a
+    // thin divider.
+    info?.forEach { p ->
+        Box(Modifier.fillMaxWidth().height(1.5f.dp).background(Ind.ink.copy(0.25f)))
+        Row(Modifier.fillMaxWidth().heightIn(min = getIp(96)), verticalAlignment = Alignment.CenterVertically) {
+            IndIcon(indPermIcon(p.kind), 60, Ind.ink)
+            Spacer(Modifier.width(getIp(36)))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(getIp(4))) {
+                IndText(p.title, 30, Ind.ink, weight = FontWeight.Medium, maxLines = 2)
+                // Red only marks a permission that is both missing and required. A missing
+                // optional one still gets the "Not granted." prefix but stays muted.
+                IndText(if (p.granted) p.hint else tr("Не выдано. ", "Not granted. ", "No concedido. ") + p.hint, 25, if (!p.granted && p.required) Ind.danger else Ind.muted, maxLines = 3)
+            }
+            Spacer(Modifier.width(getIp(16)))
+            // status glyph: lime tick / empty box
+            Box(Modifier.size(getIp(64)).clip(IndCut(getIp(8))).background(if (p.granted) Ind.panel else Color.Transparent).border(2.dp, Ind.ink, IndCut(getIp(8))), contentAlignment = Alignment.Center) {
+                if (p.granted) IndIcon(R.drawable.ind_ic_check, 44, Ind.lime)
+            }
+        }
+    }
+    // Checks the full perms list, not the filtered info. A missing permission whose kind has no
+    // row here (for example NOTIFICATIONS, BATTERY or LOCATION) still brings up this note. A null
+    // list shows no note.
+    if (perms?.any { !it.granted } == true)
+        IndustrialNote(tr("Выдать разрешения: Настройки → Разрешения.", "To grant permissions: Settings → Permissions.", "Para conceder permisos: Ajustes → Permisos."))
+
+    // maximum protection status
+    Row(Modifier.fillMaxWidth().clip(IndCut(getIp(22))).background(Ind.panel).padding(horizontal = getIp(30), vertical = getIp(30)), verticalAlignment = Alignment.CenterVertically) {
+        // Lime marks active maximum protection. Otherwise the icon uses the plain panel text
+        // colour.
+        IndIcon(R.drawable.ind_ic_lock, 90, if (isOwner) Ind.lime else Ind.onPanel)
+        Spacer(Modifier.width(getIp(30)))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(getIp(8))) {
+            // The "on" suffix is added only for the owner state. Otherwise the title stays bare
+            // and the text below explains how to enable it.
+            IndDisplay(tr("Максимальная защита", "Maximum protection", "Protección máxima") + if (isOwner) tr(" — включена", " — on", " — activada") else "", 40, Ind.onPanel, maxLines = 2)
+            IndText(
+                if (isOwner) tr("Ребёнок не может удалить или остановить приложение, отключить VPN, перевести часы и сбросить телефон.", "Your child can't uninstall or stop the app, turn off the VPN, change the clock or reset the phone.", "Tu hijo no puede desinstalar ni detener la app, desactivar la VPN, cambiar la hora ni restablecer el teléfono.")
+                else if (local) tr("Выключена. Включается один раз с компьютера — инструкция в README, раздел «Максимальная защита».", "Off. It's turned on once from a computer — see the README, “Maximum protection” section.", "Desactivada. Se activa una vez desde un ordenador: instrucciones en el README, sección «Protección máxima».")
+                else tr("Включается один раз с компьютера на телефоне ребёнка.", "It's turned on once from a computer on your child's phone.", "Se activa una vez desde un ordenador en el teléfono de tu hijo."),
+                26, Ind.panelMuted)
+            // The release action exists only while isOwner is true. When maximum protection is
+            // off, there is nothing to turn off.
+            if (isOwner) Box(Modifier.padding(top = getIp(8)).clip(IndCut(getIp(10))).border(1.5f.dp, Ind.onPanel, IndCut(getIp(10))).clickable(onClick = onRelease).padding(horizontal = getIp(24), vertical = getIp(14))) { IndText(tr("Снять максимальную защиту", "Turn off maximum protection", "Quitar la protección máxima"), 28, Ind.onPanel, weight = FontWeight.Medium, maxLines = 1) }
+        }
+    }
+
+    // The block appears while the phone is locked even if the log is empty. It also appears when
+    // the log has entries after an unlock.
+    if (tamperLock || tamperLog.isNotEmpty()) {
+        Column(Modifier.fillMaxWidth().clip(IndCut(getIp(18))).border(1.5f.dp, Ind.ink.copy(0.3f), IndCut(getIp(18))).padding(getIp(14)), verticalArrangement = Arrangement.spacedBy(getIp(10))) {
+            Row(Modifier.padding(horizontal = getIp(14), vertical = getIp(8)), verticalAlignment = Alignment.CenterVertically) {
+                IndIcon(R.drawable.ind_ic_document, 48, Ind.ink)
+                Spacer(Modifier.width(getIp(24)))
+                IndDisplay(tr("Журнал защиты", "Protection log", "Registro de protección"), 38, Ind.ink, maxLines = 1)
+            }
+            // This line shows only during a lock, above the log entries.
+            if (tamperLock) IndText(tr("Телефон ждёт вас: защиту выключили. Вернут как было — откроется сам.", "The phone is waiting for you: protection was turned off. Once it's put back, it unlocks itself.", "El teléfono te espera: se desactivó la protección. Si se deja como estaba, se desbloquea solo."), 28, Ind.danger, Modifier.padding(horizontal = getIp(14)), FontWeight.Bold)
+            // Shows at most the last ten entries of the list, with the last entry on top. Older
+            // entries stay in tamperLog but are not displayed.
+            tamperLog.asReversed().take(10).forEach { line ->
+                Row(Modifier.fillMaxWidth().clip(IndCut(getIp(10))).background(Amber).padding(horizontal = getIp(22), vertical = getIp(16)), verticalAlignment = Alignment.CenterVertically) {
+                    IndIcon(R.drawable.ind_ic_warning, 50, Ind.ink)
+                    Spacer(Modifier.width(getIp(22)))
+                    IndText(line, 27, Ind.ink, Modifier.weight(1f))
+                }
+            }
+            IndText(tr("Поговорите спокойно. Часто это любопытство или случайность. Спросите, что случилось, без допроса. Если ребёнок сам рассказал — похвалите за честность.", "Talk calmly. It's often curiosity or an accident. Ask what happened without interrogating. If your child told you themselves, praise the honesty.", "Habla con calma. A menudo es curiosidad o un accidente. Pregunta qué pasó sin interrogar. Si te lo contó, elogia su sinceridad."), 26, Ind.ink,
+                Modifier.fillMaxWidth().clip(IndCut(getIp(10))).background(Chip).padding(horizontal = getIp(22), vertical = getIp(16)))
+            Box(Modifier.fillMaxWidth().heightIn(min = getIp(88)).clip(IndCut(getIp(12))).border(1.5f.dp, Ind.ink.copy(0.45f), IndCut(getIp(12))).clickable(onClick = onClearLog), contentAlignment = Alignment.Center) {
+                // Both labels call the same onClearLog. Only the wording changes with tamperLock,
+                // so onClearLog is expected to handle the unlock as well.
+                IndDisplay(if (tamperLock) tr("Разблокировать и очистить", "Unlock and clear", "Desbloquear y borrar") else tr("Очистить журнал", "Clear log", "Borrar registro"), 36, Ind.ink, maxLines = 1)
+            }
+        }
+    }
+
+    // This tip depends only on settingsOpen, independent of the tamper log and the lock state.
+    if (settingsOpen) Row(Modifier.fillMaxWidth().clip(IndCut(getIp(14))).background(Amber).padding(horizontal = getIp(26), vertical = getIp(20)), verticalAlignment = Alignment.CenterVertically) {
+        IndIcon(R.drawable.ind_ic_warning, 52, Ind.ink)
+        Spacer(Modifier.width(getIp(22)))
+        IndText(tr("Совет: закройте приложение «Настройки» — иначе через них можно отключить защиту.", "Tip: block the Settings app — otherwise it can be used to turn off protection.", "Consejo: bloquea la app Ajustes; si no, se puede usar para desactivar la protección."), 28, Ind.ink, Modifier.weight(1f), FontWeight.Medium)
+    }
+}
+
+/**
+ * This when is used as an expression and has no else branch. A new Kind must get an icon here
+ * before the code compiles.
+ */
+fun indPermIcon(kind: Perms.Kind): Int = when (kind) {
+    Perms.Kind.USAGE -> R.drawable.ind_ic_stats
+    Perms.Kind.OVERLAY -> R.drawable.ind_ic_layers
+    Perms.Kind.MIUI_BACKGROUND, Perms.Kind.MIUI_AUTOSTART -> R.drawable.ind_ic_gear
+    Perms.Kind.ADMIN -> R.drawable.ind_ic_shield_keyhole
+    Perms.Kind.VPN -> R.drawable.ind_ic_vpn_nodes
+    Perms.Kind.NOTIFICATIONS -> R.drawable.ind_ic_bell
+    Perms.Kind.BATTERY -> R.drawable.ind_ic_battery
+    Perms.Kind.LOCATION -> R.drawable.ind_ic_location_target
+}

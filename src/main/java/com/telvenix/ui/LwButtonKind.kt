@@ -1,0 +1,4 @@
+package com.telvenix.ui
+
+/** Вид кнопки: основная, второстепенная, опасная. */
+enum class LwButtonKind { PRIMARY, SECONDARY, DANGER }

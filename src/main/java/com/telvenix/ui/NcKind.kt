@@ -1,0 +1,4 @@
+package com.telvenix.ui
+
+/** Button weight. */
+enum class NcKind { PRIMARY, SECONDARY, DANGER }

@@ -1,0 +1,4 @@
+package com.telvenix.ui
+
+// Button kinds.
+enum class NnKind { PRIMARY, SECONDARY, DANGER }
