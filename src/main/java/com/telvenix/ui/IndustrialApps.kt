@@ -91,7 +91,7 @@ internal fun IndustrialApps(
                     // the title's height, but never below 170.
                     Column(
                         Modifier.width(120.ip).fillMaxHeight().heightIn(min = 170.ip)
-                            .clip(IndCut(30.ip, topStart = false, topEnd = false, bottomStart = false))
+                            .clip(IndCut(30.ip, tl = false, tr = false, bl = false))
                             .background(Ind.lime)
                             .clickable(onClick = onBack)
                             .semantics { contentDescription = tr("Назад", "Back", "Atrás") }
@@ -132,7 +132,7 @@ internal fun IndustrialApps(
                     BasicTextField(
                         value = query, onValueChange = onQuery, singleLine = true,
                         textStyle = TextStyle(
-                            color = ink, fontSize = 34.isp, fontFamily = robotoCondensed
+                            color = ink, fontSize = 34.isp, fontFamily = RobotoCondensed
                         ),
                         cursorBrush = SolidColor(ink),
                         keyboardOptions = keyboardOptions,

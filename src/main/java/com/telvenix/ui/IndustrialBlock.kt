@@ -95,18 +95,18 @@ fun IndustrialBlock(
     title: String,
     nextAt: String,
     wait: String,
-    restFrac: Float?,
-    explain: String,
-    hint: String?,
+    restFraction: Float?,
+    why: String,
+    warmText: String?,
     paired: Boolean,
-    canAskApp: Boolean,
+    showPinOnceMore: Boolean,
     askedApp: Boolean,
-    callText: String,
+    callLabel: String,
     allowed: List<InstalledApps.Entry>,
     onHome: () -> Unit,
-    onAskApp: () -> Unit,
+    onAsk: () -> Unit,
     onCall: () -> Unit,
-    onCabinet: () -> Unit,
+    onOpen: () -> Unit,
     onPin: () -> Unit,
 ) {
     val ctx = LocalContext.current
@@ -117,24 +117,24 @@ fun IndustrialBlock(
         // Titles longer than 14 characters drop from size 140 to 110.
         IndChildHeader(title, if (title.length > 14) 110 else 140, 2)
         Column(
-            Modifier.padding(horizontal = ip(26)),
-            verticalArrangement = Arrangement.spacedBy(ip(16)),
+            Modifier.padding(horizontal = 26.ip),
+            verticalArrangement = Arrangement.spacedBy(16.ip),
         ) {
-            IndBlockHero(reason, nextAt, wait, restFrac)
+            IndBlockHero(reason, nextAt, wait, restFraction)
 
             // Объяснение причины
             Row(
-                Modifier.fillMaxWidth().clip(IndCut(ip(22))).background(Ind.panel)
-                    .padding(horizontal = ip(30), vertical = ip(28)),
+                Modifier.fillMaxWidth().clip(IndCut(22.ip)).background(Ind.panel)
+                    .padding(horizontal = 30.ip, vertical = 28.ip),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The icon colour follows the reason: moon for schedule, yellow for tamper, lime
                 // otherwise. The hero stamp uses the same yellow and lime split.
                 IndIcon(indBlockIcon(reason), 84, if (reason == "schedule") Moon else if (tamper) Ind.yellow else Ind.lime)
-                Spacer(Modifier.width(ip(30)))
-                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(8))) {
-                    IndText(explain, 30, Ind.onPanel)
-                    if (hint != null) IndText(hint, 26, Ind.panelMuted)
+                Spacer(Modifier.width(30.ip))
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.ip)) {
+                    IndText(why, 30, Ind.onPanel)
+                    if (warmText != null) IndText(warmText, 26, Ind.panelMuted)
                 }
             }
 
@@ -163,19 +163,19 @@ fun IndustrialBlock(
 
             when (reason) {
                 "app" -> {
-                    if (canAskApp) {
+                    if (showPinOnceMore) {
                         // After asking, the button only shows the waiting state, and its click
                         // does nothing.
                         if (askedApp) IndWideButton(R.drawable.ind_ic_clock_bold,
                             tr("Попросили — ждём ответа", "Asked — waiting for an answer", "Pedido: esperando respuesta"), false, {})
                         else IndWideButton(R.drawable.ind_ic_send,
-                            tr("Попросить открыть", "Ask to open", "Pedir que la abran"), true, onAskApp)
+                            tr("Попросить открыть", "Ask to open", "Pedir que la abran"), true, onAsk)
                     }
                     // Home gets the true flag only when no ask button is shown, so it takes that
                     // role in place of the ask button.
-                    IndWideButton(R.drawable.ind_ic_home, tr("На главный экран", "Go to home screen", "Ir a la pantalla de inicio"), !canAskApp, onHome)
+                    IndWideButton(R.drawable.ind_ic_home, tr("На главный экран", "Go to home screen", "Ir a la pantalla de inicio"), !showPinOnceMore, onHome)
                 }
-                else -> IndWideButton(R.drawable.ind_ic_receiver, callText, true, onCall)
+                else -> IndWideButton(R.drawable.ind_ic_receiver, callLabel, true, onCall)
             }
             // При блоке из-за вмешательства (tamper) кнопки кабинета и подсказки нет
             if (!tamper) {
@@ -183,7 +183,7 @@ fun IndustrialBlock(
                     if (paired) R.drawable.ind_ic_person else R.drawable.ind_ic_clock_bold,
                     if (paired) tr("Личный кабинет", "My space", "Mi espacio")
                     else tr("Моё время", "My time", "Mi tiempo"),
-                    false, onCabinet,
+                    false, onOpen,
                 )
                 // The task and points note is shown only when paired and only for time-based
                 // blocks.
@@ -200,7 +200,7 @@ fun IndustrialBlock(
             // The PIN entry stays visible for every reason, including tamper, where the cabinet
             // button is hidden.
             IndParentPinButton(tamper, onPin)
-            Spacer(Modifier.height(ip(30)))
+            Spacer(Modifier.height(30.ip))
         }
     }
 }
@@ -213,12 +213,12 @@ private fun IndAllowedApps(
     onOpen: (String) -> Unit,
 ) {
     Column(
-        Modifier.fillMaxWidth().clip(IndCut(ip(20)))
-            .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(ip(20))).padding(ip(22)),
-        verticalArrangement = Arrangement.spacedBy(ip(14)),
+        Modifier.fillMaxWidth().clip(IndCut(20.ip))
+            .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(20.ip)).padding(22.ip),
+        verticalArrangement = Arrangement.spacedBy(14.ip),
     ) {
         Column {
-            IndDisplay(title, 44, Ind.ink, lines = 2)
+            IndDisplay(title, 44, Ind.ink, maxLines = 2)
             IndText(subtitle, 26, Ind.muted)
         }
         // Apps are laid out two per row. IntrinsicSize.Min with fillMaxHeight gives both tiles in
@@ -226,30 +226,30 @@ private fun IndAllowedApps(
         apps.chunked(2).forEach { pair ->
             Row(
                 Modifier.fillMaxWidth().height(IntrinsicSize.Min),
-                horizontalArrangement = Arrangement.spacedBy(ip(12)),
+                horizontalArrangement = Arrangement.spacedBy(12.ip),
                 verticalAlignment = Alignment.Top,
             ) {
                 pair.forEach { app ->
                     Row(
-                        Modifier.weight(1f).fillMaxHeight().clip(IndCut(ip(14))).background(Chip)
-                            .clickable { onOpen(app.pkg) }.padding(ip(16)),
+                        Modifier.weight(1f).fillMaxHeight().clip(IndCut(14.ip)).background(Chip)
+                            .clickable { onOpen(app.pkg) }.padding(16.ip),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Box(
-                            Modifier.size(ip(96)).clip(IndCut(ip(14))).background(Color.White),
+                            Modifier.size(96.ip).clip(IndCut(14.ip)).background(Color.White),
                             contentAlignment = Alignment.Center,
                         ) {
                             // The icon is decorative because the label is shown beside it. An app
                             // without an icon leaves an empty white box.
-                            app.icon?.let { Image(bitmap = it, contentDescription = null, modifier = Modifier.size(ip(76))) }
+                            app.icon?.let { Image(bitmap = it, contentDescription = null, modifier = Modifier.size(76.ip)) }
                         }
-                        Spacer(Modifier.width(ip(16)))
-                        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(8))) {
-                            IndDisplay(app.label, 32, Ind.ink, lines = 2)
+                        Spacer(Modifier.width(16.ip))
+                        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.ip)) {
+                            IndDisplay(app.label, 32, Ind.ink, maxLines = 2)
                             Box(
-                                Modifier.clip(IndCut(ip(8))).background(Ind.lime)
-                                    .padding(horizontal = ip(14), vertical = ip(4))
-                            ) { IndText(tr("Открыть", "Open", "Abrir"), 26, Ind.ink, weight = FontWeight.Medium, lines = 1) }
+                                Modifier.clip(IndCut(8.ip)).background(Ind.lime)
+                                    .padding(horizontal = 14.ip, vertical = 4.ip)
+                            ) { IndText(tr("Открыть", "Open", "Abrir"), 26, Ind.ink, weight = FontWeight.Medium, maxLines = 1) }
                         }
                     }
                 }
@@ -267,24 +267,24 @@ private fun IndBlockHero(reason: String, nextAt: String, wait: String, restFrac:
     // IntrinsicSize.Min lets the stamp's fillMaxHeight follow the height of the content panel.
     // clearAndSetSemantics keeps the decorative "05 ///" out of accessibility.
     Row(
-        Modifier.fillMaxWidth().height(IntrinsicSize.Min).clip(IndCut(ip(30))).background(Ind.panel),
+        Modifier.fillMaxWidth().height(IntrinsicSize.Min).clip(IndCut(30.ip)).background(Ind.panel),
         verticalAlignment = Alignment.Top,
     ) {
         // Вертикальный штамп «05 ///»: высота идёт с панелью
         Column(
-            Modifier.width(ip(47)).fillMaxHeight()
+            Modifier.width(47.ip).fillMaxHeight()
                 .background(if (reason == "tamper") Ind.yellow else Ind.lime)
-                .padding(top = ip(14))
+                .padding(top = 14.ip)
                 .clearAndSetSemantics { },
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            IndDisplay("05", 44, Ind.ink, lines = 1)
-            IndDisplay("///", 26, Ind.ink, lines = 1, tight = true)
+            IndDisplay("05", 44, Ind.ink, maxLines = 1)
+            IndDisplay("///", 26, Ind.ink, maxLines = 1)
         }
         // Основа: сцена отдыха (для расписания и лимита) и текст справа
         Box(
-            Modifier.weight(1f).padding(ip(10))
-                .clip(IndCut(ip(24), topStart = false, bottomEnd = false, bottomStart = false)),
+            Modifier.weight(1f).padding(10.ip)
+                .clip(IndCut(24.ip, tl = false, br = false, bl = false)),
             contentAlignment = Alignment.TopStart,
         ) {
             if (tid) {
@@ -307,7 +307,7 @@ private fun IndBlockHero(reason: String, nextAt: String, wait: String, restFrac:
             }
             // The minimum height of 400 keeps room for the cropped scene and the icon even when
             // the text is short.
-            Row(Modifier.fillMaxWidth().heightIn(min = ip(400)), verticalAlignment = Alignment.Top) {
+            Row(Modifier.fillMaxWidth().heightIn(min = 400.ip), verticalAlignment = Alignment.Top) {
                 // Для расписания и лимита слева остаётся место под сцену, иначе — крупная иконка
                 if (tid) {
                     // The scene case splits the row 50/50. The gradient above is transparent up to
@@ -325,8 +325,8 @@ private fun IndBlockHero(reason: String, nextAt: String, wait: String, restFrac:
                 // Weights are shared in proportion. Without the scene, 0.36 and 0.58 give about
                 // 38% for the icon and 62% for the text.
                 Column(
-                    Modifier.weight(if (tid) 0.5f else 0.58f).padding(top = ip(30), end = ip(18), bottom = ip(18)),
-                    verticalArrangement = Arrangement.spacedBy(ip(10)),
+                    Modifier.weight(if (tid) 0.5f else 0.58f).padding(top = 30.ip, end = 18.ip, bottom = 18.ip),
+                    verticalArrangement = Arrangement.spacedBy(10.ip),
                 ) {
                     when (reason) {
                         "school" -> {
@@ -336,7 +336,7 @@ private fun IndBlockHero(reason: String, nextAt: String, wait: String, restFrac:
                                 Ind.onPanel,
                                 weight = FontWeight.Medium,
                             )
-                            IndDisplay(nextAt, 64, Ind.onPanel, lines = 2)
+                            IndDisplay(nextAt, 64, Ind.onPanel, maxLines = 2)
                         }
 
                         "app" -> {
@@ -346,28 +346,28 @@ private fun IndBlockHero(reason: String, nextAt: String, wait: String, restFrac:
                             )
                             IndDisplay(
                                 tr("Так договорились в семье", "That's the family rule", "Es la regla de la familia"),
-                                56, Ind.onPanel, lines = 3,
+                                56, Ind.onPanel, maxLines = 3,
                             )
                         }
 
                         "schedule", "limit" -> {
                             IndText(tr("Телефоном снова можно пользоваться", "You can use the phone again", "Podrás usar el teléfono de nuevo"), 30, Ind.onPanel, weight = FontWeight.Medium)
-                            IndDisplay(nextAt, 60, Ind.onPanel, lines = 2)
+                            IndDisplay(nextAt, 60, Ind.onPanel, maxLines = 2)
                             // The weighted spacer pushes the wait card toward the bottom when the
                             // column has spare height.
                             Spacer(Modifier.weight(1f))
                             Column(
-                                Modifier.fillMaxWidth().clip(IndCut(ip(16))).background(Ind.panel.copy(alpha = 0.85f))
-                                    .border(1.5.dp, Ind.onPanel.copy(alpha = 0.55f), IndCut(ip(16)))
-                                    .padding(ip(18)),
-                                verticalArrangement = Arrangement.spacedBy(ip(6)),
+                                Modifier.fillMaxWidth().clip(IndCut(16.ip)).background(Ind.panel.copy(alpha = 0.85f))
+                                    .border(1.5.dp, Ind.onPanel.copy(alpha = 0.55f), IndCut(16.ip))
+                                    .padding(18.ip),
+                                verticalArrangement = Arrangement.spacedBy(6.ip),
                             ) {
-                                IndText(tr("До следующего доступа", "Until next access", "Hasta el próximo acceso"), 24, Ind.onPanel, lines = 2)
-                                IndDisplay(wait, 74, Ind.onPanel, lines = 1)
+                                IndText(tr("До следующего доступа", "Until next access", "Hasta el próximo acceso"), 24, Ind.onPanel, maxLines = 2)
+                                IndDisplay(wait, 74, Ind.onPanel, maxLines = 1)
                                 // The bar is left out when indRestFrac found no running rest
                                 // window, for example when the schedule is off.
                                 if (restFrac != null) {
-                                    IndBar(restFrac, 18, modifier = Modifier.fillMaxWidth().padding(top = ip(6)))
+                                    IndBar(restFrac, 18, modifier = Modifier.fillMaxWidth().padding(top = 6.ip))
                                 }
                             }
                         }
@@ -375,7 +375,7 @@ private fun IndBlockHero(reason: String, nextAt: String, wait: String, restFrac:
                         else -> {
                             // This branch covers tamper and any reason not listed above.
                             IndText(tr("Телефон ждёт", "The phone is waiting", "El teléfono espera"), 30, Ind.onPanel, weight = FontWeight.Medium)
-                            IndDisplay(tr("маму или папу", "for your parent", "a tu padre o madre"), 60, Ind.onPanel, lines = 2)
+                            IndDisplay(tr("маму или папу", "for your parent", "a tu padre o madre"), 60, Ind.onPanel, maxLines = 2)
                         }
                     }
                 }
@@ -387,23 +387,23 @@ private fun IndBlockHero(reason: String, nextAt: String, wait: String, restFrac:
 @Composable
 private fun IndParentPinButton(tamper: Boolean, onClick: () -> Unit) {
     Row(
-        Modifier.fillMaxWidth().clip(IndCut(ip(22))).background(Ind.panel).clickable(onClick = onClick)
-            .padding(horizontal = ip(30), vertical = ip(24)),
+        Modifier.fillMaxWidth().clip(IndCut(22.ip)).background(Ind.panel).clickable(onClick = onClick)
+            .padding(horizontal = 30.ip, vertical = 24.ip),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         IndIcon(R.drawable.ind_ic_lock, 64, Ind.onPanel)
-        Spacer(Modifier.width(ip(30)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(4))) {
-            IndDisplay(tr("Я родитель", "I'm the parent", "Soy el padre o la madre"), 40, Ind.onPanel, lines = 1)
-            IndText(tr("Вход по PIN-коду", "Sign in with PIN", "Entrar con PIN"), 28, Ind.onPanel, lines = 1)
+        Spacer(Modifier.width(30.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.ip)) {
+            IndDisplay(tr("Я родитель", "I'm the parent", "Soy el padre o la madre"), 40, Ind.onPanel, maxLines = 1)
+            IndText(tr("Вход по PIN-коду", "Sign in with PIN", "Entrar con PIN"), 28, Ind.onPanel, maxLines = 1)
             // Подпись зависит от того, заблокирован ли телефон из-за вмешательства
             IndText(
                 if (tamper) tr("Разблокировать телефон, когда всё проверено.", "Unlock the phone once everything is checked.", "Desbloquear el teléfono cuando todo esté revisado.")
                 else tr("Можно снять ограничения на 15 минут, если ребёнку срочно нужен телефон.", "Lifts limits for 15 minutes if the phone is urgently needed.", "Quita los límites 15 minutos si el teléfono hace falta con urgencia."),
-                24, Ind.panelMuted, Modifier.padding(top = ip(6)),
+                24, Ind.panelMuted, Modifier.padding(top = 6.ip),
             )
         }
-        Spacer(Modifier.width(ip(16)))
+        Spacer(Modifier.width(16.ip))
         IndChevron(Ind.onPanel, 28)
     }
 }

@@ -29,6 +29,11 @@ import com.telvenix.logic.tr
 import com.telvenix.remote.ChildDevice
 import com.telvenix.remote.ChildState
 import com.telvenix.remote.FamilyRepository
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.style.TextAlign
+import com.telvenix.remote.PairingCode
 
 private val IndRed = Color(0xFFE5333A)
 
@@ -60,8 +65,8 @@ fun IndDeviceCard(
         ) {
             // Two-digit, zero-padded index (3 shows as "03", 12 as "12"); cleared semantics keep
             // this decorative strip out of screen-reader output.
-            IndDisplay(String.format("%02d", number), 40, Ind.ink, Modifier.clearAndSetSemantics {}, 1, asSpan = true)
-            IndDisplay("///", 24, Ind.ink, Modifier.clearAndSetSemantics {}, 1, asSpan = true)
+            IndDisplay(String.format("%02d", number), 40, Ind.ink, Modifier.clearAndSetSemantics {}, 1)
+            IndDisplay("///", 24, Ind.ink, Modifier.clearAndSetSemantics {}, 1)
         }
         IndPortrait(
             repo,
@@ -77,7 +82,7 @@ fun IndDeviceCard(
                 Box(Modifier.size(24.ip).background(if (online) Ind.lime else Ind.offline, CircleShape))
             }
             Row {
-                IndText(d.model, 28, Ind.onPanel, Modifier.weight(1f), lines = 2)
+                IndText(d.model, 28, Ind.onPanel, Modifier.weight(1f), maxLines = 2)
                 IndText(" · ", 28, Ind.onPanel)
                 // Uses the same five-minute online test as the status dot, so the dot and this
                 // label always agree.
@@ -85,7 +90,7 @@ fun IndDeviceCard(
                     if (online) tr("В сети", "Online", "En línea") else ago(d.lastSeen),
                     28,
                     if (online) Ind.lime else Ind.panelMuted,
-                    lines = 1
+                    maxLines = 1
                 )
             }
             IndRule(Modifier.padding(vertical = 14.ip))
@@ -95,8 +100,8 @@ fun IndDeviceCard(
                     IndIcon(R.drawable.ind_ic_battery, 54, if (battery > 20) Ind.lime else Ind.yellow)
                     Spacer(Modifier.width(14.ip))
                     Column(Modifier.weight(1f)) {
-                        IndText(tr("Заряд", "Battery", "Batería"), 24, Ind.onPanel, lines = 1)
-                        IndDisplay("$battery%", 34, Ind.onPanel, weight = 1)
+                        IndText(tr("Заряд", "Battery", "Batería"), 24, Ind.onPanel, maxLines = 1)
+                        IndDisplay("$battery%", 34, Ind.onPanel, maxLines = 1)
                     }
                 }
                 IndIcon(R.drawable.ind_ic_clock_bold, 54, Ind.onPanel)
@@ -104,12 +109,12 @@ fun IndDeviceCard(
                 // When battery is null this column is the only weighted child and takes the
                 // remaining width; otherwise it gets 1.4 shares to battery's 1.
                 Column(Modifier.weight(1.4f)) {
-                    IndText(tr("Последний отчёт", "Last report", "Último informe"), 24, Ind.onPanel, lines = 1)
+                    IndText(tr("Последний отчёт", "Last report", "Último informe"), 24, Ind.onPanel, maxLines = 1)
                     IndDisplay(
                         if (online) tr("только что", "just now", "ahora mismo") else ago(d.lastSeen),
                         34,
                         Ind.onPanel,
-                        weight = 2
+                        maxLines = 2
                     )
                 }
             }
@@ -123,8 +128,48 @@ fun IndDeviceCard(
             ) {
                 IndIcon(R.drawable.ind_ic_power, 44, IndRed)
                 Spacer(Modifier.width(20.ip))
-                IndDisplay(tr("Отключить телефон", "Disconnect phone", "Desconectar"), 36, IndRed, weight = 1)
+                IndDisplay(tr("Отключить телефон", "Disconnect phone", "Desconectar"), 36, IndRed, maxLines = 1)
             }
         }
+    }
+}
+
+
+/**
+ * Reads and writes go straight to longValue, so setting leftMs recomposes whatever reads the
+ * state.
+ */
+private var MutableLongState.leftMs:Long
+    get()=longValue
+    set(v){longValue=v}
+
+/**
+ * Replaces the clipboard contents with the bare code text only.
+ */
+private fun copyPairingCode(clipboard: ClipboardManager,code: PairingCode){val text=AnnotatedString(code.code);clipboard.setText(text)}
+
+@Composable
+fun IndRemoveProfileRow(name:String,onClick:()->Unit){
+    // Clip comes before clickable so the ripple stays inside the cut shape, and padding comes
+    // after it so the padded edge is tappable too.
+    Row(
+        Modifier.fillMaxWidth().heightIn(min=130.ip).clip(IndCut(18.ip))
+            .border(2.dp,IndRed,IndCut(18.ip))
+            .clickable(onClick=onClick)
+            .padding(horizontal=26.ip,vertical=18.ip),
+        verticalAlignment=Alignment.CenterVertically,
+        horizontalArrangement=Arrangement.Start
+    ){
+        Box(Modifier.size(96.ip).clip(IndCut(12.ip)).border(2.5.dp,IndRed,IndCut(12.ip)),contentAlignment=Alignment.Center){
+            IndIcon(R.drawable.ind_ic_trash,54,IndRed)
+        }
+        Spacer(Modifier.width(26.ip))
+        // The weight takes all width left between icon and chevron, so long names wrap within two
+        // lines instead of pushing the chevron off the row.
+        Column(Modifier.weight(1f),verticalArrangement=Arrangement.Top,horizontalAlignment=Alignment.Start){
+            IndDisplay(tr("Удалить профиль «$name»","Delete $name's profile","Eliminar el perfil de $name"),38,IndRed,maxLines=2)
+            IndText(tr("Отчёты и настройки профиля пропадут с вашего телефона — после подтверждения.","The profile's reports and settings disappear from your phone — after you confirm.","Los informes y ajustes del perfil desaparecerán de tu teléfono, tras confirmar."),24,Ind.ink,maxLines=3,align=TextAlign.Start)
+        }
+        IndChevron(Ind.ink,28)
     }
 }

@@ -1,5 +1,6 @@
 package com.telvenix.ui
 
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -99,16 +100,16 @@ fun IndPairingPanel(
             // accessibility because it is decorative.
             IndDisplay(
                 "%02d".format(number),
-                size = 40,
+                sizePx = 40,
                 color = Ind.ink,
                 modifier = Modifier.clearAndSetSemantics {},
-                lines = 1,
-                center = true
+                maxLines = 1,
+                align = TextAlign.Center
             )
             IndDisplay(
-                "///", size = 24, color = Ind.ink,
+                "///", sizePx = 24, color = Ind.ink,
                 modifier = Modifier.clearAndSetSemantics {},
-                lines = 1, center = true
+                maxLines = 1, align = TextAlign.Center
             )
         }
         Column(
@@ -123,8 +124,8 @@ fun IndPairingPanel(
                 IndDisplay(
                     text = if (child.devices.isEmpty()) tr("Подключить телефон", "Connect the phone", "Conectar el teléfono")
                     else tr("Добавить телефон", "Add a phone", "Añadir teléfono"),
-                    size = 50, color = Ind.onPanel,
-                    modifier = Modifier.weight(1f), lines = 2
+                    sizePx = 50, color = Ind.onPanel,
+                    modifier = Modifier.weight(1f), maxLines = 2
                 )
             }
             if (paired) {
@@ -157,7 +158,7 @@ fun IndPairingPanel(
                 ) {
                     IndDisplay(
                         tr("Показать код", "Show the code", "Mostrar el código"),
-                        40, Ind.ink, lines = 1
+                        40, Ind.ink, maxLines = 1
                     )
                 }
                 // The error is shown only while there is no code, next to the button that requests
@@ -182,7 +183,7 @@ fun IndPairingPanel(
                                 .clearAndSetSemantics {},
                             contentAlignment = Alignment.Center
                         ) {
-                            IndDisplay(ch.toString(), size = 60, color = Ind.ink, lines = 1)
+                            IndDisplay(ch.toString(), sizePx = 60, color = Ind.ink, maxLines = 1)
                         }
                     }
                     Box(
@@ -224,7 +225,7 @@ fun IndPairingPanel(
                     ) {
                         IndIcon(R.drawable.ind_ic_refresh, 38, Ind.ink)
                         Spacer(Modifier.width(12.ip))
-                        IndDisplay(tr("Обновить код", "New code", "Nuevo código"), size = 30, color = Ind.ink, lines = 1)
+                        IndDisplay(tr("Обновить код", "New code", "Nuevo código"), sizePx = 30, color = Ind.ink, maxLines = 1)
                     }
                 }
             }
@@ -263,9 +264,9 @@ fun IndPairingPanel(
                     Box(
                         Modifier.size(52.ip).background(Ind.lime, CircleShape),
                         contentAlignment = Alignment.Center
-                    ) { IndDisplay("${i + 1}", size = 32, color = Ind.ink, lines = 1, center = true) }
+                    ) { IndDisplay("${i + 1}", sizePx = 32, color = Ind.ink, maxLines = 1, align = TextAlign.Center) }
                     Spacer(Modifier.height(10.ip))
-                    IndDisplay(title, size = 28, color = Ind.ink, lines = 3)
+                    IndDisplay(title, sizePx = 28, color = Ind.ink, maxLines = 3)
                     IndText(text, 22, Ind.muted, maxLines = 5)
                 }
             }
@@ -275,7 +276,7 @@ fun IndPairingPanel(
             IndWideButton(
                 R.drawable.ind_ic_demo_grid,
                 tr("Демо: как будто ребёнок ввёл код", "Demo: pretend the child entered the code", "Demo: como si el hijo hubiera introducido el código"),
-                ghost = false
+                primary = true
             ) { DemoFamily.simulatePairing(code) }
         }
     }

@@ -65,8 +65,8 @@ fun IndustrialEventsContent(
         IndText(
             if (tab == 0) tr("Пока ничего", "Nothing yet", "Nada por ahora")
             else tr("Тревог нет — защита в порядке.", "No alarms — protection is fine.", "Sin alertas: la protección está bien."),
-            size = 30,
-            tone = Ind.muted,
+            sizePx = 30,
+            color = Ind.muted,
         )
     }
 
@@ -77,7 +77,7 @@ fun IndustrialEventsContent(
     // time, so a card never lands under a day its clock time contradicts.
     val byDay = shown.groupBy { Instant.ofEpochMilli(it.at).atZone(zone).toLocalDate() }
     byDay.forEach { (day, dayEvents) ->
-        IndDisplay(dayTitle(day), size = 44, tone = Ind.ink, maxLines = 1)
+        IndDisplay(dayTitle(day), sizePx = 44, color = Ind.ink, maxLines = 1)
         dayEvents.forEach { e ->
             val child = children.find { it.id == e.childId }
             IndEventCard(repo, child, e, onClick = { onOpen(e.childId) })
@@ -92,7 +92,7 @@ private fun dayTitle(day: LocalDate): String {
     return when (day) {
         today -> tr("Сегодня", "Today", "Hoy")
         today.minusDays(1) -> tr("Вчера", "Yesterday", "Ayer")
-        else -> day.format(DateTimeFormatter.ofPattern("d MMMM", Lang.locale))
+        else -> day.format(DateTimeFormatter.ofPattern("d MMMM", Lang.getLocale()))
     }
 }
 
@@ -133,8 +133,8 @@ private fun IndEventCard(repo: FamilyRepository, child: ChildState?, e: FamilyEv
         ) {
             IndIcon(
                 if (e.alarm) R.drawable.ind_ic_warning else R.drawable.ind_ic_bell,
-                size = if (e.alarm) 70 else 46,
-                tone = Ind.ink,
+                sizePx = if (e.alarm) 70 else 46,
+                color = Ind.ink,
             )
         }
 
@@ -145,8 +145,8 @@ private fun IndEventCard(repo: FamilyRepository, child: ChildState?, e: FamilyEv
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The weighted name keeps the time pinned right even when the name is empty.
-                IndDisplay(child?.name ?: "", size = 40, tone = Ind.ink, modifier = Modifier.weight(1f), maxLines = 1)
-                IndText(time, size = 30, tone = Ind.ink, maxLines = 1)
+                IndDisplay(child?.name ?: "", sizePx = 40, color = Ind.ink, modifier = Modifier.weight(1f), maxLines = 1)
+                IndText(time, sizePx = 30, color = Ind.ink, maxLines = 1)
             }
             // Без префикса «Имя: », с заглавной буквы.
             val body = if (child != null) {
@@ -155,14 +155,14 @@ private fun IndEventCard(repo: FamilyRepository, child: ChildState?, e: FamilyEv
                 // empty.
                 e.text.removePrefix(child.name + ": ").replaceFirstChar { it.uppercase() }
             } else e.text
-            IndText(body, size = 30, tone = Ind.ink, maxLines = 4)
+            IndText(body, sizePx = 30, color = Ind.ink, maxLines = 4)
         }
 
         // Стрелка по центру высоты; тап по карточке открывает ребёнка.
         Column(
             Modifier.fillMaxHeight().padding(end = 14.ip), verticalArrangement = Arrangement.Center,
         ) {
-            IndChevron(Ind.ink, px = 26)
+            IndChevron(Ind.ink, heightPx = 26)
         }
     }
 }

@@ -62,21 +62,21 @@ fun IndustrialInternet(
     // Clipping and border use the same shape so the panel's header background stays inside the
     // outlined corners.
     Column(
-        Modifier.fillMaxWidth().clip(IndCut(ip(20)))
-            .border(1.5f.dp, Ind.ink.copy(0.45f), IndCut(ip(20)))
+        Modifier.fillMaxWidth().clip(IndCut(20.ip))
+            .border(1.5f.dp, Ind.ink.copy(0.45f), IndCut(20.ip))
     ) {
         Row(
-            Modifier.fillMaxWidth().background(Ind.panel).padding(horizontal = ip(30), vertical = ip(28)),
+            Modifier.fillMaxWidth().background(Ind.panel).padding(horizontal = 30.ip, vertical = 28.ip),
             verticalAlignment = Alignment.CenterVertically
         ) {
             IndIcon(R.drawable.ind_ic_shield_keyhole, 70, Ind.onPanel)
-            Spacer(Modifier.width(ip(28)))
+            Spacer(Modifier.width(28.ip))
             IndDisplay(tr("Локальная блокировка VPN", "Local VPN blocking", "Bloqueo local por VPN"),
                 44, Ind.onPanel, Modifier.weight(1f), 2)
         }
         Column(
-            Modifier.fillMaxWidth().padding(horizontal = ip(24), vertical = ip(26)),
-            verticalArrangement = Arrangement.spacedBy(ip(20))
+            Modifier.fillMaxWidth().padding(horizontal = 24.ip, vertical = 26.ip),
+            verticalArrangement = Arrangement.spacedBy(20.ip)
         ) {
             IndText(tr(
                 "Интернет отключается через VPN на самом телефоне ребёнка. " +
@@ -85,7 +85,7 @@ fun IndustrialInternet(
                     "Traffic isn't sent anywhere and sites aren't inspected.",
                 "Internet se corta con una VPN en el propio teléfono de tu hijo. " +
                     "El tráfico no se envía a ningún sitio ni se revisan las webs."),
-                size = 30, color = Ind.ink)
+                sizePx = 30, color = Ind.ink)
             IndInfoCard(
                 R.drawable.ind_ic_phone, Ind.ink,
                 tr("Разрешение «VPN» выдаётся на телефоне ребёнка.",
@@ -117,20 +117,20 @@ fun IndustrialInternet(
     Row(
         Modifier.fillMaxWidth()
             .then(if (onAlwaysApps != null) Modifier.clickable { onAlwaysApps() } else Modifier)
-            .padding(vertical = ip(10)),
+            .padding(vertical = 10.ip),
         verticalAlignment = Alignment.CenterVertically
     ) {
         IndIcon(R.drawable.ind_ic_family_two, 64, Ind.ink)
-        Spacer(Modifier.width(ip(30)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(6))) {
+        Spacer(Modifier.width(30.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.ip)) {
             IndDisplay(tr("Всегда доступные приложения", "Always-available apps",
-                "Apps siempre disponibles"), size = 38, color = Ind.ink, lines = 2)
+                "Apps siempre disponibles"), sizePx = 38, color = Ind.ink, maxLines = 2)
             IndText(tr("Работают с интернетом, даже когда он отключён.",
                 "They keep internet access even when it's turned off.",
-                "Tienen internet incluso cuando está cortado."), size = 28, color = Ind.muted)
+                "Tienen internet incluso cuando está cortado."), sizePx = 28, color = Ind.muted)
         }
         // The chevron appears only when tapping the row actually does something.
-        if (onAlwaysApps != null) { Spacer(Modifier.width(ip(14))); IndChevron(Ind.ink, 30) }
+        if (onAlwaysApps != null) { Spacer(Modifier.width(14.ip)); IndChevron(Ind.ink, 30) }
     }
 }
 
@@ -151,16 +151,16 @@ private fun IndBigSwitch(icon: Int, title: String, sub: String, checked: Boolean
                 role = Role.Switch
                 toggleableState = ToggleableState(checked)
             }
-            .padding(vertical = ip(10)),
+            .padding(vertical = 10.ip),
         verticalAlignment = Alignment.CenterVertically
     ) {
         IndIcon(icon, 84, Ind.ink)
-        Spacer(Modifier.width(ip(36)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(8))) {
-            IndDisplay(title, size = 40, color = Ind.ink, lines = 3)
-            IndText(sub, size = 28, color = Ind.muted)
+        Spacer(Modifier.width(36.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.ip)) {
+            IndDisplay(title, sizePx = 40, color = Ind.ink, maxLines = 3)
+            IndText(sub, sizePx = 28, color = Ind.muted)
         }
-        Spacer(Modifier.width(ip(20)))
+        Spacer(Modifier.width(20.ip))
         IndToggle(checked)
     }
 }
@@ -171,21 +171,21 @@ private fun IndBigSwitch(icon: Int, title: String, sub: String, checked: Boolean
 @Composable
 private fun IndInfoCard(icon: Int, color: Color, title: String, sub: String) {
     Row(
-        Modifier.fillMaxWidth().clip(IndCut(ip(14)))
-            .border(1.5f.dp, Ind.ink.copy(0.30f), IndCut(ip(14)))
-            .padding(horizontal = ip(28), vertical = ip(22)),
+        Modifier.fillMaxWidth().clip(IndCut(14.ip))
+            .border(1.5f.dp, Ind.ink.copy(0.30f), IndCut(14.ip))
+            .padding(horizontal = 28.ip, vertical = 22.ip),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Box(Modifier.size(ip(70)).clip(CircleShape), contentAlignment = Alignment.Center) {
+        Box(Modifier.size(70.ip).clip(CircleShape), contentAlignment = Alignment.Center) {
             IndIcon(icon, 64, color)
         }
-        Spacer(Modifier.width(ip(24)))
+        Spacer(Modifier.width(24.ip))
         // The title takes the card's colour, except Color.Unspecified, which falls back to
         // Ind.ink.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
-            IndText(title, size = 30, weight = FontWeight.Bold,
+            IndText(title, sizePx = 30, weight = FontWeight.Bold,
                 color = if (color == Color.Unspecified) Ind.ink else color)
-            IndText(sub, size = 26, color = Ind.muted)
+            IndText(sub, sizePx = 26, color = Ind.muted)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.telvenix.ui
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import androidx.annotation.DrawableRes
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -99,6 +100,21 @@ fun IndustrialBottomPanel(
     actionEnabled: Boolean,
     onAction: () -> Unit,
     content: @Composable () -> Unit,
+) = IndModal(indSheetIcon(icon), title, null, action, if (action == null) R.drawable.ind_ic_check else null,
+    actionEnabled, onDismiss, onAction, content)
+
+/** The same sheet with a drawable icon, an optional subtitle and an optional action icon. */
+@Composable
+fun IndModal(
+    @DrawableRes icon: Int,
+    title: String,
+    subtitle: String?,
+    action: String?,
+    @DrawableRes actionIcon: Int?,
+    actionEnabled: Boolean,
+    onDismiss: () -> Unit,
+    onAction: () -> Unit,
+    content: @Composable () -> Unit,
 ) {
     // decorFitsSystemWindows = false makes the content draw under the system bars. The inner Box
     // therefore pads itself for the bars and the keyboard.
@@ -117,7 +133,7 @@ fun IndustrialBottomPanel(
                         Modifier.width(120.ip).fillMaxHeight().heightIn(min = 170.ip).clip(IndCut(30.ip, false, false, true, false)).background(Ind.lime).clickable(onClick = onDismiss).semantics { contentDescription = tr("Назад", "Back", "Atrás") }.padding(top = 26.ip),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
-                        IndIcon(indSheetIcon(icon), 62, Ind.ink)
+                        IndIcon(icon, 62, Ind.ink)
                         IndBackArrow(Ind.ink, 40)
                     }
                     IndDisplay(title, 74, Ind.ink, Modifier.weight(1f).padding(start = 34.ip, top = 20.ip, end = 30.ip, bottom = 20.ip), maxLines = 3)
@@ -128,6 +144,7 @@ fun IndustrialBottomPanel(
                     // Together with the 24 spacing, this places the first content item 28 below
                     // the header.
                     Spacer(Modifier.height(4.ip))
+                    subtitle?.let { IndustrialNote(it) }
                     content()
                 }
                 // A null action shows the default "Done" label together with a check icon.
@@ -138,8 +155,8 @@ fun IndustrialBottomPanel(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    if (action == null) {
-                        IndIcon(R.drawable.ind_ic_check, 64, Ind.ink)
+                    if (actionIcon != null) {
+                        IndIcon(actionIcon, 64, Ind.ink)
                         Spacer(Modifier.width(30.ip))
                     }
                     IndDisplay(actionText, 52, if (actionEnabled) Ind.ink else Ind.muted, align = TextAlign.Center, maxLines = 2)

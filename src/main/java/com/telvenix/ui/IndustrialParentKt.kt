@@ -28,7 +28,7 @@ import com.telvenix.remote.RemoteControlSettings
 // Draws one child's status row: a pause, school or break state when one applies,
 // and the count of pending decisions.
 @Composable
-private fun IndChildStatusRow(s: RemoteControlSettings, pending: Int, onPending: () -> Unit) {
+internal fun IndChildStatusRow(s: RemoteControlSettings, pending: Int, onPending: () -> Unit) {
     // The checks run in order, pause before school before break, so at most one state is chosen
     // even when several rules hold.
     val paused = Rules.pauseWorks(s)
@@ -61,8 +61,8 @@ private fun IndChildStatusRow(s: RemoteControlSettings, pending: Int, onPending:
             IndIcon(status.first, 40, Ind.onPanel)
             Spacer(Modifier.width(12.ip))
             Column(Modifier.weight(1f)) {
-                IndText(status.second, 24, Ind.onPanel, lines = 2)
-                status.third?.let { IndText(it, 24, Ind.onPanel, lines = 2) }
+                IndText(status.second, 24, Ind.onPanel, maxLines = 2)
+                status.third?.let { IndText(it, 24, Ind.onPanel, maxLines = 2) }
             }
         } else {
             // Without a status, this weighted spacer pushes the pending group to the row's end.
@@ -106,12 +106,12 @@ private fun IndChildStatusRow(s: RemoteControlSettings, pending: Int, onPending:
                         24,
                         Ind.onPanel,
                         modifier = Modifier.weight(1f, fill = false),
-                        lines = 2,
+                        maxLines = 2,
                     )
                 }
                 Spacer(Modifier.width(8.ip))
                 // The count is always shown, even when the label is hidden.
-                IndDisplay(pending.toString(), 44, Ind.lime, lines = 1)
+                IndDisplay(pending.toString(), 44, Ind.lime, maxLines = 1)
                 Spacer(Modifier.width(8.ip))
                 IndChevron(Ind.onPanel, 24)
             }

@@ -54,11 +54,11 @@ fun IndustrialPremium(
 ) {
     // Hero: корона + заголовок
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Box(Modifier.size(getIp(150)).clip(IndCut(getIp(40))).background(Ind.panel), contentAlignment = Alignment.Center) {
+        Box(Modifier.size(150.ip).clip(IndCut(40.ip)).background(Ind.panel), contentAlignment = Alignment.Center) {
             IndIcon(R.drawable.ind_ic_crown, 90, Ind.yellow)
         }
-        Spacer(Modifier.width(getIp(30)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(getIp(6))) {
+        Spacer(Modifier.width(30.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.ip)) {
             IndDisplay(tr("Для всей семьи", "For the whole family", "Para toda la familia"), 64, Ind.ink, maxLines = 2)
             IndText(tr("Больше возможностей для спокойствия родителей и самостоятельности детей",
                 "More for parents' peace of mind and kids' independence",
@@ -70,9 +70,9 @@ fun IndustrialPremium(
     if (activeText != null) {
         // This block depends only on activeText, so it can appear alongside the plan cards.
         Column(
-            Modifier.fillMaxWidth().clip(IndCut(getIp(18))).border(3.dp, Ind.lime, IndCut(getIp(18)))
-                .background(Ind.lime.copy(alpha = 0.12f)).padding(horizontal = getIp(28), vertical = getIp(22)),
-            verticalArrangement = Arrangement.spacedBy(getIp(6))
+            Modifier.fillMaxWidth().clip(IndCut(18.ip)).border(3.dp, Ind.lime, IndCut(18.ip))
+                .background(Ind.lime.copy(alpha = 0.12f)).padding(horizontal = 28.ip, vertical = 22.ip),
+            verticalArrangement = Arrangement.spacedBy(6.ip)
         ) {
             IndDisplay(activeText, 42, Ind.ink, maxLines = 2)
             IndText(tr("Подписка продлевается сама. Отменить — в Google Play → Платежи и подписки.",
@@ -100,11 +100,11 @@ fun IndustrialPremium(
         Column {
             fs.forEachIndexed { i, ft ->
                 Box(Modifier.fillMaxWidth().height(1.5.dp).background(Ind.ink.copy(alpha = 0.25f)))
-                Row(Modifier.fillMaxWidth().padding(vertical = getIp(14)), verticalAlignment = Alignment.CenterVertically) {
-                    Box(Modifier.size(getIp(90)).clip(IndCut(getIp(22))).background(Ind.panel), contentAlignment = Alignment.Center) {
+                Row(Modifier.fillMaxWidth().padding(vertical = 14.ip), verticalAlignment = Alignment.CenterVertically) {
+                    Box(Modifier.size(90.ip).clip(IndCut(22.ip)).background(Ind.panel), contentAlignment = Alignment.Center) {
                         IndIcon(ft.first, 54, Ind.lime)
                     }
-                    Spacer(Modifier.width(getIp(26)))
+                    Spacer(Modifier.width(26.ip))
                     Column(Modifier.weight(1f)) {
                         IndDisplay(ft.second, 36, Ind.ink, maxLines = 2)
                         IndText(ft.third, 25, Ind.muted)
@@ -128,19 +128,19 @@ fun IndustrialPremium(
         // fillMaxHeight stretches every card to it. weight(1f) splits the width evenly, so three
         // plans each get a third. An empty list leaves an empty row, and the buy button still
         // shows.
-        Row(Modifier.fillMaxWidth().height(IntrinsicSize.Min), horizontalArrangement = Arrangement.spacedBy(getIp(18)), verticalAlignment = Alignment.Top) {
+        Row(Modifier.fillMaxWidth().height(IntrinsicSize.Min), horizontalArrangement = Arrangement.spacedBy(18.ip), verticalAlignment = Alignment.Top) {
             // A card is marked by id equality only. If selected is null or matches no plan, no
             // card is marked.
             plans.forEach { p -> IndPlanCard(p, p.id == selected, Modifier.weight(1f).fillMaxHeight()) { onSelect(p.id) } }
         }
         Row(
-            Modifier.fillMaxWidth().heightIn(min = getIp(120)).clip(IndCut(getIp(18))).background(if (buyEnabled) Ind.lime else Chip)
+            Modifier.fillMaxWidth().heightIn(min = 120.ip).clip(IndCut(18.ip)).background(if (buyEnabled) Ind.lime else Chip)
                 .clickable(enabled = buyEnabled, onClick = onBuy),
             Arrangement.Center, Alignment.CenterVertically
         ) {
             IndIcon(R.drawable.ind_ic_crown, 60, if (buyEnabled) Ind.ink else Ind.muted)
-            Spacer(Modifier.width(getIp(26)))
-            IndDisplay(buyLabel, 46, if (buyEnabled) Ind.ink else Ind.muted, textAlign = TextAlign.Center, maxLines = 2)
+            Spacer(Modifier.width(26.ip))
+            IndDisplay(buyLabel, 46, if (buyEnabled) Ind.ink else Ind.muted, align = TextAlign.Center, maxLines = 2)
         }
         // Замечание под кнопкой покупки.
         if (note != null) IndustrialNote(note)
@@ -151,12 +151,12 @@ fun IndustrialPremium(
 
     // Восстановить
     Row(
-        Modifier.fillMaxWidth().clickable(enabled = !busy, onClick = onRestore).padding(vertical = getIp(14)),
+        Modifier.fillMaxWidth().clickable(enabled = !busy, onClick = onRestore).padding(vertical = 14.ip),
         verticalAlignment = Alignment.CenterVertically
     ) {
         IndIcon(R.drawable.ind_ic_cart, 54, if (busy) Ind.muted else Ind.ink)
-        Spacer(Modifier.width(getIp(24)))
-        IndText(tr("Восстановить покупки", "Restore purchases", "Restaurar compras"), 32, if (busy) Ind.muted else Ind.ink, Modifier.weight(1f), fontWeight = FontWeight.Medium)
+        Spacer(Modifier.width(24.ip))
+        IndText(tr("Восстановить покупки", "Restore purchases", "Restaurar compras"), 32, if (busy) Ind.muted else Ind.ink, Modifier.weight(1f), weight = FontWeight.Medium)
         IndChevron(Ind.ink, 28)
     }
 }
@@ -165,17 +165,17 @@ fun IndustrialPremium(
 @Composable
 private fun IndPlanCard(p: IndPlan, on: Boolean, modifier: Modifier, onClick: () -> Unit) {
     Column(
-        modifier.clip(IndCut(getIp(20))).background(if (on) Ind.lime.copy(alpha = 0.14f) else Color.Transparent)
-            .border(if (on) 4.dp else 1.5.dp, if (on) Ind.lime else Ind.ink.copy(alpha = 0.45f), IndCut(getIp(20))).clickable(onClick = onClick)
-            .semantics { role = Role.RadioButton; selected = on }.padding(getIp(22)),
-        verticalArrangement = Arrangement.spacedBy(getIp(8))
+        modifier.clip(IndCut(20.ip)).background(if (on) Ind.lime.copy(alpha = 0.14f) else Color.Transparent)
+            .border(if (on) 4.dp else 1.5.dp, if (on) Ind.lime else Ind.ink.copy(alpha = 0.45f), IndCut(20.ip)).clickable(onClick = onClick)
+            .semantics { role = Role.RadioButton; selected = on }.padding(22.ip),
+        verticalArrangement = Arrangement.spacedBy(8.ip)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(getIp(52)).clip(CircleShape).border(3.dp, Ind.ink, CircleShape), contentAlignment = Alignment.Center) {
+            Box(Modifier.size(52.ip).clip(CircleShape).border(3.dp, Ind.ink, CircleShape), contentAlignment = Alignment.Center) {
                 // The ring is always drawn, and the inner dot only for the selected card.
-                if (on) Box(Modifier.size(getIp(28)).clip(CircleShape).background(Ind.ink))
+                if (on) Box(Modifier.size(28.ip).clip(CircleShape).background(Ind.ink))
             }
-            Spacer(Modifier.width(getIp(18)))
+            Spacer(Modifier.width(18.ip))
             // weight(1f) lets the title take the leftover width, which keeps the badge at the
             // row's end. One line keeps the card's top row to a single line.
             IndDisplay(p.title, 40, Ind.ink, Modifier.weight(1f), maxLines = 1)
@@ -183,11 +183,11 @@ private fun IndPlanCard(p: IndPlan, on: Boolean, modifier: Modifier, onClick: ()
             // The badge is read into a local val once, so the null check and the use see the same
             // value.
             if (badge != null) Box(
-                Modifier.clip(IndCut(getIp(8))).background(Ind.panel)
-                    .padding(horizontal = getIp(12), vertical = getIp(4)),
+                Modifier.clip(IndCut(8.ip)).background(Ind.panel)
+                    .padding(horizontal = 12.ip, vertical = 4.ip),
                 Alignment.TopStart
             ) {
-                IndText(badge, 24, Ind.lime, fontWeight = FontWeight.Bold, maxLines = 1)
+                IndText(badge, 24, Ind.lime, weight = FontWeight.Bold, maxLines = 1)
             }
         }
         IndDisplay(p.price, 56, Ind.ink, maxLines = 1)

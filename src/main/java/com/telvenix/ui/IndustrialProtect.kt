@@ -53,16 +53,16 @@ fun IndustrialProtect(
     Row(
         Modifier.fillMaxWidth().clickable { onLockOnTamper(!lockOnTamper) }
             .semantics { role = Role.Switch; toggleableState = ToggleableState(lockOnTamper) }
-            .padding(vertical = getIp(8)),
+            .padding(vertical = 8.ip),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         IndIcon(R.drawable.ind_ic_lock, 70, Ind.ink)
-        Spacer(Modifier.width(getIp(32)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(getIp(6))) {
+        Spacer(Modifier.width(32.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.ip)) {
             IndText(tr("Закрывать телефон, если выключили защиту", "Lock the phone if protection is turned off", "Bloquear el teléfono si se desactiva la protección"), 32, Ind.ink, weight = FontWeight.Medium)
             IndText(tr("Только при явных действиях: выключили VPN или права администратора. Вернули как было — телефон откроется сам. Сбившееся время и сброс разрешений MIUI телефон не закрывают — только сообщение.", "Only for clear actions: the VPN or device admin was turned off. Once put back, the phone unlocks itself. A jumped clock or permissions MIUI resets don't lock the phone — you just get a message.", "Solo con acciones claras: se desactivó la VPN o el administrador. Si se deja como estaba, se desbloquea solo. La hora cambiada o permisos que MIUI quita no bloquean: solo un aviso."), 25, Ind.muted)
         }
-        Spacer(Modifier.width(getIp(18)))
+        Spacer(Modifier.width(18.ip))
         IndToggle(lockOnTamper)
     }
 
@@ -74,18 +74,18 @@ fun IndustrialProtect(
     // thin divider.
     info?.forEach { p ->
         Box(Modifier.fillMaxWidth().height(1.5f.dp).background(Ind.ink.copy(0.25f)))
-        Row(Modifier.fillMaxWidth().heightIn(min = getIp(96)), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().heightIn(min = 96.ip), verticalAlignment = Alignment.CenterVertically) {
             IndIcon(indPermIcon(p.kind), 60, Ind.ink)
-            Spacer(Modifier.width(getIp(36)))
-            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(getIp(4))) {
+            Spacer(Modifier.width(36.ip))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.ip)) {
                 IndText(p.title, 30, Ind.ink, weight = FontWeight.Medium, maxLines = 2)
                 // Red only marks a permission that is both missing and required. A missing
                 // optional one still gets the "Not granted." prefix but stays muted.
                 IndText(if (p.granted) p.hint else tr("Не выдано. ", "Not granted. ", "No concedido. ") + p.hint, 25, if (!p.granted && p.required) Ind.danger else Ind.muted, maxLines = 3)
             }
-            Spacer(Modifier.width(getIp(16)))
+            Spacer(Modifier.width(16.ip))
             // status glyph: lime tick / empty box
-            Box(Modifier.size(getIp(64)).clip(IndCut(getIp(8))).background(if (p.granted) Ind.panel else Color.Transparent).border(2.dp, Ind.ink, IndCut(getIp(8))), contentAlignment = Alignment.Center) {
+            Box(Modifier.size(64.ip).clip(IndCut(8.ip)).background(if (p.granted) Ind.panel else Color.Transparent).border(2.dp, Ind.ink, IndCut(8.ip)), contentAlignment = Alignment.Center) {
                 if (p.granted) IndIcon(R.drawable.ind_ic_check, 44, Ind.lime)
             }
         }
@@ -97,12 +97,12 @@ fun IndustrialProtect(
         IndustrialNote(tr("Выдать разрешения: Настройки → Разрешения.", "To grant permissions: Settings → Permissions.", "Para conceder permisos: Ajustes → Permisos."))
 
     // maximum protection status
-    Row(Modifier.fillMaxWidth().clip(IndCut(getIp(22))).background(Ind.panel).padding(horizontal = getIp(30), vertical = getIp(30)), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth().clip(IndCut(22.ip)).background(Ind.panel).padding(horizontal = 30.ip, vertical = 30.ip), verticalAlignment = Alignment.CenterVertically) {
         // Lime marks active maximum protection. Otherwise the icon uses the plain panel text
         // colour.
         IndIcon(R.drawable.ind_ic_lock, 90, if (isOwner) Ind.lime else Ind.onPanel)
-        Spacer(Modifier.width(getIp(30)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(getIp(8))) {
+        Spacer(Modifier.width(30.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.ip)) {
             // The "on" suffix is added only for the owner state. Otherwise the title stays bare
             // and the text below explains how to enable it.
             IndDisplay(tr("Максимальная защита", "Maximum protection", "Protección máxima") + if (isOwner) tr(" — включена", " — on", " — activada") else "", 40, Ind.onPanel, maxLines = 2)
@@ -113,33 +113,33 @@ fun IndustrialProtect(
                 26, Ind.panelMuted)
             // The release action exists only while isOwner is true. When maximum protection is
             // off, there is nothing to turn off.
-            if (isOwner) Box(Modifier.padding(top = getIp(8)).clip(IndCut(getIp(10))).border(1.5f.dp, Ind.onPanel, IndCut(getIp(10))).clickable(onClick = onRelease).padding(horizontal = getIp(24), vertical = getIp(14))) { IndText(tr("Снять максимальную защиту", "Turn off maximum protection", "Quitar la protección máxima"), 28, Ind.onPanel, weight = FontWeight.Medium, maxLines = 1) }
+            if (isOwner) Box(Modifier.padding(top = 8.ip).clip(IndCut(10.ip)).border(1.5f.dp, Ind.onPanel, IndCut(10.ip)).clickable(onClick = onRelease).padding(horizontal = 24.ip, vertical = 14.ip)) { IndText(tr("Снять максимальную защиту", "Turn off maximum protection", "Quitar la protección máxima"), 28, Ind.onPanel, weight = FontWeight.Medium, maxLines = 1) }
         }
     }
 
     // The block appears while the phone is locked even if the log is empty. It also appears when
     // the log has entries after an unlock.
     if (tamperLock || tamperLog.isNotEmpty()) {
-        Column(Modifier.fillMaxWidth().clip(IndCut(getIp(18))).border(1.5f.dp, Ind.ink.copy(0.3f), IndCut(getIp(18))).padding(getIp(14)), verticalArrangement = Arrangement.spacedBy(getIp(10))) {
-            Row(Modifier.padding(horizontal = getIp(14), vertical = getIp(8)), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.fillMaxWidth().clip(IndCut(18.ip)).border(1.5f.dp, Ind.ink.copy(0.3f), IndCut(18.ip)).padding(14.ip), verticalArrangement = Arrangement.spacedBy(10.ip)) {
+            Row(Modifier.padding(horizontal = 14.ip, vertical = 8.ip), verticalAlignment = Alignment.CenterVertically) {
                 IndIcon(R.drawable.ind_ic_document, 48, Ind.ink)
-                Spacer(Modifier.width(getIp(24)))
+                Spacer(Modifier.width(24.ip))
                 IndDisplay(tr("Журнал защиты", "Protection log", "Registro de protección"), 38, Ind.ink, maxLines = 1)
             }
             // This line shows only during a lock, above the log entries.
-            if (tamperLock) IndText(tr("Телефон ждёт вас: защиту выключили. Вернут как было — откроется сам.", "The phone is waiting for you: protection was turned off. Once it's put back, it unlocks itself.", "El teléfono te espera: se desactivó la protección. Si se deja como estaba, se desbloquea solo."), 28, Ind.danger, Modifier.padding(horizontal = getIp(14)), FontWeight.Bold)
+            if (tamperLock) IndText(tr("Телефон ждёт вас: защиту выключили. Вернут как было — откроется сам.", "The phone is waiting for you: protection was turned off. Once it's put back, it unlocks itself.", "El teléfono te espera: se desactivó la protección. Si se deja como estaba, se desbloquea solo."), 28, Ind.danger, Modifier.padding(horizontal = 14.ip), FontWeight.Bold)
             // Shows at most the last ten entries of the list, with the last entry on top. Older
             // entries stay in tamperLog but are not displayed.
             tamperLog.asReversed().take(10).forEach { line ->
-                Row(Modifier.fillMaxWidth().clip(IndCut(getIp(10))).background(Amber).padding(horizontal = getIp(22), vertical = getIp(16)), verticalAlignment = Alignment.CenterVertically) {
+                Row(Modifier.fillMaxWidth().clip(IndCut(10.ip)).background(Amber).padding(horizontal = 22.ip, vertical = 16.ip), verticalAlignment = Alignment.CenterVertically) {
                     IndIcon(R.drawable.ind_ic_warning, 50, Ind.ink)
-                    Spacer(Modifier.width(getIp(22)))
+                    Spacer(Modifier.width(22.ip))
                     IndText(line, 27, Ind.ink, Modifier.weight(1f))
                 }
             }
             IndText(tr("Поговорите спокойно. Часто это любопытство или случайность. Спросите, что случилось, без допроса. Если ребёнок сам рассказал — похвалите за честность.", "Talk calmly. It's often curiosity or an accident. Ask what happened without interrogating. If your child told you themselves, praise the honesty.", "Habla con calma. A menudo es curiosidad o un accidente. Pregunta qué pasó sin interrogar. Si te lo contó, elogia su sinceridad."), 26, Ind.ink,
-                Modifier.fillMaxWidth().clip(IndCut(getIp(10))).background(Chip).padding(horizontal = getIp(22), vertical = getIp(16)))
-            Box(Modifier.fillMaxWidth().heightIn(min = getIp(88)).clip(IndCut(getIp(12))).border(1.5f.dp, Ind.ink.copy(0.45f), IndCut(getIp(12))).clickable(onClick = onClearLog), contentAlignment = Alignment.Center) {
+                Modifier.fillMaxWidth().clip(IndCut(10.ip)).background(Chip).padding(horizontal = 22.ip, vertical = 16.ip))
+            Box(Modifier.fillMaxWidth().heightIn(min = 88.ip).clip(IndCut(12.ip)).border(1.5f.dp, Ind.ink.copy(0.45f), IndCut(12.ip)).clickable(onClick = onClearLog), contentAlignment = Alignment.Center) {
                 // Both labels call the same onClearLog. Only the wording changes with tamperLock,
                 // so onClearLog is expected to handle the unlock as well.
                 IndDisplay(if (tamperLock) tr("Разблокировать и очистить", "Unlock and clear", "Desbloquear y borrar") else tr("Очистить журнал", "Clear log", "Borrar registro"), 36, Ind.ink, maxLines = 1)
@@ -148,9 +148,9 @@ fun IndustrialProtect(
     }
 
     // This tip depends only on settingsOpen, independent of the tamper log and the lock state.
-    if (settingsOpen) Row(Modifier.fillMaxWidth().clip(IndCut(getIp(14))).background(Amber).padding(horizontal = getIp(26), vertical = getIp(20)), verticalAlignment = Alignment.CenterVertically) {
+    if (settingsOpen) Row(Modifier.fillMaxWidth().clip(IndCut(14.ip)).background(Amber).padding(horizontal = 26.ip, vertical = 20.ip), verticalAlignment = Alignment.CenterVertically) {
         IndIcon(R.drawable.ind_ic_warning, 52, Ind.ink)
-        Spacer(Modifier.width(getIp(22)))
+        Spacer(Modifier.width(22.ip))
         IndText(tr("Совет: закройте приложение «Настройки» — иначе через них можно отключить защиту.", "Tip: block the Settings app — otherwise it can be used to turn off protection.", "Consejo: bloquea la app Ajustes; si no, se puede usar para desactivar la protección."), 28, Ind.ink, Modifier.weight(1f), FontWeight.Medium)
     }
 }

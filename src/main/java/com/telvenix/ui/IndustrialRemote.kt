@@ -94,7 +94,7 @@ fun IndustrialChildRemote(
                         .clickable(onClick = onBack)
                         .semantics(mergeDescendants = false) { contentDescription = tr("Назад", "Back", "Atrás") },
                     contentAlignment = Alignment.Center,
-                ) { IndChevron(Ind.ink, size = 40, Modifier.graphicsLayer(scaleX = -1f)) }
+                ) { IndChevron(Ind.ink, 40, Modifier.graphicsLayer(scaleX = -1f)) }
                 Spacer(Modifier.width(30.ip))
                 // fill = false lets the name take only the width it needs, leaving the rest of the
                 // row to the connection text.
@@ -119,7 +119,7 @@ fun IndustrialChildRemote(
                         .clickable(onClick = onProfile)
                         .semantics(mergeDescendants = false) { contentDescription = tr("Профиль ребёнка", "Child profile", "Perfil del hijo") },
                     contentAlignment = Alignment.Center,
-                ) { IndDots(3, Ind.ink, true, size = 9) }
+                ) { IndDots(3, Ind.ink, true, dotPx = 9) }
             }
 
             // Панель: номер ребёнка, портрет и время за сегодня.
@@ -135,9 +135,9 @@ fun IndustrialChildRemote(
                             // A position of 3 shows as "03". The badge and the "///" mark are
                             // decoration, so their semantics are cleared and screen readers skip
                             // them.
-                            IndDisplay("%02d".format(index), 44, color = Ind.ink, modifier = Modifier.clearAndSetSemantics {}, maxLines = 1, tight = true)
+                            IndDisplay("%02d".format(index), 44, color = Ind.ink, modifier = Modifier.clearAndSetSemantics {}, maxLines = 1)
                         }
-                        IndDisplay("///", 26, color = Ind.ink, modifier = Modifier.clearAndSetSemantics {}, maxLines = 1, tight = true)
+                        IndDisplay("///", 26, color = Ind.ink, modifier = Modifier.clearAndSetSemantics {}, maxLines = 1)
                     }
                     ChildPhotoMenu(repo, child, onProfile) { open ->
                         IndPortrait(
@@ -207,7 +207,7 @@ fun IndustrialChildRemote(
                             .padding(horizontal = 22.ip),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        IndIcon(R.drawable.ind_ic_pause, 50, tint = if (s.isPaused) Ind.lime else Ind.onPanel)
+                        IndIcon(R.drawable.ind_ic_pause, 50, color = if (s.isPaused) Ind.lime else Ind.onPanel)
                         Spacer(Modifier.width(18.ip))
                         IndDisplay(
                             if (s.isPaused) tr("Пауза идёт", "Paused", "En pausa") else tr("Пауза", "Pause", "Pausa"),
@@ -227,7 +227,7 @@ fun IndustrialChildRemote(
                             .padding(horizontal = 22.ip),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        IndIcon(R.drawable.ind_ic_clock_bold, 56, tint = Ind.ink)
+                        IndIcon(R.drawable.ind_ic_clock_bold, 56, color = Ind.ink)
                         Spacer(Modifier.width(16.ip))
                         IndDisplay(tr("Добавить время", "Add time", "Añadir tiempo"), 40, color = Ind.ink, modifier = Modifier.weight(1f), maxLines = 2)
                     }
@@ -276,7 +276,7 @@ fun IndustrialChildRemote(
                     .padding(horizontal = 50.ip),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IndIcon(R.drawable.ind_ic_clipboard, 56, tint = Ind.onPanel)
+                IndIcon(R.drawable.ind_ic_clipboard, 56, color = Ind.onPanel)
                 Spacer(Modifier.width(48.ip))
                 IndDisplay(tr("Задания и баллы", "Tasks and points", "Tareas y puntos"), 42, color = Ind.onPanel, modifier = Modifier.weight(1f), maxLines = 2)
                 // The counter badge is shown only while something waits for a decision.
@@ -287,7 +287,7 @@ fun IndustrialChildRemote(
                             .background(Ind.lime, CircleShape)
                             .semantics(mergeDescendants = false) { contentDescription = tr("Ждут решения: $tasksPending", "Waiting: $tasksPending", "Esperan: $tasksPending") },
                         contentAlignment = Alignment.Center,
-                    ) { IndDisplay(tasksPending.toString(), 40, color = Ind.ink, maxLines = 1, tight = true) }
+                    ) { IndDisplay(tasksPending.toString(), 40, color = Ind.ink, maxLines = 1) }
                 }
                 Spacer(Modifier.width(22.ip))
                 IndChevron(Ind.onPanel)
@@ -316,8 +316,8 @@ fun IndustrialChildRemote(
             horizontalArrangement = Arrangement.spacedBy(15.ip),
             verticalAlignment = Alignment.Top,
         ) {
-            IndDockButton(tr("Статистика", "Statistics", "Estadísticas"), R.drawable.ind_ic_stats, leftSeal = true, bigLabel = false, modifier = Modifier.weight(1f), onClick = onStats)
-            IndDockButton(tr("Устройства", "Devices", "Dispositivos"), R.drawable.ind_ic_phone, leftSeal = true, bigLabel = false, modifier = Modifier.weight(1f), onClick = onDevices)
+            IndDockButton(tr("Статистика", "Statistics", "Estadísticas"), R.drawable.ind_ic_stats, dark = true, badge = false, modifier = Modifier.weight(1f), onClick = onStats)
+            IndDockButton(tr("Устройства", "Devices", "Dispositivos"), R.drawable.ind_ic_phone, dark = true, badge = false, modifier = Modifier.weight(1f), onClick = onDevices)
         }
     }
 }
@@ -339,7 +339,7 @@ private fun IndOutlineRow(icon: Int, title: String, onClick: () -> Unit) {
             .padding(horizontal = 34.ip, vertical = 12.ip),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IndIcon(icon, 56, tint = Ind.ink)
+        IndIcon(icon, 56, color = Ind.ink)
         Spacer(Modifier.width(40.ip))
         IndDisplay(title, 40, color = Ind.ink, modifier = Modifier.weight(1f), maxLines = 2)
         IndChevron(Ind.ink)
@@ -374,11 +374,11 @@ private fun IndModeRow(mode: Mode, value: String, locked: Boolean, onClick: () -
 
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IndIcon(indModeIcon(mode), 56, tint = Ind.ink)
+        IndIcon(indModeIcon(mode), 56, color = Ind.ink)
         Spacer(Modifier.width(44.ip))
         IndText(mode.title, 30, Ind.ink, modifier = Modifier.weight(1f), maxLines = 2)
         Spacer(Modifier.width(12.ip))
-        if (locked) IndIcon(R.drawable.ind_ic_lock, 34, tint = Ind.muted, modifier = Modifier.padding(end = 10.ip))
+        if (locked) IndIcon(R.drawable.ind_ic_lock, 34, color = Ind.muted, modifier = Modifier.padding(end = 10.ip))
         // A weight of 1.1 against the title's 1 gives the right-aligned value slightly more width
         // than the mode name.
         IndText(value, 28, Ind.muted, modifier = Modifier.weight(1.1f), maxLines = 2, align = TextAlign.End)

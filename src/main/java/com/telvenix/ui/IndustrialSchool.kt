@@ -52,18 +52,18 @@ fun IndustrialSchool(
     plan: SchoolPlan,
     local: Boolean,
     placeAllowed: Boolean,
-    premiumOnParent: Boolean,
+    premiumReadOnly: Boolean,
     locating: Boolean,
     placeText: String,
     placeError: String?,
     /** На этом телефоне не выдано «Разрешить всегда» для местоположения. */
-    needLocationOnThisPhone: Boolean,
+    placePermMissing: Boolean,
     save: (SchoolPlan) -> Unit,
     onPremium: () -> Unit,
-    onOpenMap: () -> Unit,
-    onHereNow: () -> Unit,
+    openMap: () -> Unit,
+    onUsePlace: () -> Unit,
     onPlaceText: (String) -> Unit,
-    onSavePlace: () -> Unit,
+    applyPlaceText: () -> Unit,
     onApps: () -> Unit,
 ) {
     // The same cut shape is reused for every day box.
@@ -72,9 +72,9 @@ fun IndustrialSchool(
     // Каждое действие сохраняет весь план целиком.
     // ── Главный рубильник ────────────────────────────────────────────────
     IndustrialSwitchRow(
-        title = tr("Включить режим «Школа»", "Turn on School mode", "Activar el modo Escuela"),
-        value = plan.enabled,
-        onToggle = { save(plan.copy(enabled = it)) },
+        text = tr("Включить режим «Школа»", "Turn on School mode", "Activar el modo Escuela"),
+        checked = plan.enabled,
+        onChange = { save(plan.copy(enabled = it)) },
     )
     IndustrialNote(
         tr(
@@ -122,9 +122,9 @@ fun IndustrialSchool(
                         // The day name uses Lang.locale, not the device locale. The first letter
                         // is uppercased because some locales return lowercase short names.
                         IndDisplay(
-                            text = d.getDisplayName(TextStyle.SHORT, Lang.locale)
+                            text = d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
                                 .replaceFirstChar { it.uppercase() },
-                            sizeSp = 36,
+                            sizePx = 36,
                             color = if (on) Ind.ink else Ind.muted,
                             maxLines = 1,
                         )
@@ -169,8 +169,8 @@ fun IndustrialSchool(
                 text = tr("Когда телефон в школе", "When the phone is at school", "Cuando el teléfono está en la escuela"),
                 onClick = onPremium,
             )
-            // The note is shown only when premiumOnParent is set, under the lock.
-            if (premiumOnParent) {
+            // The note is shown only when premiumReadOnly is set, under the lock.
+            if (premiumReadOnly) {
                 IndustrialNote(
                     tr(
                         "Premium оформляется на телефоне родителя.",
@@ -197,7 +197,7 @@ fun IndustrialSchool(
                         .heightIn(min = 96.ip)
                         .clip(IndCut(12.ip))
                         .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(12.ip))
-                        .clickable(onClick = onOpenMap)
+                        .clickable(onClick = openMap)
                         .padding(horizontal = 26.ip),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -208,14 +208,14 @@ fun IndustrialSchool(
                     val coords = "%.4f, %.4f".format(Locale.US, plan.lat, plan.lon)
                     IndText(
                         tr("Школа ($coords)", "School ($coords)", "Escuela ($coords)"),
-                        sizeSp = 32,
+                        sizePx = 32,
                         color = Ind.ink,
                         modifier = Modifier.weight(1f),
                         maxLines = 2,
                     )
                     IndText(
                         tr("На карте", "On map", "En el mapa"),
-                        sizeSp = 26,
+                        sizePx = 26,
                         color = Ind.muted,
                         maxLines = 1,
                     )
@@ -226,7 +226,7 @@ fun IndustrialSchool(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     IndText(
                         tr("Радиус", "Radius", "Radio"),
-                        sizeSp = 32,
+                        sizePx = 32,
                         color = Ind.ink,
                         modifier = Modifier.weight(1f),
                         maxLines = 1,
@@ -254,7 +254,7 @@ fun IndustrialSchool(
                         ) {
                             IndDisplay(
                                 text = tr("${plan.radiusM} м", "${plan.radiusM} m", "${plan.radiusM} m"),
-                                sizeSp = 50,
+                                sizePx = 50,
                                 color = Ind.ink,
                                 maxLines = 1,
                             )
@@ -270,7 +270,7 @@ fun IndustrialSchool(
             } else {
                 IndText(
                     tr("Место школы ещё не выбрано", "School location not set yet", "Aún no se eligió la ubicación de la escuela"),
-                    sizeSp = 30,
+                    sizePx = 30,
                     color = Ind.danger,
                     weight = FontWeight.Bold,
                 )
@@ -278,7 +278,7 @@ fun IndustrialSchool(
 
             // Taking the current position makes sense only on the phone that is physically at
             // school, so the action exists only when local. While locating is true the button
-            // ignores taps, so onHereNow is not called a second time.
+            // ignores taps, so onUsePlace is not called a second time.
             if (local) {
                 IndOutlineAction(
                     icon = R.drawable.ind_ic_location_target,
@@ -292,7 +292,7 @@ fun IndustrialSchool(
                         )
                     },
                     enabled = !locating,
-                    onClick = onHereNow,
+                    onClick = onUsePlace,
                 )
             }
 
@@ -334,7 +334,7 @@ fun IndustrialSchool(
                                     "Maps link or coordinates",
                                     "Enlace de Mapas o coordenadas",
                                 ),
-                                sizeSp = 30,
+                                sizePx = 30,
                                 color = Ind.muted,
                                 maxLines = 1,
                             )
@@ -349,11 +349,11 @@ fun IndustrialSchool(
                     icon = R.drawable.ind_ic_check,
                     label = tr("Сохранить место", "Save place", "Guardar lugar"),
                     enabled = true,
-                    onClick = onSavePlace,
+                    onClick = applyPlaceText,
                 )
             }
             // The error text comes from the caller and is shown as it is.
-            if (placeError != null) IndText(placeError, sizeSp = 28, color = Ind.danger)
+            if (placeError != null) IndText(placeError, sizePx = 28, color = Ind.danger)
 
             // The access hint is shown only while the place rule is on.
             if (plan.byPlace) {
@@ -378,16 +378,16 @@ fun IndustrialSchool(
                                 "Location access is needed",
                                 "Hace falta acceso a la ubicación",
                             ),
-                            sizeSp = 30,
+                            sizePx = 30,
                             color = Ind.ink,
                             weight = FontWeight.Bold,
                         )
                         // Three cases. On this phone without "Allow all the time" the instruction
                         // is shown in danger colour. On this phone with access granted a short
-                        // muted note is shown. On another phone needLocationOnThisPhone is ignored
+                        // muted note is shown. On another phone placePermMissing is ignored
                         // and the text points to the child's phone.
                         IndText(
-                            if (local && needLocationOnThisPhone) {
+                            if (local && placePermMissing) {
                                 tr(
                                     "Выдайте «Местоположение: Разрешить всегда»: Настройки → Разрешения.",
                                     "Grant “Location: Allow all the time”: Settings → Permissions.",
@@ -406,8 +406,8 @@ fun IndustrialSchool(
                                     "Se concede en el teléfono de tu hijo: «Ubicación: Permitir todo el tiempo».",
                                 )
                             },
-                            sizeSp = 26,
-                            color = if (local && needLocationOnThisPhone) Ind.danger else Ind.muted,
+                            sizePx = 26,
+                            color = if (local && placePermMissing) Ind.danger else Ind.muted,
                         )
                     }
                 }
@@ -439,7 +439,7 @@ fun IndustrialSchool(
             Column(Modifier.weight(1f)) {
                 IndDisplay(
                     text = tr("Приложения для школы", "School apps", "Apps para la escuela"),
-                    sizeSp = 40,
+                    sizePx = 40,
                     color = Ind.onPanel,
                     maxLines = 2,
                 )
@@ -449,7 +449,7 @@ fun IndustrialSchool(
                         "Choose which ones will open",
                         "Elige cuáles se abrirán",
                     ),
-                    sizeSp = 24,
+                    sizePx = 24,
                     color = Ind.panelMuted,
                     maxLines = 2,
                 )
@@ -472,7 +472,7 @@ fun IndustrialSchool(
                 } else {
                     tr("Выбрано: ${plan.apps.size}", "Selected: ${plan.apps.size}", "Elegidas: ${plan.apps.size}")
                 },
-                sizeSp = 30,
+                sizePx = 30,
                 color = if (plan.apps.isEmpty() && plan.enabled) Ind.danger else Ind.ink,
                 weight = FontWeight.Medium,
             )
@@ -485,7 +485,7 @@ fun IndustrialSchool(
                         "At school, school apps and always-available apps open.",
                         "En la escuela se abren las apps escolares y las siempre disponibles.",
                     ),
-                    sizeSp = 26,
+                    sizePx = 26,
                     color = Ind.muted,
                     modifier = Modifier.weight(1f),
                 )
@@ -543,15 +543,15 @@ private fun IndRuleBlock(
             if (on != null) {
                 IndText(
                     tr("Включить\nправило", "Turn on\nthe rule", "Activar\nla regla"),
-                    sizeSp = 22,
+                    sizePx = 22,
                     color = Ind.panelMuted,
                     maxLines = 2,
-                    textAlign = TextAlign.End,
+                    align = TextAlign.End,
                 )
                 Spacer(Modifier.width(16.ip))
                 IndToggle(
                     checked = on,
-                    accent = Color(0xFF4A4D4B),
+                    color = Color(0xFF4A4D4B),
                 )
             }
         }

@@ -42,28 +42,28 @@ fun IndSettingsRow(
     Row(
         Modifier
             .fillMaxWidth()
-            .heightIn(min = ip(110))
+            .heightIn(min = 110.ip)
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
-            .padding(vertical = ip(14)),
+            .padding(vertical = 14.ip),
         verticalAlignment = Alignment.CenterVertically
     ) {
         IndIcon(icon, 70, iconColor)
-        Spacer(Modifier.width(ip(34)))
-        // weight(1f) gives the text the remaining width, so the value (capped at ip(300)) and the
+        Spacer(Modifier.width(34.ip))
+        // weight(1f) gives the text the remaining width, so the value (capped at 300.ip) and the
         // chevron keep their size.
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(6))) {
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.ip)) {
             IndDisplay(title, 38, if (danger) Ind.danger else Ind.ink, maxLines = 2)
             if (sub != null) IndText(sub, 26, Ind.muted)
         }
         if (value != null) {
-            Spacer(Modifier.width(ip(16)))
+            Spacer(Modifier.width(16.ip))
             IndText(
-                value, 32, Ind.ink, Modifier.widthIn(max = ip(300)),
+                value, 32, Ind.ink, Modifier.widthIn(max = 300.ip),
                 maxLines = 2, align = TextAlign.End
             )
         }
         if (onClick != null) {
-            Spacer(Modifier.width(ip(20)))
+            Spacer(Modifier.width(20.ip))
             IndChevron(Ind.ink, 30)
         }
     }
@@ -81,16 +81,16 @@ fun IndSettingsSwitch(icon: Int, title: String, sub: String, checked: Boolean, o
                 role = Role.Switch
                 toggleableState = ToggleableState(checked)
             }
-            .padding(vertical = ip(14)),
+            .padding(vertical = 14.ip),
         verticalAlignment = Alignment.CenterVertically
     ) {
         IndIcon(icon, 70, Ind.ink)
-        Spacer(Modifier.width(ip(34)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(6))) {
+        Spacer(Modifier.width(34.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.ip)) {
             IndDisplay(title, 38, Ind.ink, maxLines = 2)
             IndText(sub, 26, Ind.muted)
         }
-        Spacer(Modifier.width(ip(20)))
+        Spacer(Modifier.width(20.ip))
         IndToggle(checked)
     }
 }

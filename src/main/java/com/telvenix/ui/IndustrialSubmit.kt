@@ -56,7 +56,7 @@ private val Chip = Color(0xFFE2E1DB)
  *  что сеть есть. */
 private fun indOnline(ctx: Context): Boolean = try {
     val cm = ctx.getSystemService(ConnectivityManager::class.java)
-    val caps = cm.getNetworkCapabilities(cm.activeNetwork)
+    val caps = cm?.getNetworkCapabilities(cm.activeNetwork)
     // No active network gives null capabilities and so false. VALIDATED means the system has
     // confirmed internet access, so a joined network without working internet also counts as
     // offline.
@@ -103,9 +103,9 @@ fun IndustrialSubmit(
                 .background(Ind.ivory)
                 .systemBarsPadding()
                 .verticalScroll(rememberScrollState())
-                .padding(horizontal = ip(26))
-                .padding(top = ip(18), bottom = ip(30)),
-            verticalArrangement = Arrangement.spacedBy(ip(18)),
+                .padding(horizontal = 26.ip)
+                .padding(top = 18.ip, bottom = 30.ip),
+            verticalArrangement = Arrangement.spacedBy(18.ip),
         ) {
             /** Шапка: квадратная «назад» + заголовок. */
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -113,14 +113,14 @@ fun IndustrialSubmit(
                 // request.
                 Box(
                     Modifier
-                        .size(ip(100), ip(120))
-                        .clip(IndCut(ip(18)))
+                        .size(100.ip, 120.ip)
+                        .clip(IndCut(18.ip))
                         .background(Ind.lime)
                         .clickable(onClick = onDismiss)
                         .semantics { contentDescription = tr("Назад", "Back", "Atrás") },
                     contentAlignment = Alignment.Center,
                 ) { IndIcon(R.drawable.ind_ic_back, 60, Ind.ink) }
-                Spacer(Modifier.width(ip(26)))
+                Spacer(Modifier.width(26.ip))
                 IndDisplay(
                     tr("Сдать задание", "Hand in a task", "Entregar tarea"),
                     104, Ind.ink, Modifier.weight(1f), maxLines = 2,
@@ -131,8 +131,8 @@ fun IndustrialSubmit(
             Column(
                 Modifier
                     .fillMaxWidth()
-                    .clip(IndCut(ip(26)))
-                    .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(ip(26))),
+                    .clip(IndCut(26.ip))
+                    .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(26.ip)),
             ) {
                 /** 1. Что за задание. */
                 IndSubmitTaskRow(run, task)
@@ -141,17 +141,17 @@ fun IndustrialSubmit(
                 Box(
                     Modifier
                         .fillMaxWidth()
-                        .padding(horizontal = ip(26))
+                        .padding(horizontal = 26.ip)
                         .height(1.5.dp)
                         .background(Ind.ink.copy(alpha = 0.3f)),
                 )
 
                 /** 2. Как это зачтётся. */
-                Column(Modifier.padding(ip(26)), verticalArrangement = Arrangement.spacedBy(ip(18))) {
+                Column(Modifier.padding(26.ip), verticalArrangement = Arrangement.spacedBy(18.ip)) {
                     // Both conditions are needed: a returned run with a blank note falls back to
                     // the usual "How it counts" text rather than an empty fix list.
                     val returned = run.status == "returned" && run.note.isNotBlank()
-                    Column(verticalArrangement = Arrangement.spacedBy(ip(6))) {
+                    Column(verticalArrangement = Arrangement.spacedBy(6.ip)) {
                         IndDisplay(
                             if (returned) tr("Что поправить", "What to fix", "Qué arreglar")
                             else tr("Как засчитают", "How it counts", "Cómo cuenta"),
@@ -216,7 +216,7 @@ fun IndustrialSubmit(
                             "No se pudo abrir la foto: inténtalo de nuevo"),
                         28, Ind.danger,
                     )
-                    Row(horizontalArrangement = Arrangement.spacedBy(ip(14)), verticalAlignment = Alignment.Top) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(14.ip), verticalAlignment = Alignment.Top) {
                         IndPhotoButton(
                             R.drawable.ind_ic_camera,
                             tr("Снять фото", "Take photo", "Hacer foto"),
@@ -233,8 +233,8 @@ fun IndustrialSubmit(
                     Row(
                         Modifier
                             .fillMaxWidth()
-                            .heightIn(min = ip(112))
-                            .clip(IndCut(ip(18)))
+                            .heightIn(min = 112.ip)
+                            .clip(IndCut(18.ip))
                             .background(if (canSubmit) Ind.lime else Chip)
                             .clickable(enabled = canSubmit, onClick = onSubmit),
                         horizontalArrangement = Arrangement.Center,
@@ -243,7 +243,7 @@ fun IndustrialSubmit(
                         // Icon and label switch to muted together with the Chip background
                         // whenever submitting is not allowed.
                         IndIcon(R.drawable.ind_ic_upload, 60, if (canSubmit) Ind.ink else Ind.muted)
-                        Spacer(Modifier.width(ip(30)))
+                        Spacer(Modifier.width(30.ip))
                         // "Sending…" replaces the label for as long as busy holds, while the row
                         // above keeps the button disabled.
                         IndDisplay(
@@ -257,14 +257,14 @@ fun IndustrialSubmit(
                     if (!online) Row(
                         Modifier
                             .fillMaxWidth()
-                            .clip(IndCut(ip(12)))
+                            .clip(IndCut(12.ip))
                             .background(Chip)
-                            .padding(horizontal = ip(24), vertical = ip(18)),
+                            .padding(horizontal = 24.ip, vertical = 18.ip),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         IndIcon(R.drawable.ind_ic_cloud, 52, Ind.ink)
-                        Spacer(Modifier.width(ip(20)))
+                        Spacer(Modifier.width(20.ip))
                         IndText(
                             tr("Нет связи — сдача сохранится на телефоне и уйдёт родителю, когда появится интернет.",
                                 "No connection — it's saved on the phone and goes to your parent once there's internet.",
@@ -278,10 +278,10 @@ fun IndustrialSubmit(
                     Box(
                         Modifier
                             .fillMaxWidth()
-                            .heightIn(min = ip(92))
-                            .clip(IndCut(ip(14)))
+                            .heightIn(min = 92.ip)
+                            .clip(IndCut(14.ip))
                             .background(Chip)
-                            .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(ip(14)))
+                            .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(14.ip))
                             .clickable(onClick = onDismiss),
                         contentAlignment = Alignment.Center,
                     ) { IndDisplay(tr("Отмена", "Cancel", "Cancelar"), 44, Ind.ink, maxLines = 1) }
@@ -293,12 +293,12 @@ fun IndustrialSubmit(
 
 @Composable
 private fun IndSubmitTaskRow(run: TaskRun, task: TaskDef?) {
-    Row(Modifier.fillMaxWidth().padding(ip(22)), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth().padding(22.ip), verticalAlignment = Alignment.CenterVertically) {
         /** Иллюстрация задания. Нет в наборе — значок-планшет, и плитка
          *  не пустует. */
         val art = indTaskArt(run.title)
         Box(
-            Modifier.size(ip(190), ip(116)).clip(IndCut(ip(12))).background(Chip),
+            Modifier.size(190.ip, 116.ip).clip(IndCut(12.ip)).background(Chip),
             contentAlignment = Alignment.Center,
         ) {
             // A null art resource means the title has no illustration. The clipboard icon fills
@@ -308,24 +308,24 @@ private fun IndSubmitTaskRow(run: TaskRun, task: TaskDef?) {
                 Modifier.fillMaxSize(), contentScale = ContentScale.Crop,
             ) else IndIcon(R.drawable.ind_ic_clipboard, 56, Ind.ink)
         }
-        Spacer(Modifier.width(ip(24)))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ip(6))) {
+        Spacer(Modifier.width(24.ip))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.ip)) {
             IndDisplay(run.title, 44, Ind.ink, maxLines = 2)
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IndIcon(R.drawable.ind_ic_clock_bold, 36, Ind.ink); Spacer(Modifier.width(ip(10)))
+                IndIcon(R.drawable.ind_ic_clock_bold, 36, Ind.ink); Spacer(Modifier.width(10.ip))
                 // Only the first character is uppercased, for example "waiting" becomes "Waiting".
                 // The rest of the string is left as is.
                 val status = runStatus(run).first.replaceFirstChar { it.uppercase() }
                 IndText(status, 28, Ind.ink, maxLines = 2)
             }
         }
-        Spacer(Modifier.width(ip(14)))
+        Spacer(Modifier.width(14.ip))
         // A known task definition decides this. Only when task is null does the run's own kind
         // string stand in.
         val duty = task?.isDuty ?: (run.kind == "duty")
         Box(
-            Modifier.clip(IndCut(ip(10))).background(if (run.points > 0) Ind.lime else Chip)
-                .padding(horizontal = ip(20), vertical = ip(10)),
+            Modifier.clip(IndCut(10.ip)).background(if (run.points > 0) Ind.lime else Chip)
+                .padding(horizontal = 20.ip, vertical = 10.ip),
             contentAlignment = Alignment.TopStart,
         ) {
             // Priority runs points, then duty, then no points. For example, 5 points shows "+5"
@@ -351,8 +351,8 @@ private fun IndPhotoPreview(photo: ByteArray?, onRemove: () -> Unit) {
     Box(
         Modifier
             .fillMaxWidth()
-            .height(ip(348))
-            .clip(IndCut(ip(22)))
+            .height(348.ip)
+            .clip(IndCut(22.ip))
             .background(Chip),
         contentAlignment = Alignment.Center,
     ) {
@@ -364,8 +364,8 @@ private fun IndPhotoPreview(photo: ByteArray?, onRemove: () -> Unit) {
             Box(
                 Modifier
                     .align(Alignment.TopEnd)
-                    .padding(ip(16))
-                    .size(ip(64))
+                    .padding(16.ip)
+                    .size(64.ip)
                     .clip(CircleShape)
                     .background(Ind.panel)
                     .clickable(onClick = onRemove)
@@ -373,7 +373,7 @@ private fun IndPhotoPreview(photo: ByteArray?, onRemove: () -> Unit) {
                 contentAlignment = Alignment.Center,
             ) { IndIcon(R.drawable.ind_ic_close, 34, Ind.onPanel) }
         } else Column(
-            verticalArrangement = Arrangement.spacedBy(ip(10)),
+            verticalArrangement = Arrangement.spacedBy(10.ip),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             IndIcon(R.drawable.ind_ic_camera, 84, Ind.muted)
@@ -389,16 +389,16 @@ private fun IndPhotoPreview(photo: ByteArray?, onRemove: () -> Unit) {
 private fun IndPhotoButton(icon: Int, label: String, modifier: Modifier, onClick: () -> Unit) {
     Row(
         modifier
-            .heightIn(min = ip(88))
-            .clip(IndCut(ip(12)))
+            .heightIn(min = 88.ip)
+            .clip(IndCut(12.ip))
             .background(Chip)
-            .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(ip(12)))
+            .border(1.5.dp, Ind.ink.copy(alpha = 0.45f), IndCut(12.ip))
             .clickable(onClick = onClick)
-            .padding(horizontal = ip(16)),
+            .padding(horizontal = 16.ip),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IndIcon(icon, 48, Ind.ink); Spacer(Modifier.width(ip(18)))
+        IndIcon(icon, 48, Ind.ink); Spacer(Modifier.width(18.ip))
         IndDisplay(label, 36, Ind.ink, maxLines = 1)
     }
 }

@@ -43,6 +43,7 @@ import com.telvenix.remote.dayShort
  */
 private val Chip = Color(0xFFE2E1DB)
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 @Composable
 fun IndustrialTaskEditor(
     t: TaskInput,
@@ -85,7 +86,7 @@ fun IndustrialTaskEditor(
     // cannot be changed here.
     if (isNew) {
       IndustrialSegmented(
-          items = listOf(
+          titles = listOf(
               tr("Своё дело", "Own task", "Tarea propia") to null,
               tr("Подработка", "Extra job", "Trabajo extra") to null,
           ),
@@ -93,17 +94,17 @@ fun IndustrialTaskEditor(
           onSelect = { onKind(it == 0) },
       )
       FlowRow(
-          horizontalArrangement = Arrangement.spacedBy(ip(10)),
-          verticalArrangement = Arrangement.spacedBy(ip(10)),
+          horizontalArrangement = Arrangement.spacedBy(10.ip),
+          verticalArrangement = Arrangement.spacedBy(10.ip),
       ) {
         presets.forEach { (name, pts) ->
           val sel = t.title == name && t.points == pts
           Box(
               Modifier
-                  .clip(IndCut(ip(10)))
+                  .clip(IndCut(10.ip))
                   .background(if (sel) Ind.lime else Chip)
                   .clickable { onT(t.copy(title = name, points = pts)) }
-                  .padding(horizontal = ip(20), vertical = ip(12))
+                  .padding(horizontal = 20.ip, vertical = 12.ip)
           ) { IndText(name, 26, Ind.ink, maxLines = 1) }
         }
       }
@@ -114,10 +115,10 @@ fun IndustrialTaskEditor(
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier
             .fillMaxWidth()
-            .heightIn(min = ip(96))
-            .clip(IndCut(ip(12)))
-            .border(2.dp, Ind.ink.copy(alpha = 0.6f), IndCut(ip(12)))
-            .padding(horizontal = ip(28)),
+            .heightIn(min = 96.ip)
+            .clip(IndCut(12.ip))
+            .border(2.dp, Ind.ink.copy(alpha = 0.6f), IndCut(12.ip))
+            .padding(horizontal = 28.ip),
     ) {
       BasicTextField(
           value = t.title,
@@ -125,8 +126,8 @@ fun IndustrialTaskEditor(
           singleLine = true,
           textStyle = TextStyle(
               color = Ind.ink,
-              fontSize = isp(36),
-              fontFamily = robotoCondensed,
+              fontSize = 36.isp,
+              fontFamily = RobotoCondensed,
           ),
           cursorBrush = SolidColor(Ind.ink),
           modifier = Modifier.weight(1f),
@@ -134,7 +135,7 @@ fun IndustrialTaskEditor(
             if (t.title.isEmpty()) {
               IndText(
                   tr("Например, помыть машину", "E.g. wash the car", "P. ej., lavar el coche"),
-                  size = 36,
+                  sizePx = 36,
                   color = Ind.muted,
                   maxLines = 1,
               )
@@ -166,7 +167,7 @@ fun IndustrialTaskEditor(
     if (isDuty) {
       IndLabel(tr("Повтор", "Repeat", "Repetición"))
       IndustrialSegmented(
-          items = listOf(
+          titles = listOf(
               tr("Сегодня", "Today", "Hoy") to null,
               tr("По дням", "Some days", "Algunos días") to null,
               tr("Каждый день", "Every day", "Cada día") to null,
@@ -177,7 +178,7 @@ fun IndustrialTaskEditor(
       if (t.repeat == "days") {
         Row(
             verticalAlignment = Alignment.Top,
-            horizontalArrangement = Arrangement.spacedBy(ip(8)),
+            horizontalArrangement = Arrangement.spacedBy(8.ip),
             modifier = Modifier.fillMaxWidth(),
         ) {
           (1..7).forEach { d ->
@@ -186,8 +187,8 @@ fun IndustrialTaskEditor(
                 contentAlignment = Alignment.Center,
                 modifier = Modifier
                     .weight(1f)
-                    .heightIn(min = ip(90))
-                    .clip(IndCut(ip(10)))
+                    .heightIn(min = 90.ip)
+                    .clip(IndCut(10.ip))
                     .background(if (sel) Ind.lime else Chip)
                     .clickable { onT(t.copy(days = if (sel) t.days - d else t.days + d)) }
                     .semantics {
@@ -199,7 +200,7 @@ fun IndustrialTaskEditor(
             ) {
               IndDisplay(
                   text = dayShort(d).replaceFirstChar { it.uppercase() },
-                  size = 34,
+                  sizePx = 34,
                   color = if (sel) Ind.ink else Ind.muted,
                   maxLines = 1,
               )
@@ -210,7 +211,7 @@ fun IndustrialTaskEditor(
       IndSettingsSwitch(
           icon = R.drawable.ind_ic_alarm,
           title = tr("Сделать до определённого времени", "Due by a set time", "Hasta una hora"),
-          subtitle = if (t.dueMin == null)
+          sub = if (t.dueMin == null)
             tr("Без времени — до конца дня.", "No time — by the end of the day.", "Sin hora: hasta el final del día.")
           else
             tr("После срока — как настроено ниже.", "After the time — as set below.", "Tras la hora: como se indica abajo."),
@@ -226,7 +227,7 @@ fun IndustrialTaskEditor(
         IndSettingsSwitch(
             icon = R.drawable.ind_ic_timer,
             title = tr("Опоздал — половина баллов", "Late — half the points", "Tarde: la mitad de puntos"),
-            subtitle = tr("Можно сдать после срока до конца дня, но за половину.",
+            sub = tr("Можно сдать после срока до конца дня, но за половину.",
                 "Can be handed in after the deadline until the end of the day, for half.",
                 "Se puede entregar tarde hasta el final del día, por la mitad."),
             checked = t.lateHalf,
@@ -238,7 +239,7 @@ fun IndustrialTaskEditor(
             title = tr("Можно сдать позже, до конца дня",
                 "Can hand in later, until the end of the day",
                 "Puede entregarlo más tarde, hasta el final del día"),
-            subtitle = tr("Опоздание без последствий, если сдано сегодня.",
+            sub = tr("Опоздание без последствий, если сдано сегодня.",
                 "Being late is fine if it's handed in today.",
                 "Llegar tarde no pasa nada si lo entrega hoy."),
             checked = t.lateHalf,
@@ -254,13 +255,13 @@ fun IndustrialTaskEditor(
       val boardOpts = listOf(1, 3, 7, 0)
       Row(
           verticalAlignment = Alignment.Top,
-          horizontalArrangement = Arrangement.spacedBy(ip(20)),
+          horizontalArrangement = Arrangement.spacedBy(20.ip),
           modifier = Modifier
               .fillMaxWidth()
               .height(IntrinsicSize.Min),
       ) {
         Column(
-            verticalArrangement = Arrangement.spacedBy(ip(12)),
+            verticalArrangement = Arrangement.spacedBy(12.ip),
             modifier = Modifier.weight(1f),
         ) {
           IndLabel(tr("Срок после «Беру»", "Time after taking", "Plazo tras cogerlo"))
@@ -283,7 +284,7 @@ fun IndustrialTaskEditor(
                 .background(Ind.ink.copy(alpha = 0.3f))
         )
         Column(
-            verticalArrangement = Arrangement.spacedBy(ip(12)),
+            verticalArrangement = Arrangement.spacedBy(12.ip),
             modifier = Modifier.weight(1f),
         ) {
           IndLabel(tr("Сколько на доске", "Days on the board", "Días en el tablero"))
@@ -312,7 +313,7 @@ fun IndustrialTaskEditor(
           onPlus = { onT(t.copy(penalty = (t.penalty + 5).coerceAtMost(10000))) },
           modifier = Modifier.weight(1f),
       )
-      Spacer(Modifier.width(ip(22)))
+      Spacer(Modifier.width(22.ip))
       Column(verticalArrangement = Arrangement.Top, modifier = Modifier.weight(0.9f)) {
         // This line and the one below read as one phrase, for example "30 will be taken" followed
         // by "points if it isn't done."
@@ -343,7 +344,7 @@ fun IndustrialTaskEditor(
     IndSettingsSwitch(
         icon = R.drawable.ind_ic_camera,
         title = tr("Нужно фото при сдаче", "Photo needed when handing in", "Hace falta foto al entregar"),
-        subtitle = if (t.photo)
+        sub = if (t.photo)
           tr("Без фото задание не сдать.", "It can't be handed in without a photo.", "No se puede entregar sin foto.")
         else
           tr("Фото по желанию — ребёнок может приложить сам.", "Photo is optional — your child can add one.", "Foto opcional: tu hijo puede añadirla."),
@@ -362,7 +363,7 @@ fun IndustrialTaskEditor(
       IndSettingsSwitch(
           icon = R.drawable.ind_ic_refresh,
           title = tr("После выполнения снова на доску", "Back on the board after it's done", "Vuelve al tablero tras hacerlo"),
-          subtitle = tr("Подработка появится на доске заново.", "The job shows up on the board again.", "El trabajo vuelve a aparecer en el tablero."),
+          sub = tr("Подработка появится на доске заново.", "The job shows up on the board again.", "El trabajo vuelve a aparecer en el tablero."),
           checked = t.reusable,
           onChange = { onT(t.copy(reusable = it)) },
       )
@@ -370,12 +371,12 @@ fun IndustrialTaskEditor(
           verticalAlignment = Alignment.CenterVertically,
           modifier = Modifier
               .fillMaxWidth()
-              .clip(IndCut(ip(14)))
-              .border(1.5.dp, Ind.ink.copy(alpha = 0.3f), IndCut(ip(14)))
-              .padding(horizontal = ip(28), vertical = ip(22)),
+              .clip(IndCut(14.ip))
+              .border(1.5.dp, Ind.ink.copy(alpha = 0.3f), IndCut(14.ip))
+              .padding(horizontal = 28.ip, vertical = 22.ip),
       ) {
         IndIcon(R.drawable.ind_ic_info_disc, 56, Ind.ink)
-        Spacer(Modifier.width(ip(24)))
+        Spacer(Modifier.width(24.ip))
         Column(Modifier.weight(1f)) {
           IndText(
               tr("Ребёнок сам выбирает, брать ли подработку.", "Your child decides whether to take the job.", "Tu hijo decide si coge el trabajo."),
@@ -424,11 +425,11 @@ private fun IndCounter(
       verticalAlignment = Alignment.CenterVertically,
       modifier = modifier
           .height(IntrinsicSize.Min)
-          .heightIn(min = ip(92))
-          .clip(IndCut(ip(12)))
-          .border(2.dp, Ind.ink, IndCut(ip(12))),
+          .heightIn(min = 92.ip)
+          .clip(IndCut(12.ip))
+          .border(2.dp, Ind.ink, IndCut(12.ip)),
   ) {
-    Spacer(Modifier.width(ip(20)))
+    Spacer(Modifier.width(20.ip))
     IndIcon(icon, 46, Ind.ink)
     Box(Modifier.weight(1f), contentAlignment = Alignment.Center) {
       IndDisplay(value, 42, Ind.ink, maxLines = 1)
@@ -442,7 +443,7 @@ private fun IndCounter(
     Box(
         contentAlignment = Alignment.Center,
         modifier = Modifier
-            .size(ip(84))
+            .size(84.ip)
             .clickable(onClick = onMinus)
             .semantics { contentDescription = tr("Меньше", "Less", "Menos") },
     ) {
@@ -457,7 +458,7 @@ private fun IndCounter(
     Box(
         contentAlignment = Alignment.Center,
         modifier = Modifier
-            .size(ip(84))
+            .size(84.ip)
             .clickable(onClick = onPlus)
             .semantics { contentDescription = tr("Больше", "More", "Más") },
     ) {

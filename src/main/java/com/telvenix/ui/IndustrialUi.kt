@@ -69,7 +69,7 @@ fun IndDisplay(text: String, sizePx: Int, color: Color = Ind.ink,
     // then about 22.76sp.
     Text(text, modifier = modifier, color = color,
         fontSize = if (fixed) indFixedSp(sizePx) else sizePx.isp,
-        fontWeight = FontWeight.Bold, fontFamily = oswald,
+        fontWeight = FontWeight.Bold, fontFamily = Oswald,
         letterSpacing = (-0.01).em, textAlign = align,
         lineHeight = (if (fixed) indFixedSp((sizePx * 1.05f).toInt())
                       else (sizePx * 1.05f).toInt().isp),
@@ -87,7 +87,7 @@ fun IndDisplay(text: AnnotatedString, sizePx: Int,
                color: Color = Ind.ink, modifier: Modifier = Modifier,
                maxLines: Int = Int.MAX_VALUE) {
     Text(text, modifier = modifier, color = color, fontSize = sizePx.isp,
-        fontWeight = FontWeight.Bold, fontFamily = oswald,
+        fontWeight = FontWeight.Bold, fontFamily = Oswald,
         letterSpacing = (-0.01).em, lineHeight = (sizePx * 1.05f).toInt().isp,
         overflow = TextOverflow.Ellipsis, maxLines = maxLines,
         style = TextStyle(textGeometricTransform =
@@ -99,7 +99,7 @@ fun IndText(text: String, sizePx: Int, color: Color = Ind.ink, modifier: Modifie
             weight: FontWeight = FontWeight.Normal, maxLines: Int = Int.MAX_VALUE,
             align: TextAlign? = null) {
     Text(text, modifier = modifier, color = color, fontSize = sizePx.isp, fontWeight = weight,
-        fontFamily = robotoCondensed, textAlign = align,
+        fontFamily = RobotoCondensed, textAlign = align,
         lineHeight = (sizePx * 1.25f).toInt().isp,
         overflow = TextOverflow.Ellipsis, maxLines = maxLines)
 }
@@ -108,7 +108,7 @@ fun IndText(text: String, sizePx: Int, color: Color = Ind.ink, modifier: Modifie
 fun IndMono(text: String, sizePx: Int, color: Color = Ind.muted, modifier: Modifier = Modifier) {
     // Decorative label: hidden from accessibility services.
     Text(text, modifier = modifier.clearAndSetSemantics { }, color = color, fontSize = sizePx.isp,
-        fontFamily = robotoMono, letterSpacing = 0.12.em,
+        fontFamily = RobotoMono, letterSpacing = 0.12.em,
         lineHeight = (sizePx * 1.2f).toInt().isp, maxLines = 2)
 }
 
