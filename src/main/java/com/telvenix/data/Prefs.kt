@@ -135,8 +135,8 @@ class Prefs(context: Context) : ControlSettings {
             sp.edit().putStringSet("weekend_days", value.map { it.value.toString() }.toSet()).apply()
         }
 
-    override fun getUsedTodayMs(): Long { rollDay(); return usedMs }
-    override fun getBonusTodayMin(): Int { rollDay(); return bonusMin }
+    override val usedTodayMs: Long get() { rollDay(); return usedMs }
+    override val bonusTodayMin: Int get() { rollDay(); return bonusMin }
 
     fun addUsage(ms: Long) {
         rollDay()
@@ -159,8 +159,8 @@ class Prefs(context: Context) : ControlSettings {
      * A pause is attributed by matching end timestamps. A pause ending at the same instant as an
      * older stored end also counts as that kind.
      */
-    val parentPauseActive: Boolean get() = isPaused() && pausedUntil == parentPauseUntil
-    val pauseIsBought: Boolean get() = isPaused() && pausedUntil == boughtPauseUntil
+    val parentPauseActive: Boolean get() = isPaused && pausedUntil == parentPauseUntil
+    val pauseIsBought: Boolean get() = isPaused && pausedUntil == boughtPauseUntil
 
     /** Ends the current pause, but only when it is the parent's one. */
     fun endParentPause() {

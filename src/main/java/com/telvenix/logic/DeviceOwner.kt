@@ -47,7 +47,7 @@ object DeviceOwner {
 
     private fun restrictions(): List<String> = buildList {
         add(UserManager.DISALLOW_CONFIG_VPN)
-        add(UserManager.DISALLOW_CONTROL_APPS)
+        add(UserManager.DISALLOW_APPS_CONTROL)
         add(UserManager.DISALLOW_FACTORY_RESET)
         add(UserManager.DISALLOW_SAFE_BOOT)
         add(UserManager.DISALLOW_ADD_USER)

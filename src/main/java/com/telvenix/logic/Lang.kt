@@ -41,7 +41,7 @@ object Lang {
             return if (c == "ru" || c == "es") c else "en"
         }
 
-    fun getLocale(): Locale = Locale(current)
+    val locale: Locale get() = Locale(current)
 
     fun title(code: String): String = when (code) {
         "ru" -> "Русский"

@@ -98,7 +98,7 @@ object Rules {
 
     /** Today's window has ended (its end moved later by [extraMin]); only for windows that don't wrap midnight. */
     fun bedtimePassed(prefs: ControlSettings, extraMin: Int = 0, now: LocalDateTime = TrustedClock.localNow()): Boolean {
-        val plan = laterBedtime(prefs.planFor(now.toLocalDate()), extraMin)
+        val plan = prefs.planFor(now.toLocalDate()).laterBedtime(extraMin)
         val m = now.toLocalTime().toSecondOfDay() / 60
         // A window that wraps midnight never counts as passed.
         return plan.scheduleEnabled && plan.fromMin < plan.toMin && m >= plan.toMin

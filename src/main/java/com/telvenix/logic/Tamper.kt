@@ -58,7 +58,7 @@ object Tamper {
         prefs.tamperLog = prefs.tamperLog + "${TrustedClock.localNow().format(fmt)} — $message"
         // The alarm is checked against isParentActive again at send time, so a parent who just
         // arrived gets no alarm.
-        ChildSync.sendEvent(ctx, message, alarm && !prefs.isParentActive)
+        ChildSync.sendEvent(ctx, message, alarm && !prefs.isParentActive())
     }
 
     /**
@@ -74,7 +74,7 @@ object Tamper {
         kind: String? = lockReason
     ) {
         val prefs = Prefs(ctx)
-        val parentHere = prefs.isPaused || prefs.isParentActive
+        val parentHere = prefs.isPaused || prefs.isParentActive()
         // A lock needs a reason, the lockOnTamper setting, and neither a pause nor a parent
         // present.
         val didLock = lockReason != null && prefs.lockOnTamper && !parentHere
