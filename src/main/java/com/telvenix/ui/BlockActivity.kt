@@ -1,7 +1,59 @@
 package com.telvenix.ui
 
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.compose.setContent
 import androidx.compose.ui.graphics.Color
+import com.telvenix.logic.Verdict
 import com.telvenix.logic.tr
+
+/**
+ * Экран блокировки поверх запрещённого приложения; закрывается, когда можно.
+ * The block screen over a blocked app; "reason" and "pkg" extras, closes itself when allowed.
+ */
+class BlockActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // «Назад» ведёт на рабочий стол, а не в запрещённое приложение / back goes home.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = goHome()
+        })
+        show(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        show(intent)
+    }
+
+    private fun show(i: Intent) {
+        val reason = i.getStringExtra("reason") ?: "limit"
+        val pkg = i.getStringExtra("pkg")
+        setContent { AppTheme { BlockScreen(reason, pkg, onHome = ::goHome, onDone = ::finish) } }
+    }
+
+    private fun goHome() {
+        runCatching { startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+        finish()
+    }
+
+    companion object {
+        fun intent(ctx: Context, verdict: Verdict): Intent = Intent(ctx, BlockActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra("reason", when (verdict) {
+                Verdict.School -> "school"
+                is Verdict.AppBlocked -> "app"
+                Verdict.OutsideSchedule -> "schedule"
+                Verdict.Tampered -> "tamper"
+                else -> "limit"
+            })
+            .putExtra("pkg", (verdict as? Verdict.AppBlocked)?.pkg)
+    }
+}
 
 // Picks the background, accent colour, icon and title shown for each block reason.
 private fun look(reason: String, appLabel: String?): BlockLook {
