@@ -92,7 +92,7 @@ private fun dayTitle(day: LocalDate): String {
     return when (day) {
         today -> tr("Сегодня", "Today", "Hoy")
         today.minusDays(1) -> tr("Вчера", "Yesterday", "Ayer")
-        else -> day.format(DateTimeFormatter.ofPattern("d MMMM", Lang.getLocale()))
+        else -> day.format(DateTimeFormatter.ofPattern("d MMMM", Lang.locale))
     }
 }
 

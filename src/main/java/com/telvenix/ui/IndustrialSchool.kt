@@ -122,7 +122,7 @@ fun IndustrialSchool(
                         // The day name uses Lang.locale, not the device locale. The first letter
                         // is uppercased because some locales return lowercase short names.
                         IndDisplay(
-                            text = d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
+                            text = d.getDisplayName(TextStyle.SHORT, Lang.locale)
                                 .replaceFirstChar { it.uppercase() },
                             sizePx = 36,
                             color = if (on) Ind.ink else Ind.muted,

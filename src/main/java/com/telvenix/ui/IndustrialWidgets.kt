@@ -113,7 +113,7 @@ private fun IndDayTabs(tab: DayType, weekend: Set<DayOfWeek>, onTab: (DayType) -
                     .then(if (onWeekend != null) Modifier.clickable { onWeekend(d) } else Modifier),
                 contentAlignment = Alignment.Center,
             ) {
-                IndDisplay(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()).replaceFirstChar { it.uppercase() }, 30, Ind.ink, maxLines = 1)
+                IndDisplay(d.getDisplayName(TextStyle.SHORT, Lang.locale).replaceFirstChar { it.uppercase() }, 30, Ind.ink, maxLines = 1)
             }
         }
     }
