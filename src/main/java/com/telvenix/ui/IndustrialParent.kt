@@ -79,8 +79,8 @@ fun IndustrialFamilyBody(
                 horizontal = 26.ip
             )
         ) {
-            IndFamilyHeader(repo.isDemo())
-            if (repo.isDemo()) IndText(
+            IndFamilyHeader(repo.isDemo)
+            if (repo.isDemo) IndText(
                 tr(
                     "Демо-данные: вымышленные дети, изменения никуда не уходят. Выключить — в «Настройках».",
                     "Demo data: made-up children, changes go nowhere. Turn it off in Settings.",
