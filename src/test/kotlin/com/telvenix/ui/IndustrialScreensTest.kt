@@ -35,9 +35,11 @@ class IndustrialScreensTest {
     private val tasks: TasksState get() = DemoParentTasks.state("masha").value!!
     private val prefs get() = Prefs(ApplicationProvider.getApplicationContext())
 
-    private fun show(content: @Composable () -> Unit) {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-            .setContent { Column(Modifier.verticalScroll(rememberScrollState())) { content() } }
+    /** Screens that scroll by themselves are shown as they are; the others inside a scroll. */
+    private fun show(scroll: Boolean = true, content: @Composable () -> Unit) {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            if (scroll) Column(Modifier.verticalScroll(rememberScrollState())) { content() } else content()
+        }
     }
 
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
@@ -84,7 +86,7 @@ class IndustrialScreensTest {
     @Test fun familyBodyOpensAChild() {
         val children = DemoFamily.children.value
         var opened: String? = null
-        show { IndustrialFamilyBody(DemoFamily, children, true, null, emptyList(), true, { opened = it }, {}, {}, {}) }
+        show(false) { IndustrialFamilyBody(DemoFamily, children, true, null, emptyList(), true, { opened = it }, {}, {}, {}) }
         tap(children[0].name)
         assertEquals(children[0].id, opened)
     }
@@ -98,7 +100,7 @@ class IndustrialScreensTest {
 
     @Test fun blockScreenAsksToOpenTheApp() {
         var asked = 0
-        show {
+        show(false) {
             IndustrialBlock("app", "YouTube", "", "", null, "This app is blocked", null, true, true, false, "Call",
                 emptyList(), {}, { asked++ }, {}, {}, {})
         }
