@@ -17,7 +17,7 @@ class App : Application() {
             val f = File(filesDir, "api_base")
             // Only content starting with "http" is accepted; a missing file or any other content
             // leaves the API base unchanged.
-            if (f.exists()) f.readText().trim().takeIf { it.startsWith("http") }?.let { Api.setBase(it) }
+            if (f.exists()) f.readText().trim().takeIf { it.startsWith("http") }?.let { Api.base = it }
         }
         Notifier.createChannels(this)
     }
