@@ -21,7 +21,7 @@ object DemoFamily : FamilyRepository {
      */
     override val problem: StateFlow<String?> = MutableStateFlow(null)
     // Демо = полный тариф без срока.
-    override val premiumUntil = MutableStateFlow<Long?>(Long.MAX_VALUE)
+    override val premiumUntil = MutableStateFlow(Long.MAX_VALUE)
     // Отладочный premium в демо выключен.
     override val debugPremium = MutableStateFlow(false)
 
@@ -113,7 +113,7 @@ object DemoFamily : FamilyRepository {
             ChildState(
                 id = "masha",
                 name = tr("Маша", "Emma", "Lucía"),
-                avatar = 0,
+                colorIdx = 0,
                 devices = listOf(
                     ChildDevice(
                         "d1",
@@ -121,10 +121,10 @@ object DemoFamily : FamilyRepository {
                         System.currentTimeMillis() - 60_000,
                     ),
                 ),
-                todayMs = 95 * MIN,
-                perApp = listOf("com.google.android.youtube" to 42 * MIN, "com.android.chrome" to 27 * MIN, "com.roblox.client" to 18 * MIN, "org.telegram.messenger" to 8 * MIN), weekDaily = listOf(150, 172, 98, 180, 165, 240, 95).map { it * MIN }, history = demoHistory(170, listOf(150, 172, 98, 180, 165, 240, 95)), schedule = DayPlan(true, 180, true, 15 * 60, 21 * 60), holidaySchedule = DayPlan(true, 300, true, 10 * 60, 22 * 60),
-                blockedApps = setOf("com.zhiliaoapp.musically"), allowedApps = setOf("org.telegram.messenger"),
-                daily = demoDays(
+                usedTodayMs = 95 * MIN,
+                usageToday = listOf("com.google.android.youtube" to 42 * MIN, "com.android.chrome" to 27 * MIN, "com.roblox.client" to 18 * MIN, "org.telegram.messenger" to 8 * MIN), week = listOf(150, 172, 98, 180, 165, 240, 95).map { it * MIN }, history = demoHistory(170, listOf(150, 172, 98, 180, 165, 240, 95)), weekday = DayPlan(true, 180, true, 15 * 60, 21 * 60), weekend = DayPlan(true, 300, true, 10 * 60, 22 * 60),
+                blockedApps = setOf("com.zhiliaoapp.musically"), alwaysAllowed = setOf("org.telegram.messenger"),
+                days = demoDays(
                     listOf(150, 172, 98, 180, 165, 240, 95).map { it * 60_000L },
                     listOf(
                         "com.google.android.youtube" to 42 * 60_000L,
@@ -135,13 +135,13 @@ object DemoFamily : FamilyRepository {
                 ),
                         birthYear = 2015,
                         birthDate = "2015-03-14",gender = "f",
-                      avatarKey = "fn3", installedApps = apps,
+                      avatar = "fn3", installedApps = apps,
             ),
 
             ChildState(
                 id = "anya",
                 name = tr("Аня", "Mia", "Sofía"),
-                avatar = 2,
+                colorIdx = 2,
                 devices = listOf(
                     ChildDevice(
                         "d3",
@@ -149,14 +149,14 @@ object DemoFamily : FamilyRepository {
                         System.currentTimeMillis() - 2 * MIN,
                     ),
                 ),
-                todayMs = 40 * MIN, perApp = listOf("com.google.android.youtube" to 25 * MIN, "com.roblox.client" to 15 * MIN), weekDaily = listOf(90, 110, 60, 120, 100, 150, 40).map { it * MIN }, weekAvg = 72, history = demoHistory(95, listOf(90, 110, 60, 120, 100, 150, 40)), schedule = DayPlan(true, 120, true, 15 * 60, 20 * 60), holidaySchedule = DayPlan(true, 180), daily = demoDays(
+                usedTodayMs = 40 * MIN, usageToday = listOf("com.google.android.youtube" to 25 * MIN, "com.roblox.client" to 15 * MIN), week = listOf(90, 110, 60, 120, 100, 150, 40).map { it * MIN }, history = demoHistory(95, listOf(90, 110, 60, 120, 100, 150, 40)), weekday = DayPlan(true, 120, true, 15 * 60, 20 * 60), weekend = DayPlan(true, 180), days = demoDays(
                     listOf(90, 110, 60, 120, 100, 150, 40).map { it * 60_000L },
                     listOf(
                         "com.google.android.youtube" to 25 * 60_000L,
                         "com.roblox.client" to 15 * 60_000L,
                     ),
-                ), pausedBeforeMs = System.currentTimeMillis(),
-                avatarKey = "f5", installedApps = apps,
+                ), pausedUntil = System.currentTimeMillis(),
+                avatar = "f5", installedApps = apps,
                         birthYear = 2017,
                         birthDate = "2017-09-02",gender = "f",
             ),
@@ -164,15 +164,15 @@ object DemoFamily : FamilyRepository {
             ChildState(
                 id = "timur",
                 name = tr("Тимур", "Leo", "Mateo"),
-                avatar = 1,
-                todayMs = 120 * MIN, perApp = listOf("com.mojang.minecraftpe" to 64 * MIN, "com.google.android.youtube" to 38 * MIN, "com.vkontakte.android" to 18 * MIN), weekDaily = listOf(118, 120, 95, 120, 120, 175, 120).map { it * MIN }, history = demoHistory(140, listOf(118, 120, 95, 120, 120, 175, 120)), schedule = DayPlan(true, 120), holidaySchedule = DayPlan(true, 180), daily = demoDays(
+                colorIdx = 1,
+                usedTodayMs = 120 * MIN, usageToday = listOf("com.mojang.minecraftpe" to 64 * MIN, "com.google.android.youtube" to 38 * MIN, "com.vkontakte.android" to 18 * MIN), week = listOf(118, 120, 95, 120, 120, 175, 120).map { it * MIN }, history = demoHistory(140, listOf(118, 120, 95, 120, 120, 175, 120)), weekday = DayPlan(true, 120), weekend = DayPlan(true, 180), days = demoDays(
                     listOf(118, 120, 95, 120, 120, 175, 120).map { it * 60_000L },
                     listOf(
                         "com.mojang.minecraftpe" to 64 * 60_000L,
                         "com.google.android.youtube" to 38 * 60_000L,
                         "com.vkontakte.android" to 18 * 60_000L,
                     ),
-                ), pendingApps = listOf(
+                ), tamperLog = listOf(
                     tr(
                         "${LocalDateTime.now().minusDays(1).format(fmt)} — VPN отключили в настройках",
                         "${LocalDateTime.now().minusDays(1).format(fmt)} — VPN was turned off in settings",
@@ -183,7 +183,7 @@ object DemoFamily : FamilyRepository {
                         birthDate = "2013-11-20",gender = "m", installedApps = apps.filter {
                     // Matched by label, not package, so this child's list has no TikTok.
                     it.label != "TikTok"
-                }, avatarKey = "m1", devices = listOf(
+                }, avatar = "m1", devices = listOf(
                     ChildDevice(
                         "d2",
                         "Samsung Galaxy A15",
@@ -225,9 +225,9 @@ object DemoFamily : FamilyRepository {
         _children.value = _children.value + ChildState(
             id = id,
             name = name,
-            avatar = _children.value.size,
+            colorIdx = _children.value.size,
             gender = gender,
-            avatarKey = avatar,
+            avatar = avatar,
             birthYear = birthYear,
             birthDate = birthDate,
         )
@@ -238,7 +238,7 @@ object DemoFamily : FamilyRepository {
         childId: String, name: String, gender: String, avatar: String,
         birthYear: Int, birthDate: String,
     ) {
-        update(childId) { it.copy(name = name, gender = gender, avatarKey = avatar, birthYear = birthYear, birthDate = birthDate) }
+        update(childId) { it.copy(name = name, gender = gender, avatar = avatar, birthYear = birthYear, birthDate = birthDate) }
     }
 
     private val codes = mutableMapOf<String, PairingCode>()

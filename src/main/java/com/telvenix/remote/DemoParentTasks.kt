@@ -54,14 +54,14 @@ object DemoParentTasks : ParentTasks {
         )
         return TasksState(
             today = todayDate,
-            balance = 240, earned = 320, spent = 80, strikes = 5, factor = 1.0,
-            config = TasksConfig(), streak = 15, goal = 0L,
+            balance = 240, earned = 320, spent = 80, multiplier = 1.0, timeBoughtToday = 0,
+            config = TasksConfig(), streak = 15, goalRewardId = 0L,
             tasks = listOf(lessons, room, dog, flat), runs = runs,
             bids = listOf(Bid(id(), flat.id, 80, "pending", now - 3600000L)),
             rewards = listOf(
                 Reward(id(), tr("Прогулка в парк вместе", "Park walk together", "Paseo al parque juntos"), "custom", minutes = 0, price = 60),
                 Reward(id(), tr("Настольная игра с родителями", "Board game with parents", "Juego de mesa con los padres"), "custom", minutes = 0, price = 60),
-                Reward(id(), "", "minutes", 15, 40, perDay = 2, usedToday = 1),
+                Reward(id(), "", "minutes", 15, 40, perDay = 2, boughtToday = 1),
                 Reward(id(), "", "minutes", 30, 70),
                 Reward(id(), "", "unlock", 60, 100),
                 Reward(id(), "", "bedtime", 30, 80, days = listOf(5, 6)),
@@ -85,8 +85,8 @@ object DemoParentTasks : ParentTasks {
             // Each listed demo child gets its own sample with fresh ids. Any other id starts with
             // an empty state.
             MutableStateFlow(if (childId in setOf("masha", "anya", "timur")) sample()
-            else TasksState(today = todayDate, balance = 0, earned = 0, spent = 0, strikes = 0, factor = 1.0,
-                config = TasksConfig(), streak = 0, goal = 0L, tasks = emptyList(),
+            else TasksState(today = todayDate, balance = 0, earned = 0, spent = 0, multiplier = 1.0, timeBoughtToday = 0,
+                config = TasksConfig(), streak = 0, goalRewardId = 0L, tasks = emptyList(),
                 runs = emptyList(), bids = emptyList(), rewards = emptyList(), redemptions = emptyList(),
                 ledger = emptyList()))
         }
@@ -115,7 +115,7 @@ object DemoParentTasks : ParentTasks {
 
     private fun def(t: TaskInput, id: Long) = TaskDef(
         id, t.kind, t.title.trim(), t.points, t.repeat, t.days.sorted(),
-        addedDate = todayDate, dueMin = t.dueMin, requirePhoto = t.photo,
+        onceDate = todayDate, dueMin = t.dueMin, photo = t.photo,
         lateHalf = t.lateHalf, penalty = t.penalty, offerUntil = t.offerUntil,
         takeHours = t.takeHours, reusable = t.reusable, onBoard = t.kind == "offer")
 
@@ -159,7 +159,7 @@ object DemoParentTasks : ParentTasks {
             // when a one-off offer gets removed.
             val task = s.task(r.taskId)
             var next = s.copy(
-                runs = s.runs.map { if (it.id == runId) it.copy(status = "approved", earned = pts, resolvedAt = now) else it },
+                runs = s.runs.map { if (it.id == runId) it.copy(status = "approved", awarded = pts, decidedAt = now) else it },
                 tasks = s.tasks.mapNotNull { t ->
                     if (t.id == r.taskId && !t.isDuty) if (t.reusable) t.copy(onBoard = true) else null else t
                 })
@@ -202,7 +202,7 @@ object DemoParentTasks : ParentTasks {
         edit(childId) { s ->
             val r = s.redemptions.first { it.id == id }
             var next = s.copy(redemptions = s.redemptions.map {
-                if (it.id == id) it.copy(status = if (approve) "done" else "declined", resolvedAt = now) else it
+                if (it.id == id) it.copy(status = if (approve) "done" else "declined", decidedAt = now) else it
             })
             // Declining a paid purchase hands the price back.
             if (!approve && r.price > 0) next = earn(next, r.price, tr("Возврат: ", "Refund: ", "Devolución: ") + r.label(), "refund")
@@ -216,7 +216,7 @@ object DemoParentTasks : ParentTasks {
         // expired sale also resets salePct to 0.
         val live = r.salePct > 0 && (r.saleUntil == 0L || r.saleUntil > now)
         return r.copy(
-            finalPrice = if (live) max(1, (r.price * (100 - r.salePct) + 50) / 100) else r.price,
+            priceNow = if (live) max(1, (r.price * (100 - r.salePct) + 50) / 100) else r.price,
             salePct = if (live) r.salePct else 0)
     }
 
@@ -242,7 +242,7 @@ object DemoParentTasks : ParentTasks {
         edit(childId) { s ->
             val r = s.redemptions.first { it.id == id }
             var next = s.copy(redemptions = s.redemptions.map {
-                if (it.id == id) it.copy(status = "cancelled", resolvedAt = now) else it
+                if (it.id == id) it.copy(status = "cancelled", decidedAt = now) else it
             })
             // Cancelling refunds the full price, the same as a declined request.
             if (r.price > 0) next = earn(next, r.price, tr("Отменено: ", "Cancelled: ", "Cancelado: ") + r.label(), "refund")
@@ -251,7 +251,7 @@ object DemoParentTasks : ParentTasks {
     }
 
     override suspend fun setGoal(childId: String, rewardId: Long) {
-        edit(childId) { it.copy(goal = rewardId) }
+        edit(childId) { it.copy(goalRewardId = rewardId) }
     }
 
     override suspend fun shopHistory(childId: String): ShopHistory {
@@ -263,11 +263,11 @@ object DemoParentTasks : ParentTasks {
         // Declined and cancelled redemptions do not count toward the week.
         val week = s.redemptions.filter { (it.status == "pending" || it.status == "done") && it.date >= monday }
         return ShopHistory(
-            points = week.sumOf { it.price },
-            max = 120,
-            items = week.count { !it.isRequest },
-            minutes = week.filter { it.kind != "custom" && it.status == "done" }.sumOf { it.minutes },
-            days = (6 downTo 0).map { off ->
+            weekSpent = week.sumOf { it.price },
+            lastWeekSpent = 120,
+            weekCount = week.count { !it.isRequest },
+            weekMinutes = week.filter { it.kind != "custom" && it.status == "done" }.sumOf { it.minutes },
+            byDay = (6 downTo 0).map { off ->
                 val d = today.minusDays(off.toLong()).toString()
                 d to s.redemptions.filter { (it.status == "pending" || it.status == "done") && it.date == d }
                     .sumOf { it.price }
@@ -276,7 +276,7 @@ object DemoParentTasks : ParentTasks {
                 .groupBy { it.label() }.map { (t, rs) ->
                     ShopHistory.TopReward(t, rs.size, rs.sumOf { it.price }) }
                 .sortedByDescending { it.count }.take(5),
-            all = s.redemptions)
+            items = s.redemptions)
     }
 
     override suspend fun adjust(childId: String, delta: Int, reason: String) {

@@ -22,7 +22,7 @@ interface FamilyRepository {
     val debugPremium: StateFlow<Boolean>
 
     /** Whether this repository is the local demo. */
-    fun isDemo(): Boolean
+    val isDemo: Boolean
 
     /** Debug override for premium, lasting [days]. */
     @Throws(JSONException::class)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
  *  child; [refresh] asks for a fresh one. */
 interface ParentTasks {
     /** State of one child's tasks and rewards. */
-    fun state(childId: String): StateFlow<TasksState>
+    fun state(childId: String): StateFlow<TasksState?>
 
     /** Requests fresh state for [childId]. */
     suspend fun refresh(childId: String)

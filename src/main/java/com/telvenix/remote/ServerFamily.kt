@@ -34,7 +34,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
      * The lock stops two concurrent first calls from each posting /family and storing different
      * tokens.
      */
-    private suspend fun token(): String = tokenLock.withLock {
+    internal suspend fun token(): String = tokenLock.withLock {
         prefs.parentToken ?: Api.post("/family").getString("token").also { prefs.parentToken = it }
     }
 
@@ -47,11 +47,11 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
      */
     private suspend fun <T> call(block: suspend (String) -> T): T = withContext(Dispatchers.IO) {
         try {
-            block(token())
+            callBlock(block) as T
         } catch (e: ApiException) {
             if (e.code != 401) throw e
             prefs.parentToken = null
-            block(token())
+            callBlock(block) as T
         }
     }
 
@@ -70,7 +70,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
 
     suspend fun deleteFamily() {
         // If the delete fails, the exception propagates and the local family is kept.
-        call { Api.delete("/family", it, null) }
+        call { Api.delete("/family", it) }
         useFamily(null)
         refresh()
         Push.register(app)
@@ -115,7 +115,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
                     // An edit made at t keeps local settings for refreshes until t+8000 ms, or
                     // longer while the body is still queued.
                     val lu = localUntil[id] ?: 0L
-                    if (lu > now || id in unsent) withLocalSettings(c, prev) else c
+                    if (lu > now || unsent.containsKey(id)) withLocalSettings(c, prev) else c
                 }
             // A child that fails to parse keeps its previous state.
             } ?: prev
@@ -166,7 +166,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
         // The tamper check compares against this phone's last reset. The server's lock and log are
         // cleared only if this phone reset at or after the server's reset time and has logged
         // nothing since.
-        val configured = withSettings(c, s)
+        val configured = c.withSettings(s)
         // A tamper reset this phone already made clears the server's tamper log and lock.
         return if (configured.tamperResetAt > 0 && local != null && local.tamperResetAt >= configured.tamperResetAt && local.tamperLog.isEmpty())
             configured.copy(tamperLock = false, tamperLog = emptyList()) else configured
@@ -194,7 +194,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
     override val children: StateFlow<List<ChildState>> = _children
     private val _events = MutableStateFlow<List<FamilyEvent>>(emptyList())
     override val events: StateFlow<List<FamilyEvent>> = _events
-    private val _problem = MutableStateFlow<String?>(null)
+    internal val _problem = MutableStateFlow<String?>(null)
     override val problem: StateFlow<String?> = _problem
     override val premiumUntil = MutableStateFlow(0L)
     override val debugPremium = MutableStateFlow(false)
@@ -224,7 +224,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
             // Always reads the newest queued body, so edits made during a slow request collapse
             // into one follow-up send.
             val body = unsent[childId] ?: return
-            val r = runCatching { call { Api.patch("/children/$childId/settings", it, body) } }
+            val r = runCatching { call { sendSettingsRequest(childId, body)(it) } }
             if (r.isSuccess) {
                 // Removes only if the queued body is still the one just sent. A newer body stays
                 // queued, and the loop sends it next.
@@ -259,7 +259,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
         _children.value = _children.value.map {
             if (it.id == childId) it.copy(name = name, gender = gender, avatar = avatar, birthYear = birthYear, birthDate = birthDate) else it
         }
-        call { Api.patch("/children/$childId/profile", it, profileJson(name, gender, avatar, birthYear, birthDate)) }
+        call { updateProfileBlock(childId, name, gender, avatar, birthYear, birthDate, it) }
         refresh()
     }
 
@@ -267,7 +267,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
         .put("name", name).put("gender", gender).put("avatar", avatar).put("birthYear", birthYear).put("birthDate", birthDate)
 
     override suspend fun newPairingCode(childId: String): PairingCode {
-        val j = call { Api.post("/children/$childId/pairing-code", it, null) }
+        val j = call { Api.post("/children/$childId/pairing-code", it) }
         return PairingCode(j.getString("code"), j.getString("childId"), j.getLong("expiresAt"))
     }
 
@@ -275,14 +275,14 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
         _children.value = _children.value.filter { it.id != childId }
         avatarFile(childId).delete()
         // The refresh runs even when the delete fails, so a child the server still has reappears.
-        scope.launch { runCatching { call { Api.delete("/children/$childId", it, null) } }; refresh() }
+        scope.launch { runCatching { call { Api.delete("/children/$childId", it) } }; refresh() }
     }
 
     override fun removeDevice(childId: String, deviceId: String) {
         _children.value = _children.value.map { c ->
             if (c.id == childId) c.copy(devices = c.devices.filter { it.id != deviceId }) else c
         }
-        scope.launch { runCatching { call { Api.delete("/children/$childId/devices/$deviceId", it, null) } }; refresh() }
+        scope.launch { runCatching { call { Api.delete("/children/$childId/devices/$deviceId", it) } }; refresh() }
     }
 
     override suspend fun redeemPurchase(productId: String, purchaseToken: String) {
