@@ -19,7 +19,7 @@ object Notifier {
     const val ONGOING_ID = 1
 
     fun createChannels(ctx: Context) {
-        val nm = ctx.getSystemService(NotificationManager::class.java)
+        val nm = nm(ctx)
         nm.createNotificationChannel(NotificationChannel(GUARD,
             tr("Контроль", "Control", "Control"), NotificationManager.IMPORTANCE_LOW))
         nm.createNotificationChannel(NotificationChannel(FAMILY,
@@ -38,7 +38,7 @@ object Notifier {
             .build()
 
     fun updateOngoing(ctx: Context, text: String) {
-        ctx.getSystemService(NotificationManager::class.java).notify(ONGOING_ID, ongoing(ctx, text))
+        nm(ctx).notify(ONGOING_ID, ongoing(ctx, text))
     }
 
     /** Уведомление родителю; нажатие открывает этого ребёнка (kind "decide" — решение). */
@@ -55,8 +55,10 @@ object Notifier {
             .setAutoCancel(true)
             .setContentIntent(open(ctx, i, id))
             .build()
-        ctx.getSystemService(NotificationManager::class.java).notify(id, n)
+        nm(ctx).notify(id, n)
     }
+
+    private fun nm(ctx: Context) = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private fun open(ctx: Context, i: Intent, code: Int): PendingIntent =
         PendingIntent.getActivity(ctx, code, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP),

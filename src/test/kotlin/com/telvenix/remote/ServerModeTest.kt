@@ -1,0 +1,191 @@
+package com.telvenix.remote
+
+import android.app.Application
+import com.telvenix.data.DayPlan
+import com.telvenix.data.DayType
+import com.telvenix.data.Prefs
+import com.telvenix.remote.PanelStandIn.eventually
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+
+/** Server mode end to end: the parent's ServerFamily / ServerParentTasks and the child's
+ *  ChildSync / ChildTasks in one test phone, against the panel stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ServerModeTest {
+    private lateinit var app: Application
+    private lateinit var repo: ServerFamily
+    private lateinit var tasks: ServerParentTasks
+    private val prefs get() = Prefs(app)
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        PanelStandIn.pointApp(app)
+        ServerFamily::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ChildTasks.state.value = null
+        repo = ServerFamily.get(app)
+        tasks = ServerParentTasks(repo)
+    }
+
+    private fun child() = repo.children.value.single()
+
+    /** The parent adds a child; this phone pairs as that child. */
+    private fun paired(): String = runBlocking {
+        val code = repo.addChild("Ann", "f", "f1", 2015, "2015-03-14")
+        assertEquals("Ann", ChildSync.pair(app, code.code))
+        code.childId
+    }
+
+    @Test
+    fun pairThenDisconnect() = runBlocking {   // jobs 17, 22, 24
+        paired()
+        repo.refresh()
+        assertEquals(1, child().devices.size)
+        prefs.disconnectToken = prefs.deviceToken
+        prefs.deviceToken = null
+        ChildSync.flushDisconnect(app)
+        repo.refresh()
+        assertEquals(0, child().devices.size)
+        assertNull(prefs.disconnectToken)
+    }
+
+    @Test
+    fun unknownCodeIsRefused() {
+        val e = runCatching { ChildSync.pair(app, "000000") }.exceptionOrNull() as ApiException
+        assertEquals(404, e.code)
+        assertNull(prefs.deviceToken)
+    }
+
+    @Test
+    fun parentSettingsReachTheChild() = runBlocking {   // jobs 20, 23
+        val id = paired()
+        repo.refresh()
+        RemoteControlSettings(repo, id).apply {
+            blockedApps = setOf("com.game"); setPlan(DayType.WEEKDAY, DayPlan(limitMin = 45)); addBonus(20)
+        }
+        eventually { ChildSync.sync(app); assertEquals(20, prefs.bonusTodayMin) }
+        assertEquals(setOf("com.game"), prefs.blockedApps)
+        assertEquals(45, prefs.plan(DayType.WEEKDAY).limitMin)
+    }
+
+    @Test
+    fun childReportAndEventsReachTheParent() = runBlocking {   // jobs 21, 26, 27
+        paired()
+        prefs.addUsage(30 * 60_000L)
+        ChildSync.sendEvent(app, "VPN was turned off", true)
+        eventually {
+            ChildSync.sync(app)
+            runBlocking { repo.refresh() }
+            assertTrue(repo.events.value.any { it.alarm && it.text.endsWith("VPN was turned off") })
+        }
+        assertEquals(30 * 60_000L, child().usedTodayMs)
+        assertEquals(7, child().days.size)
+        assertTrue(child().reportAt > 0)
+    }
+
+    @Test
+    fun profileAndPhotoReachTheChild() = runBlocking {   // job 22
+        val id = paired()
+        repo.refresh()
+        repo.updateProfile(id, "Anna", "f", "f2", 2015, "2015-03-14")
+        repo.setAvatar(id, byteArrayOf(1, 2, 3))
+        eventually {
+            ChildSync.sync(app)
+            assertTrue(ChildSync.photoFile(app).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
+        }
+        assertEquals("Anna", prefs.pairedChildName)
+        assertEquals("f2", prefs.childAvatar)
+    }
+
+    @Test
+    fun approvedRunGivesPoints() = runBlocking {   // jobs 25, 5
+        val id = paired()
+        tasks.createTask(id, TaskInput(title = "Dishes", points = 10))
+        ChildTasks.refresh(app)
+        assertFalse(ChildTasks.submit(app, ChildTasks.state.value!!.todayDuties.single().id, null))
+        tasks.refresh(id)
+        tasks.approve(id, tasks.state(id).value!!.toReview.single().id)
+        ChildTasks.refresh(app)
+        assertEquals(10, ChildTasks.state.value!!.balance)
+    }
+
+    @Test
+    fun approvedPurchaseAddsMinutes() = runBlocking {   // jobs 25, 6
+        val id = paired()
+        tasks.adjust(id, 50, "gift")
+        tasks.saveReward(id, null, RewardInput(kind = "minutes", minutes = 15, price = 40))
+        ChildTasks.refresh(app)
+        ChildTasks.buy(app, ChildTasks.state.value!!.rewards.single().id)
+        tasks.refresh(id)
+        tasks.decideRequest(id, tasks.state(id).value!!.pendingRequests.single().id, true)
+        ChildTasks.refresh(app)
+        assertEquals(10, ChildTasks.state.value!!.balance)
+        assertEquals(15, prefs.bonusTodayMin)
+    }
+
+    @Test
+    fun promoCodeIsRefused() = runBlocking {   // job 29: billing answers unpaid
+        repo.refresh()
+        val e = runCatching { repo.redeemPromo("FREE") }.exceptionOrNull() as ApiException
+        assertEquals(404, e.code)
+        assertEquals(0L, repo.premiumUntil.value)
+    }
+
+    @Test
+    fun unauthorisedMakesANewFamily() = runBlocking {
+        prefs.parentToken = "stale"
+        repo.refresh()
+        assertTrue(repo.loaded.value)
+        assertNotEquals("stale", prefs.parentToken)
+        assertNull(repo.problem.value)
+    }
+
+    @Test
+    fun offlineShowsProblemAndQueuesSubmit() = runBlocking {
+        val id = paired()
+        tasks.createTask(id, TaskInput(title = "Dishes", points = 10))
+        ChildTasks.refresh(app)
+        val run = ChildTasks.state.value!!.todayDuties.single().id
+        Api.base = "http://127.0.0.1:1/api/v1"
+        repo.refresh()
+        assertNotNull(repo.problem.value)
+        assertTrue(ChildTasks.submit(app, run, null))
+        assertEquals("submitted", ChildTasks.state.value!!.runs.single { it.id == run }.status)
+        Api.base = PanelStandIn.base
+        ChildTasks.flushSubmits(app)
+        tasks.refresh(id)
+        assertEquals(run, tasks.state(id).value!!.toReview.single().id)
+        repo.refresh()
+        assertNull(repo.problem.value)
+    }
+
+    @Test
+    fun pushTokenRegistered() {   // job 30
+        prefs.role = "parent"
+        runBlocking { repo.refresh() }
+        Push.send(app, "fcm-token")
+        eventually { assertTrue(ShadowLog.getLogsForTag("Push").any { it.msg.contains("передан серверу") }) }
+    }
+
+    @Test
+    fun versionCheck() = runBlocking {   // job 31
+        Updater.check()
+        assertEquals(Updater.State.Latest, Updater.state.value)
+    }
+
+    companion object {
+        @JvmStatic @AfterClass fun stopPanel() = PanelStandIn.stop()
+    }
+}
