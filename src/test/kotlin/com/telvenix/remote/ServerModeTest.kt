@@ -133,6 +133,24 @@ class ServerModeTest {
         ChildTasks.refresh(app)
         assertEquals(10, ChildTasks.state.value!!.balance)
         assertEquals(15, prefs.bonusTodayMin)
+        // The parent cancels it: points back, minutes taken back once.
+        tasks.cancelPurchase(id, tasks.state(id).value!!.redemptions.single().id)
+        ChildTasks.refresh(app)
+        ChildTasks.refresh(app)
+        assertEquals(50, ChildTasks.state.value!!.balance)
+        assertEquals(0, prefs.bonusTodayMin)
+    }
+
+    @Test
+    fun approvedRequestsGiveTimeAndApp() = runBlocking {   // jobs 8, 19
+        val id = paired()
+        ChildTasks.askTime(app, 20)
+        ChildTasks.askApp(app, "com.game", "Game", 30)
+        tasks.refresh(id)
+        tasks.state(id).value!!.pendingRequests.forEach { tasks.decideRequest(id, it.id, true) }
+        ChildTasks.refresh(app)
+        assertEquals(20, prefs.bonusTodayMin)
+        assertTrue(prefs.unlockedNow("com.game"))
     }
 
     @Test
