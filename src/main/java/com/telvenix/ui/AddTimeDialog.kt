@@ -42,9 +42,9 @@ fun AddTimeDialog(onDismiss: () -> Unit, onAdd: (min: Int) -> Unit) {
 
     AppDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { AppTextButton(onClick = { if (ok) onAdd(min!!) }, enabled = ok) { } },
-        dismissButton = { AppTextButton(onDismiss) { } },
-        title = { },
+        confirmButton = { AppTextButton(onClick = { if (ok) onAdd(min!!) }, enabled = ok, content = addTextLambda) },
+        dismissButton = { AppTextButton(onDismiss, content = cancelTextLambda) },
+        title = addToDailyLimitLambda,
         text = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -68,7 +68,7 @@ fun AddTimeDialog(onDismiss: () -> Unit, onAdd: (min: Int) -> Unit) {
                     value = text,
                     onValueChange = { v -> text = v.filter { it.isDigit() }.take(3) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { },
+                    label = ownMinutesLambda,
                     isError = !ok && text.isNotEmpty(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     supportingText = {

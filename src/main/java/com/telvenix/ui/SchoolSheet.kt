@@ -145,13 +145,13 @@ fun SchoolSheet(prefs: ControlSettings, local: Boolean,
                 DayOfWeek.entries.forEach { d ->
                     val on = d in plan.days
                     when (c.style) {
-                        ThemeStyle.ANIME -> AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.locale), on = on, modifier = Modifier.weight(1f)) {
+                        ThemeStyle.ANIME -> AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()), on = on, modifier = Modifier.weight(1f)) {
                             save(plan.copy(days = if (on) plan.days - d else plan.days + d))
                         }
-                        ThemeStyle.NIGHT -> NcDayTile(d.getDisplayName(TextStyle.SHORT, Lang.locale), on = on, modifier = Modifier.weight(1f)) {
+                        ThemeStyle.NIGHT -> NcDayTile(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()), on = on, modifier = Modifier.weight(1f)) {
                             save(plan.copy(days = if (on) plan.days - d else plan.days + d))
                         }
-                        else -> Text(d.getDisplayName(TextStyle.SHORT, Lang.locale).replaceFirstChar { it.uppercase() },
+                        else -> Text(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()).replaceFirstChar { it.uppercase() },
                             Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).background(if (on) accent else c.surface2)
                                 .clickable { save(plan.copy(days = if (on) plan.days - d else plan.days + d)) }
                                 .padding(vertical = 9.dp),
@@ -274,10 +274,11 @@ fun schoolStatus(p: SchoolPlan): Pair<Boolean, String> {
     return true to parts.joinToString(" · ")
 }
 
-private fun daysText(days: Set<DayOfWeek>): String {
-    fun name(d: DayOfWeek): String =
-        d.getDisplayName(TextStyle.SHORT, Lang.locale).replaceFirstChar { it.uppercase() }
+/** Короткое имя дня недели с заглавной буквы. */
+internal fun daysTextName(d: DayOfWeek): String =
+    d.getDisplayName(TextStyle.SHORT, Lang.getLocale()).replaceFirstChar { it.uppercase() }
 
+private fun daysText(days: Set<DayOfWeek>): String {
     val sorted = days.sorted()
     // A range is used only for three or more days whose values rise by one each step. So {MON,
     // TUE, WED} gives "Mon–Wed", {MON, TUE} gives "Mon, Tue", and {MON, WED, THU} gives "Mon, Wed,
@@ -285,8 +286,8 @@ private fun daysText(days: Set<DayOfWeek>): String {
     val consecutive = sorted.size > 2 && sorted.zipWithNext().all { (a, b) -> b.value == a.value + 1 }
     return when {
         sorted.isEmpty() -> tr("дни не выбраны", "no days selected", "sin días elegidos")
-        consecutive -> "${name(sorted.first())}–${name(sorted.last())}"
-        else -> sorted.joinToString(", ", transform = ::name)
+        consecutive -> "${daysTextName(sorted.first())}–${daysTextName(sorted.last())}"
+        else -> sorted.joinToString(", ", transform = ::daysTextName)
     }
 }
 

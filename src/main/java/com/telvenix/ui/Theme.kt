@@ -173,6 +173,8 @@ val Themes: List<Triple<String, () -> String, AppColors>> = listOf(
     Triple("family_board", { tr("Семейная доска", "Family board", "Tablón familiar") }, BoardColors),
     Triple("night_city", { tr("Ночной мегаполис", "Night city", "Ciudad nocturna") }, NightCityColors),
     Triple("anime_city", { tr("Городской бит", "City beat", "Ritmo urbano") }, AnimeColors),
+    Triple("neon_control", { tr("Неон", "Neon", "Neón") }, NeonColors),
+    Triple("industrial", { tr("Индустриальная", "Industrial", "Industrial") }, IndustrialColors),
 )
 
 /** Какая бесплатная тема заменяет платную, если тема не разблокирована. */
@@ -262,7 +264,7 @@ val RobotoMono = FontFamily(
 
 /**
  * Names are matched exactly against the first element of each Themes entry. Null or unknown names
- * give DarkColors. For example, "neon_control" is not in Themes, so it yields DarkColors.
+ * give DarkColors.
  */
 fun themeColors(name: String?): AppColors =
     Themes.firstOrNull { it.first == name }?.third ?: DarkColors

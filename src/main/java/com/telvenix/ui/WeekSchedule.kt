@@ -45,6 +45,10 @@ import com.telvenix.logic.tr
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.TextStyle
+import android.content.Context
+import com.telvenix.logic.formatClock
+import com.telvenix.logic.formatUsed
+import com.telvenix.data.DayHours
 
 /** Неделя: сверху — куда какой день относится; ниже — расписание или лимит. */
 @Composable
@@ -135,7 +139,7 @@ fun WeekPlanSheet(
                         // chips are the days not in the weekend set.
                         val on = d in weekend == (tab == DayType.WEEKEND)
                         WorldDayChip(
-                            label = d.getDisplayName(TextStyle.SHORT, Lang.locale)
+                            label = d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
                                 .replaceFirstChar { it.uppercase() },
                             on = on, today = d == today.dayOfWeek, accent = accent,
                             modifier = Modifier.weight(1f),
@@ -201,7 +205,7 @@ fun WeekPlanSheet(
                     // This flag is remembered only while today's limit is on. If the limit is
                     // turned off, the flag and any open dialog are dropped.
                     var ask by remember { mutableStateOf(false) }
-                    if (ask) AddTimeDialog(onDismiss = { ask = false }) { prefs.addBonusToday(it); onChange(); ask = false }
+                    if (ask) AddTimeDialog(onDismiss = { ask = false }) { prefs.addBonus(it); onChange(); ask = false }
                     LwOutlineButton(tr("Добавить время на сегодня", "Add time for today", "Añadir tiempo para hoy"), R.drawable.lw_ui_plus,
                         { if (locked) refuse() else ask = true }, Modifier.fillMaxWidth(), 148)
                 }
@@ -230,7 +234,7 @@ fun WeekPlanSheet(
     if (c.style == ThemeStyle.INDUSTRIAL && field == WeekField.LIMIT) {
         if (locked) PremiumLock(tr("Можно посмотреть, изменить — в Premium", "Take a look — changes need Premium", "Puedes verlo; cambiarlo requiere Premium")) { if (onPremium != null) onPremium() else refuse() }
         var ask by remember { mutableStateOf(false) }
-        if (ask) AddTimeDialog(onDismiss = { ask = false }) { prefs.addBonusToday(it); onChange(); ask = false }
+        if (ask) AddTimeDialog(onDismiss = { ask = false }) { prefs.addBonus(it); onChange(); ask = false }
         IndustrialLimit(
             plan = plan, tab = tab, weekend = weekend,
             todayPlan = plans.getValue(prefs.dayType(today)), usedMs = usedTodayMs, bonusMin = bonusTodayMin,
@@ -269,7 +273,7 @@ fun WeekPlanSheet(
             // belongs to the group of the selected tab.
             val on = d in weekend == (tab == DayType.WEEKEND)
             if (c.style == ThemeStyle.ANIME) {
-                AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.locale), on, Modifier.weight(1f), d == today.dayOfWeek) { toggleDay(d) }
+                AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()), on, Modifier.weight(1f), d == today.dayOfWeek) { toggleDay(d) }
             } else if (c.style == ThemeStyle.NIGHT) {
                 Box(Modifier.weight(1f).height(105.np).clickable { toggleDay(d) }, contentAlignment = Alignment.Center) {
                     Image(
@@ -278,7 +282,7 @@ fun WeekPlanSheet(
                         modifier = Modifier.matchParentSize(),
                         contentScale = ContentScale.FillBounds,
                     )
-                    val label = d.getDisplayName(TextStyle.SHORT, Lang.locale)
+                    val label = d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
                         .replaceFirstChar { it.uppercase() }
                     NcDisplay(label, size = 34, color = if (on) Nc.text else Nc.muted)
                     if (d == today.dayOfWeek) {
@@ -322,7 +326,7 @@ fun WeekPlanSheet(
                         else -> c.muted
                     }
                     Text(
-                        d.getDisplayName(TextStyle.SHORT, Lang.locale)
+                        d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
                             .replaceFirstChar { it.uppercase() },
                         color = ink, fontWeight = FontWeight.ExtraBold,
                     )
@@ -380,7 +384,7 @@ fun WeekPlanSheet(
             Muted("${formatDuration(usedTodayMs)} · +${formatDuration(bonusTodayMin * 60_000L)}")
             if (ask) {
                 AddTimeDialog(onDismiss = { ask = false }) { minutes ->
-                    prefs.addBonusToday(minutes)
+                    prefs.addBonus(minutes)
                     // `onChange` runs after the bonus is stored, so the caller can pass a fresh
                     // `bonusTodayMin` on the next composition.
                     onChange()
@@ -390,6 +394,226 @@ fun WeekPlanSheet(
             OutlinedButton({ if (locked) refuse() else ask = true }, Modifier.fillMaxWidth()) {
                 Text(tr("Добавить время на сегодня", "Add time for today", "Añadir tiempo para hoy"))
             }
+        }
+    }
+}
+
+@Composable
+private fun weekPlanContent(
+    prefs: ControlSettings, onChange: () -> Unit, locked: Boolean,
+    ctx: Context, onPremium: () -> Unit,
+    usedTodayMs: Long, bonusTodayMin: Int,
+) {
+    Row {
+        Text(tr("Сегодня использовано", "Used today", "Usado hoy"), modifier = Modifier.weight(1f))
+        Text(
+            formatUsed(usedTodayMs) +
+                if (bonusTodayMin > 0)
+                    tr(" · +$bonusTodayMin мин", " · +$bonusTodayMin min", " · +$bonusTodayMin min") else "",
+            fontWeight = FontWeight.ExtraBold,
+        )
+    }
+    var ask by remember { mutableStateOf(false) }
+    if (ask) {
+        AddTimeDialog(
+            onDismiss = { ask = false },
+            onAdd = { ask = false; prefs.addBonus(it); onChange() },
+        )
+    }
+    // When locked, the button calls refuse() instead of opening the dialog.
+    AppOutlinedButton({ if (locked) refuse(ctx, onPremium) else ask = true }, Modifier.fillMaxWidth()) {
+        Text(tr("Добавить времени сегодня", "Add time today", "Añadir tiempo hoy"))
+    }
+}
+
+/** Без Premium: подсказать тостом и открыть покупку. */
+private fun refuse(ctx: Context, onPremium: () -> Unit) {
+    Toast.makeText(ctx, tr("Изменения доступны в Premium", "Changes need Premium", "Los cambios requieren Premium"), Toast.LENGTH_SHORT).show()
+    onPremium()
+}
+
+private fun summary(p: DayPlan, field: WeekField): String = when (field) {
+    WeekField.SCHEDULE ->
+        if (p.scheduleEnabled) "${formatClock(p.fromMin)}–${formatClock(p.toMin)}"
+        else tr("весь день", "all day", "todo el día")
+    WeekField.LIMIT ->
+        if (p.limitEnabled) formatDuration(p.limitMin * 60_000L)
+        else tr("без лимита", "no limit", "sin límite")
+}
+
+/** Итоговая строка статуса: выключено / по дням / будни·выходные. */
+fun weekStatus(prefs: ControlSettings, field: WeekField): Pair<Boolean, String> {
+    // Only the schedule has per-day hours. The limit status still comes from the weekday and
+    // weekend plans.
+    if (field == WeekField.SCHEDULE && prefs.customHours) {
+        // Свои часы по дням — недельные значения в этом режиме неактуальны.
+        val days = DayOfWeek.entries.map {
+            val h = prefs.hoursFor(it)
+            it.getDisplayName(TextStyle.SHORT, Lang.getLocale()) + " " +
+                if (h.on) "${formatClock(h.fromMin)}–${formatClock(h.toMin)}" else "—"
+        }
+        return true to (tr("По дням: ", "By day: ", "Por días: ") + days.joinToString(" · "))
+    }
+    val wd = prefs.plan(DayType.WEEKDAY)
+    val we = prefs.plan(DayType.WEEKEND)
+    val on = when (field) {
+        // Reported as on if either day type has it on. It shows "Off" only when both are off.
+        WeekField.SCHEDULE -> wd.scheduleEnabled || we.scheduleEnabled
+        WeekField.LIMIT -> wd.limitEnabled || we.limitEnabled
+    }
+    if (!on) {
+        return false to tr("Выключено", "Off", "Desactivado")
+    }
+    val text = tr(
+        "Будни ${summary(wd, field)} · Вых ${summary(we, field)}",
+        "Weekdays ${summary(wd, field)} · Weekend ${summary(we, field)}",
+        "Laborables ${summary(wd, field)} · Fin de semana ${summary(we, field)}",
+    )
+    return true to text
+}
+
+// ── Дневной лимит ──────────────────────────────────────────
+
+@Composable
+fun DailySheet(prefs: ControlSettings, accent: Color, onChange: () -> Unit) {
+    val wd = prefs.plan(DayType.WEEKDAY)
+    val we = prefs.plan(DayType.WEEKEND)
+    var enabled by remember { mutableStateOf(wd.limitEnabled || we.limitEnabled) }
+    // Starts from the weekday minutes if that limit is on, otherwise from the weekend minutes,
+    // even if the weekend limit is off too.
+    var limitMin by remember { mutableIntStateOf(if (wd.limitEnabled) wd.limitMin else we.limitMin) }
+    // True when only one day type has the limit on, or both have it on with different minutes.
+    // When both are off, their minutes are ignored.
+    val differs = !(wd.limitEnabled == we.limitEnabled &&
+        (!wd.limitEnabled || wd.limitMin == we.limitMin))
+    var bonus by remember { mutableIntStateOf(prefs.bonusTodayMin) }
+
+    // Один лимит записывается во все типы дней
+    fun save(on: Boolean, min: Int) {
+        // Writes the same flag and minutes to every day type, so differing weekday and weekend
+        // limits are overwritten. The copy keeps each plan's schedule fields.
+        DayType.entries.forEach { t ->
+            prefs.setPlan(t, prefs.plan(t).copy(limitEnabled = on, limitMin = min))
+        }
+        onChange()
+    }
+
+    Section {
+        AppCheckbox(
+            enabled,
+            { enabled = it; save(it, limitMin) },
+            tr("Ограничение использования в день", "Daily usage limit", "Límite de uso diario"),
+            accent,
+        )
+        if (enabled) {
+            NumField(
+                label = tr("Лимит (мин)", "Limit (min)", "Límite (min)"),
+                value = limitMin,
+                onChange = { v -> limitMin = v; save(enabled, v) },
+            )
+        }
+        if (differs) {
+            Text(
+                tr(
+                    "Будни и выходные время разное, изменения в этой вкладке применятся к обоим дням.",
+                    "Weekdays and weekends have different times; changes here apply to both.",
+                    "Laborables y fines de semana tienen tiempos distintos; los cambios aquí aplican a ambos.",
+                ),
+                color = DimColor,
+                fontSize = 11.sp, lineHeight = 14.sp,
+            )
+        }
+    }
+
+    if (enabled) {
+        Section {
+            var ask by remember { mutableStateOf(false) }
+            Text(tr("Добавлено сегодня: +$bonus мин", "Added today: +$bonus min", "Añadido hoy: +$bonus min"))
+            if (ask) {
+                AddTimeDialog(
+                    onDismiss = { ask = false },
+                    onAdd = { ask = false; prefs.addBonus(it); bonus += it; onChange() },
+                )
+            }
+            AppOutlinedButton({ ask = true }, Modifier.fillMaxWidth()) {
+                Text(tr("Добавить времени сегодня", "Add time today", "Añadir tiempo hoy"))
+            }
+        }
+    }
+}
+
+/**
+ * Статус дневного лимита: «настроено?» и текст. Если у будней и выходных один и тот же
+ * лимит, он показывается одной строкой, иначе — недельной сводкой [weekStatus].
+ */
+fun dailyStatus(prefs: ControlSettings): Pair<Boolean, String> {
+    val wd = prefs.plan(DayType.WEEKDAY)
+    val we = prefs.plan(DayType.WEEKEND)
+    return when {
+        !wd.limitEnabled && !we.limitEnabled -> false to tr("Без ограничения", "No limit", "Sin límite")
+        // A limit shown on one line needs both enabled and equal. Minutes become milliseconds as a
+        // Long, for example 90 → 5,400,000.
+        wd.limitEnabled && we.limitEnabled && wd.limitMin == we.limitMin -> true to tr(
+            "${formatDuration(wd.limitMin * 60_000L)} в сутки",
+            "${formatDuration(wd.limitMin * 60_000L)} a day",
+            "${formatDuration(wd.limitMin * 60_000L)} al día")
+        else -> weekStatus(prefs, WeekField.LIMIT)
+    }
+}
+
+/** Часы по дням недели под тумблером «Настроить вручную по дням» (часы и сам
+ *  тумблер хранятся в prefs). У каждого дня недели свои часы. */
+@Composable
+fun ManualHours(
+    prefs: ControlSettings,
+    manual: Boolean,
+    onManual: (Boolean) -> Unit,
+    locked: Boolean, refuse: () -> Unit,
+    onChange: () -> Unit,
+) {
+    // Snapshot of all seven days, taken once and not keyed, so later changes to prefs made
+    // elsewhere don't show here. Every day is present, so getValue below never throws.
+    val hours = remember { mutableStateOf(DayOfWeek.entries.associateWith { prefs.hoursFor(it) }) }
+    fun saveDay(day: DayOfWeek, dh: DayHours) {
+        if (locked) return refuse()
+        // Adding the entry builds a new map, which is what triggers recomposition. The whole week
+        // is saved on every edit.
+        hours.value = hours.value + (day to dh); prefs.dayHours = hours.value; onChange() }
+    fun setManual(on: Boolean) {
+        // Only switching on is refused when locked; switching off always goes through.
+        if (locked && on) return refuse()
+        // Without this, days never edited would have no stored hours once manual mode is on.
+        if (on) prefs.dayHours = hours.value  // фиксируем текущий список в prefs в момент включения
+        prefs.customHours = on; onManual(on); onChange() }
+
+    val today = java.time.LocalDate.now().dayOfWeek
+    if (LocalAppColors.current.style == ThemeStyle.INDUSTRIAL) {
+        IndManualHoursCard(manual, ::setManual)
+    } else {
+    Section {
+        SwitchRow(tr("Настроить вручную по дням", "Set each day manually", "Ajustar cada día a mano"), manual, ::setManual)
+        Muted(if (manual) tr(
+            "У каждого дня свои часы. Деление на будни и выходные на часы не влияет.",
+            "Each day has its own hours. The weekday/weekend split doesn\u2019t affect hours.",
+            "Cada día tiene su horario. La división laborables/fin de semana no afecta al horario.")
+        else tr(
+            "Включите, чтобы задать разные часы, например, в пятницу дольше.",
+            "Turn on to set different hours, e.g. later on Friday.",
+            "Actívalo para poner horarios distintos, p. ej. más tarde el viernes."))
+    }
+    }
+    // Day cards appear under either theme style, but only in manual mode.
+    if (manual) DayOfWeek.entries.forEach { d ->
+        val dh = hours.value.getValue(d)
+        val name = d.getDisplayName(TextStyle.FULL_STANDALONE, Lang.getLocale())
+            .replaceFirstChar { it.uppercase() }
+        val title = if (d == today) tr("$name · сегодня", "$name · today", "$name · hoy") else name
+        Section(title) {
+            SwitchRow(tr("Только в эти часы", "Only during these hours", "Solo en este horario"), dh.on) { saveDay(d, dh.copy(on = it)) }
+            if (dh.on) {
+                TimeStepper(tr("С", "From", "Desde"), dh.fromMin) { saveDay(d, dh.copy(fromMin = it)) }
+                TimeStepper(tr("До", "Until", "Hasta"), dh.toMin) { saveDay(d, dh.copy(toMin = it)) }
+            } else Muted(tr("В этот день — в любое время.", "Any time on this day.", "Cualquier hora este día."))
         }
     }
 }
