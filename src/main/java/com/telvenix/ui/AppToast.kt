@@ -83,7 +83,7 @@ object AppToast {
                 32,
                 Lw.ink,
                 FontWeight.ExtraBold,
-                textAlign = TextAlign.Center,
+                align = TextAlign.Center,
                 maxLines = 2
             )
         }
