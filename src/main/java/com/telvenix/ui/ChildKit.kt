@@ -85,7 +85,7 @@ fun whenText(ms: Long): String {
         today -> at
         today.plusDays(1) -> tr("завтра $at", "tomorrow $at", "mañana $at")
         today.minusDays(1) -> tr("вчера $at", "yesterday $at", "ayer $at")
-        else -> date.format(DateTimeFormatter.ofPattern("d MMM", Lang.getLocale())) + " " + at
+        else -> date.format(DateTimeFormatter.ofPattern("d MMM", Lang.locale)) + " " + at
     }
 }
 
@@ -275,7 +275,7 @@ fun statsDay(child: ChildState, sel: Int): StatsDay {
     val title = when (sel) {
         last -> tr("Сегодня", "Today", "Hoy")
         last - 1 -> tr("Вчера", "Yesterday", "Ayer")
-        else -> date.format(DateTimeFormatter.ofPattern("EEE, d MMM", Lang.getLocale())).replaceFirstChar { it.uppercase() }
+        else -> date.format(DateTimeFormatter.ofPattern("EEE, d MMM", Lang.locale)).replaceFirstChar { it.uppercase() }
     }
     val apps = if (sel == last && child.usageToday.isNotEmpty()) child.usageToday else usage?.apps ?: emptyList()
     return StatsDay(

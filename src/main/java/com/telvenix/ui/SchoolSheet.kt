@@ -145,13 +145,13 @@ fun SchoolSheet(prefs: ControlSettings, local: Boolean,
                 DayOfWeek.entries.forEach { d ->
                     val on = d in plan.days
                     when (c.style) {
-                        ThemeStyle.ANIME -> AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()), on = on, modifier = Modifier.weight(1f)) {
+                        ThemeStyle.ANIME -> AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.locale), on = on, modifier = Modifier.weight(1f)) {
                             save(plan.copy(days = if (on) plan.days - d else plan.days + d))
                         }
-                        ThemeStyle.NIGHT -> NcDayTile(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()), on = on, modifier = Modifier.weight(1f)) {
+                        ThemeStyle.NIGHT -> NcDayTile(d.getDisplayName(TextStyle.SHORT, Lang.locale), on = on, modifier = Modifier.weight(1f)) {
                             save(plan.copy(days = if (on) plan.days - d else plan.days + d))
                         }
-                        else -> Text(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()).replaceFirstChar { it.uppercase() },
+                        else -> Text(d.getDisplayName(TextStyle.SHORT, Lang.locale).replaceFirstChar { it.uppercase() },
                             Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).background(if (on) accent else c.surface2)
                                 .clickable { save(plan.copy(days = if (on) plan.days - d else plan.days + d)) }
                                 .padding(vertical = 9.dp),
@@ -276,7 +276,7 @@ fun schoolStatus(p: SchoolPlan): Pair<Boolean, String> {
 
 /** Короткое имя дня недели с заглавной буквы. */
 internal fun daysTextName(d: DayOfWeek): String =
-    d.getDisplayName(TextStyle.SHORT, Lang.getLocale()).replaceFirstChar { it.uppercase() }
+    d.getDisplayName(TextStyle.SHORT, Lang.locale).replaceFirstChar { it.uppercase() }
 
 private fun daysText(days: Set<DayOfWeek>): String {
     val sorted = days.sorted()

@@ -139,7 +139,7 @@ fun WeekPlanSheet(
                         // chips are the days not in the weekend set.
                         val on = d in weekend == (tab == DayType.WEEKEND)
                         WorldDayChip(
-                            label = d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
+                            label = d.getDisplayName(TextStyle.SHORT, Lang.locale)
                                 .replaceFirstChar { it.uppercase() },
                             on = on, today = d == today.dayOfWeek, accent = accent,
                             modifier = Modifier.weight(1f),
@@ -273,7 +273,7 @@ fun WeekPlanSheet(
             // belongs to the group of the selected tab.
             val on = d in weekend == (tab == DayType.WEEKEND)
             if (c.style == ThemeStyle.ANIME) {
-                AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.getLocale()), on, Modifier.weight(1f), d == today.dayOfWeek) { toggleDay(d) }
+                AnDayTile(d.getDisplayName(TextStyle.SHORT, Lang.locale), on, Modifier.weight(1f), d == today.dayOfWeek) { toggleDay(d) }
             } else if (c.style == ThemeStyle.NIGHT) {
                 Box(Modifier.weight(1f).height(105.np).clickable { toggleDay(d) }, contentAlignment = Alignment.Center) {
                     Image(
@@ -282,7 +282,7 @@ fun WeekPlanSheet(
                         modifier = Modifier.matchParentSize(),
                         contentScale = ContentScale.FillBounds,
                     )
-                    val label = d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
+                    val label = d.getDisplayName(TextStyle.SHORT, Lang.locale)
                         .replaceFirstChar { it.uppercase() }
                     NcDisplay(label, size = 34, color = if (on) Nc.text else Nc.muted)
                     if (d == today.dayOfWeek) {
@@ -326,7 +326,7 @@ fun WeekPlanSheet(
                         else -> c.muted
                     }
                     Text(
-                        d.getDisplayName(TextStyle.SHORT, Lang.getLocale())
+                        d.getDisplayName(TextStyle.SHORT, Lang.locale)
                             .replaceFirstChar { it.uppercase() },
                         color = ink, fontWeight = FontWeight.ExtraBold,
                     )
@@ -449,7 +449,7 @@ fun weekStatus(prefs: ControlSettings, field: WeekField): Pair<Boolean, String> 
         // Свои часы по дням — недельные значения в этом режиме неактуальны.
         val days = DayOfWeek.entries.map {
             val h = prefs.hoursFor(it)
-            it.getDisplayName(TextStyle.SHORT, Lang.getLocale()) + " " +
+            it.getDisplayName(TextStyle.SHORT, Lang.locale) + " " +
                 if (h.on) "${formatClock(h.fromMin)}–${formatClock(h.toMin)}" else "—"
         }
         return true to (tr("По дням: ", "By day: ", "Por días: ") + days.joinToString(" · "))
@@ -605,7 +605,7 @@ fun ManualHours(
     // Day cards appear under either theme style, but only in manual mode.
     if (manual) DayOfWeek.entries.forEach { d ->
         val dh = hours.value.getValue(d)
-        val name = d.getDisplayName(TextStyle.FULL_STANDALONE, Lang.getLocale())
+        val name = d.getDisplayName(TextStyle.FULL_STANDALONE, Lang.locale)
             .replaceFirstChar { it.uppercase() }
         val title = if (d == today) tr("$name · сегодня", "$name · today", "$name · hoy") else name
         Section(title) {
