@@ -153,8 +153,8 @@ fun SegmentedTabs(
 ) {
     val c = LocalAppColors.current
     when (c.style) {
-        ThemeStyle.WORLD -> WorldSegmented(options.map { it.first to (it.second ?: "") }, index, accent, onIndex)
-        ThemeStyle.BOARD -> BoardSegmented(options.map { it.first to (it.second ?: "") }, index, onIndex)
+        ThemeStyle.WORLD -> WorldSegmented(options, index, accent, onIndex)
+        ThemeStyle.BOARD -> BoardSegmented(options, index, onIndex)
         ThemeStyle.NIGHT -> NightCitySegmented(options, index, onIndex)
         ThemeStyle.INDUSTRIAL -> IndustrialSegmented(options, index, onIndex)
         else -> Row(
