@@ -174,13 +174,13 @@ fun AnimeBlock(
             // The photo card is never shown on the tamper screen, even when a photo exists. The
             // scene art is used instead.
             AnHero(
-                art = kidArt,
+                scene = kidArt,
                 title = heroTitle,
-                subtitle = heroSub,
+                headline = heroSub,
                 hint = heroHint,
-                artHeight = 900,
-                avatarContent = if (photo != null && reason != "tamper") {
-                    { NcPhotoCard(body = photo, label = "", modifier = Modifier.size(260.np, 300.np)) }
+                imageHeight = 900,
+                avatar = if (photo != null && reason != "tamper") {
+                    { NcPhotoCard(photo, "", modifier = Modifier.size(260.np, 300.np)) }
                 } else null,
             )
 
@@ -210,7 +210,7 @@ fun AnimeBlock(
                             AnIcon("shield", size = 90)
                             AnHand(
                                 tamperReason, size = 52, color = An.ink, modifier = Modifier.padding(top = 16.np),
-                                maxLines = 3, align = TextAlign.Center, animate = false,
+                                maxLines = 3, align = TextAlign.Center, shadow = false,
                             )
                         }
                         "schedule" -> {
@@ -218,7 +218,7 @@ fun AnimeBlock(
                                 tr("До следующего доступа", "Until you can use it again", "Hasta el próximo acceso"),
                                 size = 32, color = An.inkMuted, maxLines = 1,
                             )
-                            AnHand(wait, size = 96, color = An.ink, align = TextAlign.Center, animate = false)
+                            AnHand(wait, size = 96, color = An.ink, align = TextAlign.Center, shadow = false)
                             AnText(nextAt, size = 34, color = An.ink, weight = FontWeight.SemiBold, maxLines = 1)
                         }
                         "app" -> {
@@ -244,7 +244,7 @@ fun AnimeBlock(
                             )
                         }
                         else -> {
-                            AnHand(nextAt, size = 60, color = An.ink, align = TextAlign.Center, animate = false)
+                            AnHand(nextAt, size = 60, color = An.ink, align = TextAlign.Center, shadow = false)
                             AnText(usedText, size = 32, color = An.inkMuted, modifier = Modifier.padding(top = 10.np), maxLines = 2, align = TextAlign.Center)
                         }
                     }

@@ -180,7 +180,7 @@ private fun PolaroidCard(repo: FamilyRepository, child: ChildState, c: WallCard,
         repo.avatar(child.id)?.let { BitmapFactory.decodeByteArray(it, 0, it.size)?.asImageBitmap() }
     }
     val ctx = LocalContext.current
-    val key = anCharacter(child.avatar, child.gender, child.character, ncSlot(child.id))
+    val key = ncCharacter(child.avatar, child.gender, child.character, ncSlot(child.id))
     val art = remember(key) {
         val resId = ctx.resources.getIdentifier("an_fam2_photo_$key", "drawable", ctx.packageName)
         // A character key with no matching drawable falls back to the mn1 art.

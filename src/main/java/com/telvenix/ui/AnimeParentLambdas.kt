@@ -11,6 +11,6 @@ internal val eyeIconLambda: @Composable () -> Unit = { AnIcon("eye", 66) }
  */
 internal val textLambda: @Composable (String) -> Unit = { c ->
 
-    AnText(c, 30, An.text, max = 2)
+    AnText(c, 30, An.text, maxLines = 2)
 
 }

@@ -62,7 +62,7 @@ fun AnimeParentMode(
                 Spacer(Modifier.weight(1f))
                 AnButton(tr("Выйти", "Exit", "Salir"), AnTone.PAPER, Modifier.width(300.np), icon = "lock", onClick = onExit)
             }
-            Box(Modifier.fillMaxWidth().height(3.np).background(An.Paper.copy(alpha = 0.85f)))
+            Box(Modifier.fillMaxWidth().height(3.np).background(An.paper.copy(alpha = 0.85f)))
 
             AnTitleBlock(
                 tr("Режим родителя", "Parent mode", "Modo padres"),
@@ -79,11 +79,11 @@ fun AnimeParentMode(
                         // its full size.
                         Column(Modifier.weight(1f).padding(end = 20.np)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                AnIcon("phone", dp = 50)
-                                AnText(device, 36, An.Ink, Modifier.padding(start = 16.np), FontWeight.Bold, maxLines = 1)
+                                AnIcon("phone", size = 50)
+                                AnText(device, 36, An.ink, Modifier.padding(start = 16.np), FontWeight.Bold, maxLines = 1)
                             }
                             AnText(
-                                status, 30, if (restricted) An.InkMuted else An.Ink,
+                                status, 30, if (restricted) An.inkMuted else An.ink,
                                 Modifier.padding(top = 14.np), maxLines = 3,
                             )
                         }
@@ -92,7 +92,7 @@ fun AnimeParentMode(
                         AnTimerRing(usedFrac, usedText, tr("сегодня", "today", "hoy"), sizeDp = 260, strokeDp = 44)
                     }
                     AnProgress(usedFrac, AnTone.MINT, Modifier.padding(top = 26.np))
-                    AnText(leftText, 30, An.InkMuted, Modifier.padding(top = 14.np), maxLines = 2)
+                    AnText(leftText, 30, An.inkMuted, Modifier.padding(top = 14.np), maxLines = 2)
                 }
             }
 
@@ -110,7 +110,7 @@ fun AnimeParentMode(
 
             // A null alarm hides this alert. When set, it shows above the permissions alert.
             if (alarm != null) {
-                AnAlert(alarm, AnTone.PEACH, "warning", onAction = onAlarm)
+                AnAlert(alarm, AnTone.PEACH, "warning", onClick = onAlarm)
             }
             // permissions status: missing / granted
             if (missingPerms) {
@@ -118,14 +118,14 @@ fun AnimeParentMode(
                     tr("Не хватает разрешений: контроль не работает, пока их не выдать.",
                         "Missing permissions: control doesn't work until they're granted.",
                         "Faltan permisos: el control no funciona hasta concederlos."),
-                    AnTone.PEACH, "warning", onAction = onPermissions,
+                    AnTone.PEACH, "warning", onClick = onPermissions,
                 )
             } else {
                 AnAlert(
                     tr("Разрешения выданы: настройки применяются, устройство в безопасности.",
                         "Permissions granted: settings apply, the device is safe.",
                         "Permisos concedidos: los ajustes se aplican."),
-                    AnTone.MINT, "shield", onAction = onPermissions,
+                    AnTone.MINT, "shield", onClick = onPermissions,
                 )
             }
 
@@ -137,10 +137,10 @@ fun AnimeParentMode(
                 Box(Modifier.alpha(if (r.locked) 0.6f else 1f)) {
                     AnMenuRow(
                         title = r.mode.title,
-                        value = r.status + (if (r.locked) " · Premium" else ""),
+                        sub = r.status + (if (r.locked) " · Premium" else ""),
                         tone = if (r.on) listOf(AnTone.MINT, AnTone.LAVENDER, AnTone.PAPER)[i % 3] else AnTone.PAPER,
                         onClick = { onMode(r.mode) },
-                        icon = { AnIcon(if (r.locked) "lock" else modeIcon(r.mode), dp = 66) },
+                        lead = { AnIcon(if (r.locked) "lock" else modeIcon(r.mode), size = 66) },
                     )
                 }
             }

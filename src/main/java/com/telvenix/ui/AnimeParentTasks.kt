@@ -68,7 +68,7 @@ fun AnimeParentTasks(
                 tr("Задания и баллы", "Tasks and points", "Tareas y puntos"),
                 tr("Маленькие дела. Большие шаги.", "Small tasks. Big steps.", "Pequeñas tareas. Grandes pasos."),
                 tr("Поддержка важнее идеального результата.", "Support matters more than perfection.", "El apoyo importa más que la perfección."),
-                extra = {
+                trailing = {
                     Box(Modifier.clickable(onClick = onAdjust)) {
                         // The balance shows "…" while loading. Tapping the chip opens point
                         // adjustment.
@@ -86,7 +86,7 @@ fun AnimeParentTasks(
             ) { i -> if (i == 2) onRewards() else tab = i }
 
             if (problem != null)
-                AnAlert(problem, onRetry = {})
+                AnAlert(problem, onClick = {})
             // Until state arrives, only the loading text shows. Any problem alert above still
             // appears.
             if (s == null) {
@@ -100,7 +100,7 @@ fun AnimeParentTasks(
                 if (child.devices.isEmpty())
                     AnAlert(tr("Телефон ребёнка ещё не подключён — задания появятся после подключения.",
                         "The child's phone isn't connected yet.",
-                        "El teléfono del hijo aún no está conectado."), AnTone.GOLD, "phone", onRetry = {})
+                        "El teléfono del hijo aún no está conectado."), AnTone.GOLD, "phone", onClick = {})
 
                 // Needs attention comes first on the parent's screen.
                 if (s.toReview.isNotEmpty() || s.pendingBids.isNotEmpty() || s.pendingRequests.isNotEmpty()) {
@@ -129,10 +129,10 @@ fun AnimeParentTasks(
                             when {
                                 // The first matching branch wins. Anything that is neither an app
                                 // nor a time request is treated as a points purchase.
-                                r.isAppRequest() -> tr("${child.name} просит открыть «${r.title}» на ${r.minutes} мин",
+                                r.isAppRequest -> tr("${child.name} просит открыть «${r.title}» на ${r.minutes} мин",
                                     "${child.name} asks to open “${r.title}” for ${r.minutes} min",
                                     "${child.name} pide abrir «${r.title}» ${r.minutes} min")
-                                r.isTimeRequest() -> tr("${child.name} просит ещё ${r.minutes} мин",
+                                r.isTimeRequest -> tr("${child.name} просит ещё ${r.minutes} мин",
                                     "${child.name} asks for ${r.minutes} more min",
                                     "${child.name} pide ${r.minutes} min más") +
                                     (if (r.title.isNotBlank()) ": «${r.title}»" else "")
@@ -140,11 +140,11 @@ fun AnimeParentTasks(
                                     "${child.name} wants “${r.label()}” for ${r.price} points",
                                     "${child.name} quiere «${r.label()}» por ${r.price} puntos")
                             },
-                            if (r.isTimeRequest())
+                            if (r.isTimeRequest)
                                 tr("Одобрите — время добавится на его (её) телефоне.",
                                    "Approve and the time is added on their phone.",
                                    "Si apruebas, se añade el tiempo.")
-                            else if (r.isAppRequest())
+                            else if (r.isAppRequest)
                                 tr("Одобрите — приложение откроется на это время. Правило не меняется.",
                                    "Approve and the app opens for that time.",
                                    "Si apruebas, la app se abre ese tiempo.")
