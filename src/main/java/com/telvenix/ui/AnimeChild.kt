@@ -213,7 +213,7 @@ fun AnNote(text: String, tone: AnTone = AnTone.PAPER, icon: String? = "star", mo
 fun anToday(): String {
     val d = LocalDate.now()
     // Weekday and month names follow Lang.locale, and some locales give them in lowercase.
-    val fmt = DateTimeFormatter.ofPattern("EEEE, d MMMM", Lang.getLocale())
+    val fmt = DateTimeFormatter.ofPattern("EEEE, d MMMM", Lang.locale)
     // Capitalise the first letter of the formatted date.
     return d.format(fmt).replaceFirstChar { it.uppercase() }
 }

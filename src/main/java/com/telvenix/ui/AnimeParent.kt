@@ -840,7 +840,7 @@ fun AnimeEventsContent(
                 today -> tr("Сегодня", "Today", "Hoy")
                 today.minusDays(1) -> tr("Вчера", "Yesterday", "Ayer")
                 else -> date.format(
-                    DateTimeFormatter.ofPattern("d MMMM", Lang.getLocale())
+                    DateTimeFormatter.ofPattern("d MMMM", Lang.locale)
                 )
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -1218,7 +1218,7 @@ fun AnimeStats(child: ChildState, day: StatsDay, selected: MutableIntState) {
                         Spacer(Modifier.height(8.np))
                         // Short day names are capitalised because some locales return them in
                         // lower case.
-                        val dayName = date.dayOfWeek.getDisplayName(TextStyle.SHORT, Lang.getLocale())
+                        val dayName = date.dayOfWeek.getDisplayName(TextStyle.SHORT, Lang.locale)
                             .replaceFirstChar { it.uppercase() }
                         AnText(dayName, 26, if (i == sel) An.ink else An.inkMuted, maxLines = 1)
                     }
