@@ -20,12 +20,12 @@ internal object ComposableSingletonsNightCitySheets {
    */
   val `lambda-1004438355`: @Composable BoxScope.() -> Unit = {
       Row(
-        modifier = Modifier.matchParentSize().padding(start = getNp(30)),
+        modifier = Modifier.matchParentSize().padding(start = 30.np),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
       ) {
         NcIcon(R.drawable.nc_ic_phone, size = 40)
-        Spacer(Modifier.width(getNp(18)))
+        Spacer(Modifier.width(18.np))
         NcDisplay(tr("Отключить телефон", "Disconnect phone", "Desconectar"), size =
             38)
       }

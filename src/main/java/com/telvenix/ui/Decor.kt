@@ -466,6 +466,13 @@ private fun DrawScope.neonBackdrop(primary: Color) {
     )
 }
 
+/** NEON screen backdrop: the glow backdrop in the palette's primary colour. */
+@Composable
+fun NeonBackdrop(modifier: Modifier = Modifier) {
+    val primary = LocalAppColors.current.primary
+    Canvas(modifier.fillMaxSize()) { neonBackdrop(primary) }
+}
+
 /**
  * A static neon preview painted in the theme's own primary colour:
  * a few list rows and a progress rail.

@@ -52,7 +52,7 @@ private fun NcBlockButton(
   NcPart(normal, v("pressed") ?: normal, v("disabled"), Modifier.fillMaxWidth().height(110.np), enabled, onClick) {
     Row(Modifier.matchParentSize().padding(horizontal = 40.np), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
       if (icon != null) { NcIcon(icon, 42); Spacer(Modifier.width(20.np)) }
-      NcDisplay(label, 40, align = TextAlign.Center)
+      NcDisplay(label, 40, textAlign = TextAlign.Center)
     }
   }
 }
@@ -62,31 +62,31 @@ private fun NcBlockButton(
  *
  * [reason] picks the title, art, body text and buttons: "school", "tamper", "schedule" and "app"
  * each have their own screen; any other value shows the daily-limit screen.
- * [usedText]/[nextAt]/[wait]/[tamperReason] are resolved by the caller.
+ * [usedLine]/[nextAt]/[wait]/[tamperReason] are resolved by the caller.
  */
 @Composable
 fun NightCityBlock(
   reason: String,
-  kidAvatar: String?,
-  kidGender: String?,
-  kidSlot: Int,
-  kidCharacter: String?,
+  avatar: String?,
+  gender: String?,
+  slot: Int,
+  character: String?,
   nextAt: String,
   wait: String,                   // countdown shown on the rest screen
-  usedText: String,
-  schoolUntilText: String,
+  usedLine: String,
+  schoolName: String,
   tamperReason: String,
-  tamperHelp: String,
+  tamperFix: String,
   paired: Boolean,
-  canAskApp: Boolean,
+  canAsk: Boolean,
   askedApp: Boolean,
-  callText: String,
+  callLabel: String,
   allowed: List<InstalledApps.Entry>,
   allowedTitle: String,
   onHome: () -> Unit,
-  onAskApp: () -> Unit,
+  onAsk: () -> Unit,
   onCall: () -> Unit,
-  onCabinet: () -> Unit,
+  onOpen: () -> Unit,
   onPin: () -> Unit,
   onWifi: (() -> Unit)? = null,
 ) {
@@ -124,16 +124,16 @@ fun NightCityBlock(
       // Hero art per reason.
       Box(Modifier.fillMaxWidth().height(760.np)) {
         when (reason) {
-          "school" -> BArt(ncPoseRes(kidAvatar, kidGender, pose, kidCharacter, kidSlot), Modifier.align(Alignment.Center).size(width = 800.np, height = 760.np), ContentScale.Fit, alignment = Alignment.BottomCenter)
+          "school" -> BArt(ncPoseRes(avatar, gender, pose, character, slot), Modifier.align(Alignment.Center).size(width = 800.np, height = 760.np), ContentScale.Fit, alignment = Alignment.BottomCenter)
           "tamper" -> {
             BArt(R.drawable.nc_43_protection_shield, Modifier.align(Alignment.Center).size(width = 700.np, height = 760.np))
           }
           // Falls back to the balcony scene when the sleepy pose is just the kid's plain portrait.
           "schedule" -> {
-            val bedtime = ncPoseRes(kidAvatar, kidGender, NcPose.SLEEPY, kidCharacter, kidSlot)
+            val bedtime = ncPoseRes(avatar, gender, NcPose.SLEEPY, character, slot)
             // Resource ids are compared, so the balcony scene is used only when ncPoseRes returned
             // exactly the same drawable as the portrait.
-            BArt(if (bedtime == ncPortraitRes(ncCharacter(kidAvatar, kidGender, kidCharacter, kidSlot))) R.drawable.nc_11_sleepy_balcony else bedtime, Modifier.align(Alignment.Center).size(width = 820.np, height = 760.np))
+            BArt(if (bedtime == ncPortraitRes(ncCharacter(avatar, gender, character, slot))) R.drawable.nc_11_sleepy_balcony else bedtime, Modifier.align(Alignment.Center).size(width = 820.np, height = 760.np))
           }
           // Blocked banner, the kid's pose and a lock badge.
           "app" -> {
@@ -141,18 +141,18 @@ fun NightCityBlock(
             // sits on top. The banner and pose have no align, so their offsets count from the
             // top-start corner.
             BArt(R.drawable.nc_40_01_blocked_portrait_banner, Modifier.offset(x = 0.np, y = 40.np).fillMaxWidth().height(700.np), ContentScale.FillBounds)
-            BArt(ncPoseRes(kidAvatar, kidGender, pose, kidCharacter, kidSlot), Modifier.offset(x = 20.np, y = 0.np).size(width = 720.np, height = 740.np), ContentScale.Fit, alignment = Alignment.BottomCenter)
+            BArt(ncPoseRes(avatar, gender, pose, character, slot), Modifier.offset(x = 20.np, y = 0.np).size(width = 720.np, height = 740.np), ContentScale.Fit, alignment = Alignment.BottomCenter)
             BArt(R.drawable.nc_40_lock_badge, Modifier.align(Alignment.TopEnd).offset(x = (-30).np, y = 60.np).size(220.np))
           }
-          else -> BArt(ncPoseRes(kidAvatar, kidGender, pose, kidCharacter, kidSlot), Modifier.align(Alignment.Center).size(width = 820.np, height = 760.np), ContentScale.Fit, alignment = Alignment.BottomCenter)
+          else -> BArt(ncPoseRes(avatar, gender, pose, character, slot), Modifier.align(Alignment.Center).size(width = 820.np, height = 760.np), ContentScale.Fit, alignment = Alignment.BottomCenter)
         }
       }
 
       // Reason body inside its cut panel.
       Column(Modifier.padding(horizontal = 30.np).fillMaxWidth().ncCutPanel(0.06f).padding(36.np), horizontalAlignment = Alignment.CenterHorizontally) {
         if (reason == "school") {
-          NcText(schoolUntilText, 36, Nc.text, weight = FontWeight.Bold, maxLines = 2, align = TextAlign.Center)
-          NcText(tr("Сейчас работают только приложения для школы", "Only school apps work right now", "Ahora solo funcionan las apps para la escuela"), 26, Nc.muted, Modifier.padding(top = 10.np), maxLines = 2, align = TextAlign.Center)
+          NcText(schoolName, 36, Nc.text, weight = FontWeight.Bold, maxLines = 2, textAlign = TextAlign.Center)
+          NcText(tr("Сейчас работают только приложения для школы", "Only school apps work right now", "Ahora solo funcionan las apps para la escuela"), 26, Nc.muted, Modifier.padding(top = 10.np), maxLines = 2, textAlign = TextAlign.Center)
         } else if (reason == "tamper") {
           Row(verticalAlignment = Alignment.CenterVertically) {
             NcIcon(R.drawable.nc_ic_wifi, 44, Nc.cyan)
@@ -161,20 +161,20 @@ fun NightCityBlock(
             // wraps instead of pushing the row wider.
             NcDisplay(tamperReason, 40, modifier = Modifier.weight(1f), maxLines = 3)
           }
-          NcText(tamperHelp, 26, Nc.muted, Modifier.padding(top = 12.np), maxLines = 4, align = TextAlign.Center)
+          NcText(tamperFix, 26, Nc.muted, Modifier.padding(top = 12.np), maxLines = 4, textAlign = TextAlign.Center)
         } else if (reason == "schedule") {
           NcText(tr("До следующего доступа", "Until you can use it again", "Hasta el próximo acceso"), 30, Nc.muted, maxLines = 1)
-          NcDisplay(wait, 84, align = TextAlign.Center)
+          NcDisplay(wait, 84, textAlign = TextAlign.Center)
           NcText(nextAt, 32, Nc.cyan, maxLines = 1)
-          NcText(tr("Отличное время, чтобы погулять, почитать или позвать кого-то поиграть", "A great time for a walk, a book or playing with someone", "Buen momento para pasear, leer o jugar con alguien"), 26, Nc.muted, Modifier.padding(top = 12.np), maxLines = 3, align = TextAlign.Center)
+          NcText(tr("Отличное время, чтобы погулять, почитать или позвать кого-то поиграть", "A great time for a walk, a book or playing with someone", "Buen momento para pasear, leer o jugar con alguien"), 26, Nc.muted, Modifier.padding(top = 12.np), maxLines = 3, textAlign = TextAlign.Center)
         } else if (reason == "app") {
-          NcText(tr("Родитель закрыл это приложение", "Your parent closed this app", "Tu padre o madre cerró esta app"), 36, Nc.text, weight = FontWeight.Bold, maxLines = 2, align = TextAlign.Center)
-          if (paired) NcText(tr("Нужно для учёбы или очень хочется? Попроси — мама или папа увидят у себя.", "Need it for school or really want it? Ask — your parent will see it.", "¿Lo necesitas o te apetece mucho? Pide: tus padres lo verán."), 26, Nc.muted, Modifier.padding(top = 10.np), maxLines = 3, align = TextAlign.Center)
+          NcText(tr("Родитель закрыл это приложение", "Your parent closed this app", "Tu padre o madre cerró esta app"), 36, Nc.text, weight = FontWeight.Bold, maxLines = 2, textAlign = TextAlign.Center)
+          if (paired) NcText(tr("Нужно для учёбы или очень хочется? Попроси — мама или папа увидят у себя.", "Need it for school or really want it? Ask — your parent will see it.", "¿Lo necesitas o te apetece mucho? Pide: tus padres lo verán."), 26, Nc.muted, Modifier.padding(top = 10.np), maxLines = 3, textAlign = TextAlign.Center)
         } else {
           // Daily limit reached.
           NcText(nextAt, 34, Nc.cyan, weight = FontWeight.Bold, maxLines = 1)
-          NcText(usedText, 30, Nc.text, Modifier.padding(top = 8.np), maxLines = 2, align = TextAlign.Center)
-          NcText(tr("Завтра время обновится. Самое время погулять, почитать или порисовать", "Time resets tomorrow. Great time for a walk, a book or drawing", "Mañana se renueva el tiempo. Buen momento para pasear o leer"), 26, Nc.muted, Modifier.padding(top = 12.np), maxLines = 3, align = TextAlign.Center)
+          NcText(usedLine, 30, Nc.text, Modifier.padding(top = 8.np), maxLines = 2, textAlign = TextAlign.Center)
+          NcText(tr("Завтра время обновится. Самое время погулять, почитать или порисовать", "Time resets tomorrow. Great time for a walk, a book or drawing", "Mañana se renueva el tiempo. Buen momento para pasear o leer"), 26, Nc.muted, Modifier.padding(top = 12.np), maxLines = 3, textAlign = TextAlign.Center)
         }
       }
 
@@ -183,17 +183,17 @@ fun NightCityBlock(
         if (reason == "app") {
           // After one request the button stays visible but disabled, with a waiting label, until
           // askedApp turns false.
-          if (canAskApp) NcBlockButton(tr(if (askedApp) "Попросили — ждём ответа" else "Попросить открыть", if (askedApp) "Asked — waiting" else "Ask to open", if (askedApp) "Pedido: esperando" else "Pedir que la abran"), R.drawable.nc_40_03_button, R.drawable.nc_ic_clock, enabled = !askedApp, onClick = onAskApp)
+          if (canAsk) NcBlockButton(tr(if (askedApp) "Попросили — ждём ответа" else "Попросить открыть", if (askedApp) "Asked — waiting" else "Ask to open", if (askedApp) "Pedido: esperando" else "Pedir que la abran"), R.drawable.nc_40_03_button, R.drawable.nc_ic_clock, enabled = !askedApp, onClick = onAsk)
           NcBlockButton(tr("На главный экран", "Home screen", "Pantalla de inicio"), R.drawable.nc_40_04_button, R.drawable.nc_ic_home, onClick = onHome)
         } else {
           // Every screen except "app" gets the call button; only the tamper screen uses its own
           // art for it.
-          NcBlockButton(callText, if (reason == "tamper") R.drawable.nc_43_03_button else R.drawable.nc_11_01_button, R.drawable.nc_ic_phone, onClick = onCall)
+          NcBlockButton(callLabel, if (reason == "tamper") R.drawable.nc_43_03_button else R.drawable.nc_11_01_button, R.drawable.nc_ic_phone, onClick = onCall)
         }
         // The tamper screen offers no cabinet, leaving only call, parent unlock and the optional
         // Wi-Fi row.
         if (reason != "tamper") {
-          NcBlockButton(tr(if (paired) "Личный кабинет" else "Моё время", if (paired) "My space" else "My time", if (paired) "Mi espacio" else "Mi tiempo"), R.drawable.nc_11_02_button, R.drawable.nc_ic_profile, onClick = onCabinet)
+          NcBlockButton(tr(if (paired) "Личный кабинет" else "Моё время", if (paired) "My space" else "My time", if (paired) "Mi espacio" else "Mi tiempo"), R.drawable.nc_11_02_button, R.drawable.nc_ic_profile, onClick = onOpen)
         }
         // This button is always shown. The 15 minutes lives only in the label; this composable
         // does not enforce any duration, onPin decides what happens.
@@ -206,7 +206,7 @@ fun NightCityBlock(
           }
         }
         // Hint for paired kids on the rest and limit screens
-        if (paired && reason != "app" && reason != "school" && reason != "tamper") NcText(tr("Сделай задание или купи время за баллы", "Do a task or buy time with points", "Haz una tarea o compra tiempo con puntos"), 26, Nc.muted, Modifier.fillMaxWidth(), maxLines = 2, align = TextAlign.Center)
+        if (paired && reason != "app" && reason != "school" && reason != "tamper") NcText(tr("Сделай задание или купи время за баллы", "Do a task or buy time with points", "Haz una tarea o compra tiempo con puntos"), 26, Nc.muted, Modifier.fillMaxWidth(), maxLines = 2, textAlign = TextAlign.Center)
       }
 
       // Apps that still work, launched directly.
@@ -220,7 +220,7 @@ fun NightCityBlock(
               Column(Modifier.width(200.np).clickable { ctx.packageManager.getLaunchIntentForPackage(e.pkg)?.let { ctx.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } }, horizontalAlignment = Alignment.CenterHorizontally) {
                 // Apps without an icon show only their label.
                 e.icon?.let { Image(it, null, modifier = Modifier.size(100.np)) }
-                NcText(e.label, 26, Nc.text, maxLines = 1, align = TextAlign.Center)
+                NcText(e.label, 26, Nc.text, maxLines = 1, textAlign = TextAlign.Center)
                 NcText(tr("можно сейчас", "allowed now", "permitido"), 22, Nc.mint, maxLines = 1)
               }
             }

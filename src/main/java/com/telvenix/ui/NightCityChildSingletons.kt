@@ -15,7 +15,7 @@ private val neonPinLabel: @Composable (String, Boolean, TextUnit) -> Unit = { la
         color = if (enabled) Nc.text else Nc.muted,
         fontSize = size,
         fontWeight = FontWeight.Bold,
-        fontFamily = nightDisplay,
+        fontFamily = NightDisplay,
         maxLines = 1
     )
 }

@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextGeometricTransform
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.unit.times
 import com.telvenix.R
 import com.telvenix.logic.tr
 import java.util.Locale
@@ -49,7 +50,7 @@ import java.util.Locale
 /** Slanted bold Oswald style used for button labels and dialog titles. */
 @Composable private fun ncButtonText(size: Int = 40) = TextStyle(
     fontSize = size.nsp, fontWeight = FontWeight.Bold,
-    fontFamily = oswald,
+    fontFamily = Oswald,
     textGeometricTransform = TextGeometricTransform(skewX = -0.19f)
 )
 
@@ -113,7 +114,7 @@ import java.util.Locale
         ) {
             ProvideTextStyle(LocalTextStyle.current.copy(
                 fontSize = 32.nsp, fontWeight = FontWeight.Bold,
-                fontFamily = manrope
+                fontFamily = Manrope
             )) { content() }
         }
     }
@@ -258,7 +259,7 @@ import java.util.Locale
                     horizontalAlignment = Alignment.CenterHorizontally) {
                     NcDisplay(title, 36,
                         if (on) Nc.text else Nc.muted,
-                        align = TextAlign.Center)
+                        textAlign = TextAlign.Center)
                     if (sub != null) NcText(
                         sub, 22, if (on) Nc.cyan else Nc.muted,
                         maxLines = 1
@@ -288,7 +289,7 @@ import java.util.Locale
             contentAlignment = Alignment.Center
         ) {
             Image(painterResource(R.drawable.nc_13_04_time_input), null, Modifier.matchParentSize(), contentScale = ContentScale.FillBounds)
-            NcDisplay(value, 72, align = TextAlign.Center)
+            NcDisplay(value, 72, textAlign = TextAlign.Center)
         }
         NcPart(R.drawable.nc_14_increase_limit, R.drawable.nc_14_increase_limit_pressed, null,
             Modifier.size(110.np), onClick = onPlus) {
@@ -326,7 +327,7 @@ import java.util.Locale
                     ProvideTextStyle(TextStyle(
                         color = Nc.text, fontSize = 32.nsp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = manrope,
+                        fontFamily = Manrope,
                         lineHeight = 42.nsp
                     )) { text() }
                 }

@@ -49,38 +49,38 @@ import com.telvenix.remote.RemoteControlSettings
 fun BoxScope.NcPauseContent() {
     // fillMaxSize lets vertical centering work against the whole parent box rather than the row's
     // own height.
-    Row(Modifier.fillMaxSize().padding(start = np(35)), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxSize().padding(start = 35.np), verticalAlignment = Alignment.CenterVertically) {
         NcIcon(R.drawable.nc_ic_pause, size = 42)
-        Spacer(Modifier.width(np(23)))
+        Spacer(Modifier.width(23.np))
         // tr gets the Russian, English and Spanish text in that order.
-        NcDisplay(tr("Пауза", "Pause", "Pausa"), fontSize = 40)
+        NcDisplay(tr("Пауза", "Pause", "Pausa"), size = 40)
     }
 }
 
 @Composable
 fun BoxScope.NcAddToLimitContent() {
-    Row(Modifier.fillMaxSize().padding(start = np(35)), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxSize().padding(start = 35.np), verticalAlignment = Alignment.CenterVertically) {
         NcIcon(R.drawable.nc_ic_plus, size = 42)
-        Spacer(Modifier.width(np(23)))
-        NcDisplay(tr("Время к лимиту", "Add to limit", "Añadir al límite"), fontSize = 40)
+        Spacer(Modifier.width(23.np))
+        NcDisplay(tr("Время к лимиту", "Add to limit", "Añadir al límite"), size = 40)
     }
 }
 
 @Composable
 fun BoxScope.NcStatisticsContent() {
-    Row(Modifier.fillMaxSize().padding(start = np(35)), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxSize().padding(start = 35.np), verticalAlignment = Alignment.CenterVertically) {
         NcIcon(R.drawable.nc_ic_chart, size = 42)
-        Spacer(Modifier.width(np(23)))
-        NcDisplay(tr("Статистика", "Statistics", "Estadísticas"), fontSize = 40)
+        Spacer(Modifier.width(23.np))
+        NcDisplay(tr("Статистика", "Statistics", "Estadísticas"), size = 40)
     }
 }
 
 @Composable
 fun BoxScope.NcDevicesContent() {
-    Row(Modifier.fillMaxSize().padding(start = np(35)), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxSize().padding(start = 35.np), verticalAlignment = Alignment.CenterVertically) {
         NcIcon(R.drawable.nc_ic_phone, size = 42)
-        Spacer(Modifier.width(np(23)))
-        NcDisplay(tr("Устройства", "Devices", "Dispositivos"), fontSize = 40)
+        Spacer(Modifier.width(23.np))
+        NcDisplay(tr("Устройства", "Devices", "Dispositivos"), size = 40)
     }
 }
 
@@ -169,7 +169,7 @@ private fun NcMenuRow(
     surface: String,
     badge: Int = 0,
     locked: Boolean = false,
-    subColor: Color = Nc.Muted,
+    subColor: Color = Nc.muted,
     iconContent: (@Composable () -> Unit)? = null,
     onClick: () -> Unit,
 ) {
@@ -187,21 +187,21 @@ private fun NcMenuRow(
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(56.np), contentAlignment = Alignment.Center) {
                 if (iconContent != null) iconContent()
-                else NcIcon(icon, 52, Nc.Magenta)
+                else NcIcon(icon, 52, Nc.magenta)
             }
             Column(Modifier.weight(1f).padding(start = 26.np),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start) {
-                NcText(title, 36, Nc.Text, weight = FontWeight.SemiBold, maxLines = 1)
+                NcText(title, 36, Nc.text, weight = FontWeight.SemiBold, maxLines = 1)
                 NcText(sub, 26, subColor, maxLines = 1)
             }
             // The badge appears only for a positive count, so zero hides it.
             if (badge > 0) {
                 Box(Modifier.size(52.np)
                     .clip(CircleShape)
-                    .ncPanel(Nc.Magenta),
+                    .ncPanel(Nc.magenta),
                     contentAlignment = Alignment.Center) {
-                    NcText(badge.toString(), 26, Nc.Text, weight = FontWeight.Bold, maxLines = 1)
+                    NcText(badge.toString(), 26, Nc.text, weight = FontWeight.Bold, maxLines = 1)
                 }
             }
             if (locked) NcIcon(R.drawable.nc_ic_lock, 34, Color(0xFFFFC94D),
@@ -244,8 +244,8 @@ fun NightCityChildRemote(
     // A paused state never counts as restricted, so a pause shows the status line in mint rather
     // than amber.
     val restricted = !s.isPaused && Rules.timeRestricted(s)
-    // Only the first component of deviceLine is used.
-    val (device) = deviceLine(child)
+    // Only the first component of deviceText is used.
+    val (device) = deviceText(child)
     val plan = s.todayPlan
     // The Long multiplier keeps the minute-to-millisecond conversion out of Int arithmetic. For
     // example, a 120-minute limit plus a 30-minute bonus gives 150 * 60_000 = 9_000_000 ms.
@@ -284,17 +284,17 @@ fun NightCityChildRemote(
                 Column(Modifier.offset(563.np, (680 - top).np).width(430.np),
                     verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     ageText(child.birthDate, child.birthYear)?.let { a ->
-                        NcText(a, 26, Nc.Muted, maxLines = 1)
+                        NcText(a, 26, Nc.muted, maxLines = 1)
                     }
                     NcText(device, 26,
-                        if (online(child)) Color(0xFF00EABD) else Nc.Muted, maxLines = 1)
+                        if (deviceText(child).second) Color(0xFF00EABD) else Nc.muted, maxLines = 1)
                 }
                 if (plan.limitEnabled) {
                     NcText(
                         tr("Использовано\nиз ${formatDuration(totalMs)}",
                            "Used\nof ${formatDuration(totalMs)}",
                            "Usado\nde ${formatDuration(totalMs)}"),
-                        28, Nc.Muted, Modifier.offset(563.np, (800 - top).np).width(220.np),
+                        28, Nc.muted, Modifier.offset(563.np, (800 - top).np).width(220.np),
                         maxLines = 2)
                     // The first two space-separated words of formatUsed go in the ring's main line
                     // and the rest goes in the second line, or null if nothing is left. If it
@@ -307,12 +307,12 @@ fun NightCityChildRemote(
                         tr("Без лимита · использовано ${formatUsed(s.usedTodayMs)}",
                            "No limit · used ${formatUsed(s.usedTodayMs)}",
                            "Sin límite · usado ${formatUsed(s.usedTodayMs)}"),
-                        28, Nc.Muted, Modifier.offset(563.np, (800 - top).np).width(450.np),
+                        28, Nc.muted, Modifier.offset(563.np, (800 - top).np).width(450.np),
                         maxLines = 2)
                 }
             }
             val status = Status.headline(s, true)
-            NcText(status, 30, if (restricted) Color(0xFFFFB04D) else Nc.Mint,
+            NcText(status, 30, if (restricted) Color(0xFFFFB04D) else Nc.mint,
                 Modifier.padding(horizontal = 38.np, vertical = 6.np).fillMaxWidth().ncPanel()
                     .padding(horizontal = 30.np, vertical = 20.np), weight = FontWeight.Bold, maxLines = 2)
 
@@ -322,10 +322,10 @@ fun NightCityChildRemote(
                 // The left button opens PAUSE through openMode, just like the menu rows.
                 NcPart(R.drawable.nc_02_02_button, R.drawable.nc_02_02_button_pressed, null,
                     modifier = Modifier.weight(1f).height(125.np),
-                    onClick = { openMode(Mode.PAUSE) }) {}
+                    onClick = { openMode(Mode.PAUSE) }) { NcPauseContent() }
                 NcPart(R.drawable.nc_02_03_button, R.drawable.nc_02_03_button_pressed, null,
                     modifier = Modifier.weight(1f).height(125.np),
-                    onClick = onAddTime) {}
+                    onClick = onAddTime) { NcAddToLimitContent() }
             }
             // ── сигналы от телефона ────────────────────────────────
             if (child.devices.isEmpty())
@@ -355,7 +355,7 @@ fun NightCityChildRemote(
                     "Esperan tu decisión: $tasksPending")
                 else tr("Мотивируйте и поощряйте", "Motivate and reward", "Motiva y premia"),
                 R.drawable.nc_ic_trophy, "04_menu_trophy", badge = tasksPending,
-                subColor = if (tasksPending > 0) Color(0xFFFFB04D) else Nc.Muted,
+                subColor = if (tasksPending > 0) Color(0xFFFFB04D) else Nc.muted,
                 onClick = onTasks)
             NcMenuRow(tr("Глазами ребёнка", "Through your child's eyes", "Con los ojos de tu hijo"),
                 tr("Как выглядит телефон: ${child.name}", "What ${child.name}'s phone shows",
@@ -379,10 +379,10 @@ fun NightCityChildRemote(
             horizontalArrangement = Arrangement.spacedBy(10.np), verticalAlignment = Alignment.Top) {
             NcPart(R.drawable.nc_02_12_button, R.drawable.nc_02_12_button_pressed, null,
                 modifier = Modifier.weight(1f).height(120.np),
-                onClick = onStats) {}
+                onClick = onStats) { NcStatisticsContent() }
             NcPart(R.drawable.nc_02_13_button, R.drawable.nc_02_13_button_pressed, null,
                 modifier = Modifier.weight(1f).height(120.np),
-                onClick = onDevices) {}
+                onClick = onDevices) { NcDevicesContent() }
         }
     }
 }

@@ -19,12 +19,12 @@ import com.telvenix.logic.tr
  * caller's Box.
  */
 private val approveLambda: @Composable BoxScope.() -> Unit = { Row(
-            Modifier.fillMaxSize().padding(start = getNp(35)),
+            Modifier.fillMaxSize().padding(start = 35.np),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             NcIcon(R.drawable.nc_ic_check, 42, Nc.mint)
-            Spacer(Modifier.width(getNp(23)))
+            Spacer(Modifier.width(23.np))
             NcDisplay(tr("Принять", "Approve", "Aprobar"), 40)
         } }
 
@@ -33,11 +33,11 @@ private val approveLambda: @Composable BoxScope.() -> Unit = { Row(
  * tint.
  */
 private val sendBackLambda: @Composable BoxScope.() -> Unit = { Row(
-            Modifier.fillMaxSize().padding(start = getNp(35)),
+            Modifier.fillMaxSize().padding(start = 35.np),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             NcIcon(R.drawable.nc_ic_back, 42)
-            Spacer(Modifier.width(getNp(23)))
+            Spacer(Modifier.width(23.np))
             NcDisplay(tr("Вернуть", "Send back", "Devolver"), 40)
         } }

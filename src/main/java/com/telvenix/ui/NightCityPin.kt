@@ -53,9 +53,9 @@ fun NightCityPinField(
     ) {
         // The label turns to the error colour instead of showing a separate message.
         NcText(label, 28, if (isError) Color(0xFFFF6FC4) else Nc.muted, maxLines = 1)
-        Box(modifier = Modifier.padding(top = getNp(12)).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
+        Box(modifier = Modifier.padding(top = 12.np).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             Row(
-                horizontalArrangement = Arrangement.spacedBy(getNp(14)),
+                horizontalArrangement = Arrangement.spacedBy(14.np),
                 verticalAlignment = Alignment.Top,
             ) {
                 // Cell count is the length plus one, kept between 4 and 8, so there is always one
@@ -64,7 +64,7 @@ fun NightCityPinField(
                 // 8.
                 repeat(maxOf(4, minOf(8, value.length + 1))) { index ->
                     Box(
-                        modifier = Modifier.size(getNp(100), getNp(100)),
+                        modifier = Modifier.size(100.np, 100.np),
                         contentAlignment = Alignment.Center,
                     ) {
                         Image(
@@ -77,7 +77,7 @@ fun NightCityPinField(
                         if (index < value.length) {
                             Box(
                                 modifier = Modifier
-                                    .size(getNp(22))
+                                    .size(22.np)
                                     .background(Nc.text, CircleShape),
                             )
                         }
@@ -134,8 +134,8 @@ fun NightCityPinDialog(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = getNp(30)),
-            verticalArrangement = Arrangement.spacedBy(getNp(20)),
+                .padding(horizontal = 30.np),
+            verticalArrangement = Arrangement.spacedBy(20.np),
             horizontalAlignment = Alignment.Start,
         ) {
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
@@ -148,7 +148,7 @@ fun NightCityPinDialog(
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(start = getNp(40), top = getNp(30), end = getNp(40), bottom = getNp(36)),
+                        .padding(start = 40.np, top = 30.np, end = 40.np, bottom = 36.np),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
@@ -161,7 +161,7 @@ fun NightCityPinDialog(
                             contentDescription = tr("Закрыть", "Close", "Cerrar"),
                             modifier = Modifier
                                 .align(Alignment.CenterEnd)
-                                .size(getNp(60))
+                                .size(60.np)
                                 .clickable(onClick = onDismiss),
                         )
                     }
@@ -170,10 +170,10 @@ fun NightCityPinDialog(
                     // empty neon part without failing.
                     val words = title.split(' ')
                     NcHeadline(
-                        pre = words.dropLast(1).joinToString(" ") + " ",
-                        neon = words.last(),
-                        px = 76,
-                        modifier = Modifier.padding(top = getNp(26)),
+                        first = words.dropLast(1).joinToString(" ") + " ",
+                        second = words.last(),
+                        size = 76,
+                        modifier = Modifier.padding(top = 26.np),
                     )
                     NcText(
                         text = tr(
@@ -181,14 +181,14 @@ fun NightCityPinDialog(
                             "Enter the PIN to continue.",
                             "Introduce el PIN para continuar.",
                         ),
-                        px = 28,
+                        size = 28,
                         color = Nc.text,
-                        modifier = Modifier.padding(top = getNp(14)),
+                        modifier = Modifier.padding(top = 14.np),
                         maxLines = 2,
                     )
                     Row(
-                        modifier = Modifier.padding(top = getNp(30)),
-                        horizontalArrangement = Arrangement.spacedBy(getNp(24)),
+                        modifier = Modifier.padding(top = 30.np),
+                        horizontalArrangement = Arrangement.spacedBy(24.np),
                         verticalAlignment = Alignment.Top,
                     ) {
                         // Unlike the standalone field, this row adds no trailing empty cell. There
@@ -196,7 +196,7 @@ fun NightCityPinDialog(
                         // cells.
                         repeat(maxOf(4, value.length)) { index ->
                             Box(
-                                modifier = Modifier.size(getNp(120), getNp(115)),
+                                modifier = Modifier.size(120.np, 115.np),
                                 contentAlignment = Alignment.Center,
                             ) {
                                 Image(
@@ -208,7 +208,7 @@ fun NightCityPinDialog(
                                 if (index < value.length) {
                                     Box(
                                         modifier = Modifier
-                                            .size(getNp(24))
+                                            .size(24.np)
                                             .background(Nc.text, CircleShape),
                                     )
                                 }
@@ -218,33 +218,33 @@ fun NightCityPinDialog(
                     // The warning row only appears while an error message is set.
                     error?.let {
                         Row(
-                            modifier = Modifier.padding(top = getNp(18)),
+                            modifier = Modifier.padding(top = 18.np),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             NcIcon(R.drawable.nc_ic_warning, 36, Color(0xFFFF6FC4))
-                            Spacer(Modifier.width(getNp(12)))
+                            Spacer(Modifier.width(12.np))
                             NcText(it, 28, Color(0xFFFF6FC4), maxLines = 2)
                         }
                     }
                     Row(
-                        modifier = Modifier.padding(top = getNp(30)),
-                        horizontalArrangement = Arrangement.spacedBy(getNp(20)),
+                        modifier = Modifier.padding(top = 30.np),
+                        horizontalArrangement = Arrangement.spacedBy(20.np),
                         verticalAlignment = Alignment.Top,
                     ) {
                         NcPart(
                             R.drawable.nc_24_06_button,
                             R.drawable.nc_24_06_button_pressed,
                             null,
-                            Modifier.weight(1f).height(getNp(100)),
+                            Modifier.weight(1f).height(100.np),
                             onClick = onDismiss,
                         ) {
                             NcText(
                                 text = tr("Отмена", "Cancel", "Cancelar"),
-                                px = 38,
+                                size = 38,
                                 color = Nc.text,
                                 modifier = Modifier.align(Alignment.Center),
-                                singleLine = true,
+                                maxLines = 1,
                             )
                         }
                         // Continue stays disabled below 4 digits. The keypad caps the entry at 8,
@@ -253,16 +253,16 @@ fun NightCityPinDialog(
                             R.drawable.nc_24_07_button,
                             R.drawable.nc_24_07_button_pressed,
                             R.drawable.nc_24_07_button_disabled,
-                            Modifier.weight(1f).height(getNp(100)),
+                            Modifier.weight(1f).height(100.np),
                             value.length >= 4,
                             ::submit,
                         ) {
                             NcText(
                                 text = tr("Продолжить", "Continue", "Continuar"),
-                                px = 38,
+                                size = 38,
                                 color = Nc.text,
                                 modifier = Modifier.align(Alignment.Center),
-                                singleLine = true,
+                                maxLines = 1,
                             )
                         }
                     }
@@ -277,8 +277,8 @@ fun NightCityPinDialog(
                     contentScale = ContentScale.FillBounds,
                 )
                 Column(
-                    modifier = Modifier.fillMaxWidth().padding(getNp(24)),
-                    verticalArrangement = Arrangement.spacedBy(getNp(16)),
+                    modifier = Modifier.fillMaxWidth().padding(24.np),
+                    verticalArrangement = Arrangement.spacedBy(16.np),
                     horizontalAlignment = Alignment.Start,
                 ) {
                     listOf(
@@ -288,7 +288,7 @@ fun NightCityPinDialog(
                         listOf("", "0", "<"),
                     ).forEach { keys ->
                         Row(
-                            horizontalArrangement = Arrangement.spacedBy(getNp(16)),
+                            horizontalArrangement = Arrangement.spacedBy(16.np),
                             verticalAlignment = Alignment.Top,
                         ) {
                             keys.forEach { key ->
@@ -296,13 +296,13 @@ fun NightCityPinDialog(
                                     // The blank slot left of 0 is a spacer with the same weight
                                     // and height as a key, so 0 stays in the middle column under
                                     // 8.
-                                    Spacer(Modifier.weight(1f).height(getNp(110)))
+                                    Spacer(Modifier.weight(1f).height(110.np))
                                 } else {
                                     NcPart(
                                         R.drawable.nc_24_08_keypad_key,
                                         R.drawable.nc_24_08_keypad_key_pressed,
                                         null,
-                                        Modifier.weight(1f).height(getNp(110)),
+                                        Modifier.weight(1f).height(110.np),
                                         onClick = remember(key) {
                                             {
                                                 // Any key press, including backspace, hides the last

@@ -147,7 +147,7 @@ fun NightCityEventsContent(
                         modifier = Modifier.padding(start = 18.np)
                     )
                     Column(modifier = Modifier.weight(1f).padding(start = 22.np), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                        NcText(event.text, 30, Nc.text, fontWeight = if (event.alarm) FontWeight.Bold else FontWeight.SemiBold, maxLines = 3)
+                        NcText(event.text, 30, Nc.text, weight = if (event.alarm) FontWeight.Bold else FontWeight.SemiBold, maxLines = 3)
                     }
                     // Formatted in the same zone used for grouping, so the time always falls on
                     // the day of its section header; 24-hour, e.g. 14:05.
@@ -183,7 +183,7 @@ fun NightCityDeviceCard(child: ChildState, d: ChildDevice, onDisconnect: () -> U
     // Children draw in order, so the card art stays behind the phone, text and button. The button
     // sits at 470 + 95 = 565, inside the 620 height.
     Box(
-        Modifier.fillMaxWidth().height(getNp(620)),
+        Modifier.fillMaxWidth().height(620.np),
         contentAlignment = Alignment.TopStart,
     ) {
         SArt(
@@ -193,22 +193,22 @@ fun NightCityDeviceCard(child: ChildState, d: ChildDevice, onDisconnect: () -> U
         )
         SArt(
             R.drawable.nc_04_phone_illustration,
-            Modifier.offset(getNp(30), getNp(40)).size(getNp(220), getNp(400)),
+            Modifier.offset(30.np, 40.np).size(220.np, 400.np),
         )
         // The 300 offset clears the phone art, which ends at 30 + 220 = 250.
         Column(
-            Modifier.offset(getNp(300), getNp(50)).width(getNp(690)),
+            Modifier.offset(300.np, 50.np).width(690.np),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             NcDisplay(d.model, 70, maxLines = 2)
             Row(
-                Modifier.padding(top = getNp(20)),
+                Modifier.padding(top = 20.np),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start,
             ) {
                 Box(
-                    Modifier.size(getNp(22)).clip(CircleShape)
+                    Modifier.size(22.np).clip(CircleShape)
                         .background(if (online) Color(0xFF00EABD) else Nc.offline)
                 )
                 // The weight makes the Row measure the battery label first, so only the status
@@ -217,7 +217,7 @@ fun NightCityDeviceCard(child: ChildState, d: ChildDevice, onDisconnect: () -> U
                     if (online) tr("В сети", "Online", "En línea") else ago(d.lastSeen),
                     32,
                     if (online) Color(0xFF00EABD) else Nc.muted,
-                    Modifier.padding(start = getNp(16)).weight(1f),
+                    Modifier.padding(start = 16.np).weight(1f),
                     maxLines = 1,
                 )
                 if (bat != null) {
@@ -231,12 +231,12 @@ fun NightCityDeviceCard(child: ChildState, d: ChildDevice, onDisconnect: () -> U
             }
             SArt(
                 R.drawable.nc_04_device_divider,
-                Modifier.padding(vertical = getNp(22)).fillMaxWidth().height(getNp(3)),
+                Modifier.padding(vertical = 22.np).fillMaxWidth().height(3.np),
                 ContentScale.FillBounds,
             )
             NcText(tr("Последний отчёт", "Last report", "Último informe"), 28, Nc.muted, maxLines = 1)
             Row(
-                Modifier.padding(top = getNp(10)),
+                Modifier.padding(top = 10.np),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start,
             ) {
@@ -245,7 +245,7 @@ fun NightCityDeviceCard(child: ChildState, d: ChildDevice, onDisconnect: () -> U
                     ago(d.lastSeen),
                     34,
                     Nc.text,
-                    Modifier.padding(start = getNp(16)),
+                    Modifier.padding(start = 16.np),
                     FontWeight.Bold,
                     maxLines = 1,
                 )
@@ -256,7 +256,7 @@ fun NightCityDeviceCard(child: ChildState, d: ChildDevice, onDisconnect: () -> U
             R.drawable.nc_04_02_button,
             R.drawable.nc_04_02_button_pressed,
             null,
-            Modifier.offset(getNp(300), getNp(470)).size(getNp(640), getNp(95)),
+            Modifier.offset(300.np, 470.np).size(640.np, 95.np),
             onClick = onDisconnect,
         ) {
             NcText(tr("Отключить устройство", "Disconnect", "Desvincular"), 28, Nc.text)
@@ -333,7 +333,7 @@ fun NightCityStats(
         SArt(R.drawable.nc_07_03_usage_summary, Modifier.matchParentSize(), ContentScale.FillBounds)
         Column(Modifier.padding(horizontal = 36.np, vertical = 30.np)) {
             NcText(tr("Использование устройства", "Device use", "Uso del dispositivo"), 34, Nc.text,
-                fontWeight = FontWeight.Bold, maxLines = 1)
+                weight = FontWeight.Bold, maxLines = 1)
             Row(verticalAlignment = Alignment.Bottom) {
                 NcDisplay(formatDuration(day.totalMs), 96, modifier = Modifier.weight(1f))
                 // The "of" part appears only while the weekday limit is enabled. Minutes become
@@ -399,7 +399,7 @@ fun NightCityStats(
                     ) {
                         NcDisplay(barLabel(value), 24,
                             color = if (i == sel) Nc.magenta else Nc.text,
-                            maxLines = 2, align = TextAlign.Center)
+                            maxLines = 2, textAlign = TextAlign.Center)
                         Spacer(Modifier.height(6.np))
                         Box(
                             Modifier.fillMaxWidth().fillMaxHeight((value.toFloat() / top.toFloat() * 0.7f).coerceAtLeast(0.03f)),
@@ -445,7 +445,7 @@ fun NightCityStats(
         Column(
             Modifier
                 .fillMaxWidth()
-                .ncCutPanel(cut = 0.12f)
+                .ncCutPanel(frac = 0.12f)
                 .padding(horizontal = 26.np, vertical = 14.np),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {

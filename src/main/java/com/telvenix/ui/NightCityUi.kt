@@ -111,7 +111,7 @@ fun NcDisplay(
 ) = Text(
     text = text, modifier = modifier, color = color, textAlign = textAlign,
     overflow = TextOverflow.Ellipsis, maxLines = maxLines,
-    style = TextStyle(fontSize = size.nsp, fontWeight = FontWeight.Bold, fontFamily = oswald,
+    style = TextStyle(fontSize = size.nsp, fontWeight = FontWeight.Bold, fontFamily = Oswald,
         textGeometricTransform = TextGeometricTransform(skewX = -0.19f),
         lineHeight = (size * 1.1).toInt().nsp, platformStyle = PlatformTextStyle(includeFontPadding = false))
 )
@@ -158,7 +158,7 @@ fun NcText(
 ) = Text(
     text = text, modifier = modifier, color = color, textAlign = textAlign,
     overflow = TextOverflow.Ellipsis, maxLines = maxLines,
-    style = TextStyle(fontSize = size.nsp, fontWeight = weight, fontFamily = manrope,
+    style = TextStyle(fontSize = size.nsp, fontWeight = weight, fontFamily = Manrope,
         lineHeight = (size * 1.3).toInt().nsp, platformStyle = PlatformTextStyle(includeFontPadding = false))
 )
 
