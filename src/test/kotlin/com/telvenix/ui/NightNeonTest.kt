@@ -1,0 +1,114 @@
+package com.telvenix.ui
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.telvenix.data.Pin
+import com.telvenix.data.Prefs
+import com.telvenix.logic.Lang
+import com.telvenix.remote.DemoFamily
+import com.telvenix.remote.RemoteControlSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** NIGHT (Nc*) and NEON (Nn*) screens, fed as the app feeds them. */
+@RunWith(RobolectricTestRunner::class)
+class NightNeonTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private fun show(colors: AppColors, content: @Composable () -> Unit) {
+        Lang.set(ApplicationProvider.getApplicationContext(), "en")
+        ThemePalette.style = colors.style
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { AppTheme(colors) { content() } }
+    }
+
+    @Test
+    fun parentModeOpensAMode() {
+        var opened: Mode? = null
+        show(NightCityColors) {
+            NightCityParentMode("Pixel 8", "Limit on", true, "1 h", 0.5f, "30 min", false, null,
+                listOf(NcModeRow(Mode.SCHEDULE, true, "21:00–07:00", false)),
+                {}, {}, {}, {}, {}, { opened = it }, {}, {})
+        }
+        rule.onNodeWithText("Permissions granted").assertExists()
+        rule.onNodeWithText(Mode.SCHEDULE.title).performScrollTo().performClick()
+        assertEquals(Mode.SCHEDULE, opened)
+    }
+
+    @Test
+    fun childRemotePausesTheChild() {
+        val child = DemoFamily.children.value.first()
+        var opened: Mode? = null
+        show(NightCityColors) {
+            NightCityChildRemote(DemoFamily, child, RemoteControlSettings(DemoFamily, child.id), 0, true,
+                {}, {}, {}, {}, { opened = it }, {}, {}, {}, {})
+        }
+        rule.onAllNodesWithText(child.name).onFirst().assertExists()
+        rule.onNodeWithText("Pause").performScrollTo().performClick()
+        assertEquals(Mode.PAUSE, opened)
+    }
+
+    @Test
+    fun pinDialogAcceptsTheParentPin() {
+        val prefs = Prefs(ApplicationProvider.getApplicationContext())
+        Pin.set(prefs, "2468")
+        var ok = false
+        show(NightCityColors) { NightCityPinDialog("Parent mode", prefs, {}) { ok = true } }
+        "1357".forEach { rule.onNodeWithText(it.toString()).performClick() }
+        rule.onNodeWithText("Continue").performClick()
+        rule.onNodeWithText("Wrong PIN").assertExists()
+        "2468".forEach { rule.onNodeWithText(it.toString()).performClick() }
+        rule.onNodeWithText("Continue").performClick()
+        assertTrue(ok)
+    }
+
+    @Test
+    fun eventsOpenTheirChild() {
+        val events = DemoFamily.events.value
+        var opened: String? = null
+        show(NightCityColors) {
+            NightCityEventsContent(DemoFamily, DemoFamily.children.value, events) { opened = it }
+        }
+        rule.onNodeWithText(events[1].text).performClick()
+        assertEquals(events[1].childId, opened)
+    }
+
+    @Test
+    fun blockScreenAsksToOpenTheApp() {
+        var asked = false
+        show(NightCityColors) {
+            NightCityBlock("app", null, "f", 0, null, "21:00", "10:00", "", "", "", "", true, true, false,
+                "Call", emptyList(), "", {}, { asked = true }, {}, {}, {})
+        }
+        rule.onNodeWithText("App").assertExists()
+        rule.onNodeWithText("Ask to open").performScrollTo().performClick()
+        assertTrue(asked)
+    }
+
+    @Test
+    fun neonDialogButtonsAct() {
+        var done = false
+        show(NeonColors) {
+            AppDialog(onDismissRequest = {}, confirmButton = { AppButton(onClick = { done = true }) { Text("Save") } },
+                title = { Text("Daily limit") })
+        }
+        rule.onNodeWithText("Daily limit").assertExists()
+        rule.onNodeWithText("Save").performClick()
+        assertTrue(done)
+    }
+}
