@@ -6,6 +6,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.semantics.Role
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
@@ -48,6 +50,7 @@ import androidx.annotation.DrawableRes
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.foundation.layout.ColumnScope
@@ -234,8 +237,8 @@ fun FbPolaroid(
         ) {
             // An empty avatar string becomes null, so it is handled the same as no avatar.
             CartoonAvatar(
-                avatar = avatar?.takeIf { it.isNotEmpty() },
-                sizePx = getPx(inset),
+                id = avatar?.takeIf { it.isNotEmpty() },
+                size = getPx(inset),
                 photo = photo,
             )
         }
@@ -390,7 +393,7 @@ fun FbChildNav(selected: Int, gender: String?, onSelect: (Int) -> Unit) {
             painter = painterResource(R.drawable.fb_cork_tile), contentDescription = null,
             modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop,
         )
-        ArtChildNav("fb", selected, gender, 177, 38, onSelect = onSelect) {}
+        ArtChildNav("fb", selected, gender ?: "", 177, 38, onSelect = onSelect, label = BoardUiSingletons.labeledText)
     }
 }
 
@@ -488,6 +491,7 @@ fun fbSheetIcon(icon: ImageVector): Int = when (icon) {
     else -> R.drawable.fb_ui_check
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BoardBottomPanel(
     title: String,
@@ -501,8 +505,8 @@ fun BoardBottomPanel(
     // With skipPartiallyExpanded set, the sheet has no half-open state. It opens fully and a swipe
     // down dismisses it.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    // The container is transparent and has no drag handle, so GlassCard draws the only visible
-    // surface and HandleBar in the header stands in for the handle.
+    // The container is transparent and has no drag handle, so SheetPanel's paper draws the only
+    // visible surface and its handle bar stands in for the handle.
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
@@ -511,46 +515,7 @@ fun BoardBottomPanel(
         shape = RoundedCornerShape(0.px),
         dragHandle = null,
     ) {
-        Column(
-            modifier = Modifier
-                .background(Color.Transparent)
-                .padding(horizontal = 16.dp, vertical = 20.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            GlassCard(
-                modifier = Modifier.fillMaxWidth(),
-                style = CardStyle.Strong,
-            ) {
-                Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    PixelHeader(
-                        title = title,
-                        drawableRes = fbSheetIcon(icon),
-                        trailing = { HandleBar(width = 40, height = 5) },
-                    )
-                    DitherDivider()
-                    content()
-                    // The action button appears only when action is non-null. Passing null leaves
-                    // just the cancel button.
-                    if (action != null) {
-                        FinancialButton(
-                            label = action,
-                            fullWidth = true,
-                            variant = if (action.contains("Отправ") || action.contains("запрос")) FinancialButtonVariant.Accent else FinancialButtonVariant.Primary,
-                            enabled = actionEnabled,
-                            onClick = onAction,
-                        )
-                    }
-                    // The cancel button is always shown and calls the same onDismiss as tapping
-                    // the scrim.
-                    FinancialButton(
-                        label = "Отмена",
-                        fullWidth = true,
-                        variant = FinancialButtonVariant.Secondary,
-                        onClick = onDismiss,
-                    )
-                }
-            }
-        }
+        SheetPanel(icon, title, action, onAction, actionEnabled, content)
     }
 }
 
@@ -568,7 +533,7 @@ private fun ColumnScope.SheetPanel(
     // The scroll state sits on the outer Box, so the whole sheet, handle and title included,
     // scrolls once the caller's content is taller than the space available.
     Box(
-        modifier = fbSheetPaper(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())),
+        modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).fbSheetPaper(),
         contentAlignment = Alignment.TopStart
     ) {
         Column(
@@ -700,13 +665,23 @@ fun BoardSwitchRow(text: String, checked: Boolean, onChange: (Boolean) -> Unit) 
     }
 }
 
+// Board switch: a drawn pill, blue when on and Fb.toggleOff when off, with a cream knob at the matching end.
+@Composable
+fun FbToggle(checked: Boolean, onChange: (Boolean) -> Unit) {
+    Box(
+        Modifier.size(130.px, 72.px).clip(RoundedCornerShape(50)).background(if (checked) Fb.blue else Fb.toggleOff)
+            .toggleable(value = checked, role = Role.Switch, onValueChange = onChange).padding(8.px),
+        contentAlignment = if (checked) Alignment.CenterEnd else Alignment.CenterStart,
+    ) { Box(Modifier.size(56.px).clip(CircleShape).background(Fb.cream)) }
+}
+
 /**
  * selected is an index into titles. A value outside 0 until titles.size marks no card, so every
  * card is dimmed and cream. onSelect receives the tapped card's index, even if that card is
  * already selected.
  */
 @Composable
-fun BoardSegmented(titles: List<Pair<String, String>>, selected: Int, onSelect: (Int) -> Unit) {
+fun BoardSegmented(titles: List<Pair<String, String?>>, selected: Int, onSelect: (Int) -> Unit) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.px), verticalAlignment = Alignment.Top) {
         titles.forEachIndexed { i, (t, s) ->
             val on = i == selected
@@ -776,18 +751,18 @@ fun BoardPinDialog(
     onDismiss: () -> Unit,
     onSuccess: () -> Unit,
 ) {
-    var pin by remember { mutableStateOf("") }
-    var error by remember { mutableStateOf<String?>(null) }
+    val pin = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf<String?>(null) }
     val focus = remember { FocusRequester() }
     // Keyed on prefs and onSuccess so a new callback is not lost. The lambda reads pin through its
     // state at call time, so it always checks the digits currently entered.
     val check = remember(prefs, onSuccess) {
         {
-            when (Pin.check(prefs, pin)) {
+            when (Pin.check(prefs, pin.value)) {
                 Pin.Result.OK -> onSuccess()
-                Pin.Result.WRONG -> error = tr("Неверный PIN", "Wrong PIN", "PIN incorrecto")
+                Pin.Result.WRONG -> error.value = tr("Неверный PIN", "Wrong PIN", "PIN incorrecto")
                 // The 30-second wait is fixed text here, not read from Pin.
-                Pin.Result.LOCKED -> error = tr(
+                Pin.Result.LOCKED -> error.value = tr(
                     "Слишком много попыток, подождите 30 секунд",
                     "Too many attempts, wait 30 seconds",
                     "Demasiados intentos, espera 30 segundos",
@@ -795,7 +770,7 @@ fun BoardPinDialog(
             }
             // Runs after every result, including OK once onSuccess has returned, so no PIN stays
             // in the field and each retry starts empty.
-            pin = ""
+            pin.value = ""
         }
     }
     // Platform default width is off so the dialog spans the screen, minus the 35.px side padding
@@ -812,7 +787,7 @@ fun BoardPinDialog(
             FbPaper(
                 R.drawable.fb_note_cream,
                 Modifier.fillMaxWidth(),
-            ) { boardPinDialogContent(title, focus, pin, error, onDismiss, check) }
+            ) { ParentPinDialog(title, focus, pin, error, onDismiss, check) }
         }
     }
     // Unit key requests focus once when the dialog opens. requestFocus can throw if the requester

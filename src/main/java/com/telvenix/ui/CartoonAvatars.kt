@@ -42,6 +42,10 @@ import androidx.compose.ui.unit.dp
 import com.telvenix.R
 import com.telvenix.logic.tr
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import com.telvenix.remote.Avatars
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 
 /** Животни. id: <пол>a<индекс> ("fa0"…, "ma0"…). */
 private val ANIMALS = listOf(
@@ -183,11 +187,11 @@ fun CartoonAvatar(
         // The Image passes a null description, so semantics are attached only when a description
         // is given; otherwise the picture stays decorative. Background comes after clip, so it is
         // clipped to the rounded shape too.
-        Image(painterResource(res), null, modifier.size(size).clip(RoundedCornerShape(size * 0.12f)).background(An.Slate).let { if (description != null) it.semantics { contentDescription = description } else it },
+        Image(painterResource(res), null, modifier.size(size).clip(RoundedCornerShape(size * 0.12f)).background(An.slate).let { if (description != null) it.semantics { contentDescription = description } else it },
             alignment = BiasAlignment(0f, -0.7f), contentScale = ContentScale.Crop)
     } else if (ThemePalette.style == ThemeStyle.NIGHT && (isNightKid(id) || id?.getOrNull(1) == 'a')) {
         // нощна тема: портрет на тъмен градиентен фон
-        val target = ncPortraitRes(id)
+        val target = ncPortraitRes(id.orEmpty())
         // The night theme covers night ids and animal ids (second char 'a').
         Image(painterResource(target), null, modifier.size(size).clip(CircleShape).background(Brush.verticalGradient(listOf(Color(0xFF2A1B5C), Color(0xFF0B1530)))).let { if (description != null) it.semantics { contentDescription = description } else it },
             alignment = BiasAlignment(0f, -0.75f), contentScale = ContentScale.Crop)
@@ -205,6 +209,7 @@ fun CartoonAvatar(
 }
 
 /** Избор на пол + аватар. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun GenderAvatarPicker(gender: String?, avatar: String?, onChange: (gender: String, avatar: String) -> Unit) {
     val c = LocalAppColors.current
@@ -241,6 +246,7 @@ fun GenderAvatarPicker(gender: String?, avatar: String?, onChange: (gender: Stri
 /** Лист за избор на аватар на детето. Връща id-то на избрания аватар чрез onPick.
  *  onPhoto ≠ null добавя секцията „Своя снимка" (избор от галерията или
  *  премахване на снимката с onPhoto(null)). */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ChildAvatarSheet(
     gender: String, current: String,
@@ -259,7 +265,7 @@ fun ChildAvatarSheet(
     val pick = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null && onPhoto != null) scope.launch {
             // Decoding runs in the composition's scope, outside the result callback.
-            val bytes = ImageIO.downscaleJpeg(ctx, uri)
+            val bytes = withContext(Dispatchers.IO) { Avatars.fromUri(ctx, uri) }
             // A null result surfaces the error line below instead of clearing the photo.
             if (bytes != null) onPhoto(bytes)
             else failed = true

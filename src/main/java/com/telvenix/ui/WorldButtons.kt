@@ -395,7 +395,7 @@ fun BackArrow(onBack: () -> Unit) {
                 .clickable(onClick = onBack),
             contentAlignment = Alignment.Center
         ) { LwIcon(R.drawable.lw_ui_back, 24.dp, Lw.green,
-            contentDescription = tr("Назад", "Back", "Atrás")) }
+            description = tr("Назад", "Back", "Atrás")) }
         else -> IconButton(onClick = onBack) {
             Icon(AppIcons.back, tr("Назад", "Back", "Atrás"), tint = c.text)
         }

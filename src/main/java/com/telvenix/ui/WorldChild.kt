@@ -78,7 +78,7 @@ fun WorldHome(
                 }
                 // An empty avatar string becomes null, so LwAvatar gets no avatar value instead of
                 // an empty one.
-                LwAvatar(kid.avatar.ifEmpty { null }, 150, Modifier.offset(x = (-4).px, y = 6.px), pictureId = kid.picture)
+                LwAvatar(kid.avatar.ifEmpty { null }, 150, Modifier.offset(x = (-4).px, y = 6.px), photo = kid.picture)
                 // The streak badge is hidden at zero days, and shown from the first day onward.
                 if (s.streak > 0) Row(Modifier.align(Alignment.TopEnd).offset(x = (-261).px, y = 18.px).height(92.px)
                     .clip(RoundedCornerShape(30.px)).background(Lw.cream.copy(0.92f))
@@ -94,7 +94,7 @@ fun WorldHome(
                     .border(2.px, Lw.border, CircleShape).clickable(onClick = onParent),
                     contentAlignment = Alignment.Center) {
                     LwIcon(R.drawable.lw_ui_lock, 52.px, Lw.green,
-                        contentDescription = tr("Режим родителя", "Parent mode", "Modo padres"))
+                        description = tr("Режим родителя", "Parent mode", "Modo padres"))
                 }
             }
             // The pause card appears only when the settings are the concrete Prefs type. Other
@@ -164,7 +164,7 @@ fun WorldHome(
                     subtitleColor = subColor,
                     points = runPoints(run),
                     status = lwStatus(run),
-                    onClick = if (run.open) ({ onRun(run) }) else null,
+                    onStatus = if (run.open) ({ onRun(run) }) else null,
                     modifier = Modifier.padding(bottom = 17.px),
                 )
             }
@@ -206,7 +206,7 @@ fun WorldBonusCard(s: TasksState) {
             for (k in 0 until days) {
                 // Each segment's state comes from streakDot for index k out of days, with k
                 // running from 0 to days − 1.
-                val v = streakDot(s, k, days)
+                val v = s.streakDot(k, days)
                 Box(Modifier.width(102.px).height(24.px).clip(RoundedCornerShape(12.px))
                     .background(when (v) { 0 -> Lw.track; 2 -> Lw.orange.copy(alpha = 0.4f); else -> Lw.orange })
                 )

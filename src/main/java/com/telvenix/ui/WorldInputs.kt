@@ -311,11 +311,11 @@ fun AppSlider(
             steps = steps,
             onValueChangeFinished = onValueChangeFinished,
             colors = SliderDefaults.colors(
-                thumbColor = Nc.Cyan,
-                activeTrackColor = Nc.Magenta,
+                thumbColor = Nc.cyan,
+                activeTrackColor = Nc.magenta,
                 activeTickColor = Color.White.copy(alpha = 0.45f),
                 inactiveTrackColor = Color(0xFF26304F),
-                inactiveTickColor = Nc.Cyan.copy(alpha = 0.45f),
+                inactiveTickColor = Nc.cyan.copy(alpha = 0.45f),
             ),
         )
 

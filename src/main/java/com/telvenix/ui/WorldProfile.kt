@@ -52,20 +52,20 @@ fun WorldProfile(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // An empty avatar string is passed to LwAvatar as null, never as "".
-            LwAvatar(kid.avatar.ifEmpty { null }, size = 160, modifier = Modifier.clickable(onClick = onAvatar), icon = kid.picture)
+            LwAvatar(kid.avatar.ifEmpty { null }, sizePx = 160, modifier = Modifier.clickable(onClick = onAvatar), photo = kid.picture)
             Column(
                 Modifier.padding(start = 30.px),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                LwText(kid.name, 60, weight = FontWeight.Black, lines = 1)
+                LwText(kid.name, 60, weight = FontWeight.Black, maxLines = 1)
                 Spacer(Modifier.height(14.px))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     LwIcon(R.drawable.lw_ui_check, 38.px, Lw.green)
                     Spacer(Modifier.width(14.px))
                     LwText(
                         tr("Телефон подключён к родителю", "Phone connected to the parent", "Teléfono conectado a los padres"),
-                        28, Lw.green, lines = 1,
+                        28, Lw.green, maxLines = 1,
                     )
                 }
             }
@@ -92,7 +92,7 @@ fun WorldProfile(
             LwText(tr("Моё время сегодня", "My time today", "Mi tiempo hoy"), 36, weight = FontWeight.Black)
             Spacer(Modifier.height(10.px))
             Row(verticalAlignment = Alignment.Bottom) {
-                LwText(left, 54, weight = FontWeight.Black, lines = 1)
+                LwText(left, 54, weight = FontWeight.Black, maxLines = 1)
                 Spacer(Modifier.width(22.px))
                 LwText(
                     tr("осталось", "left", "queda"), 27, Lw.muted,
@@ -155,8 +155,8 @@ fun WorldProfile(
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start,
                         ) {
-                            LwText(e.reason, 31, lines = 1)
-                            LwText(whenText(e.at), 24, Lw.muted, FontWeight.SemiBold, lines = 1)
+                            LwText(e.reason, 31, maxLines = 1)
+                            LwText(whenText(e.at), 24, Lw.muted, FontWeight.SemiBold, maxLines = 1)
                         }
                         LwText(
                             (if (plus) "+" else "−") + (if (plus) e.delta else -e.delta),
@@ -179,7 +179,7 @@ fun WorldProfile(
         WorldSettingRow(
             tr("Аватар", "Avatar", "Avatar"), tr("Выбери своего персонажа", "Pick your character", "Elige tu personaje"),
             Lw.muted,
-            { LwAvatar(kid.avatar.ifEmpty { null }, size = 76, icon = kid.picture) },
+            { LwAvatar(kid.avatar.ifEmpty { null }, sizePx = 76, photo = kid.picture) },
             plank = R.drawable.lw_plank_row_05, onClick = onAvatar,
         )
         Spacer(Modifier.height(20.px))
@@ -213,7 +213,7 @@ private fun ProfileTile(label: String, value: String, art: Int, valueColor: Colo
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        LwText(label, 27, Lw.muted, FontWeight.Bold, lines = 1)
+        LwText(label, 27, Lw.muted, FontWeight.Bold, maxLines = 1)
         Spacer(Modifier.height(30.px))
         Row(
             Modifier.padding(start = 10.px),
@@ -222,7 +222,7 @@ private fun ProfileTile(label: String, value: String, art: Int, valueColor: Colo
         ) {
             LwArt(art, Modifier.size(68.px))
             Spacer(Modifier.width(16.px))
-            LwText(value, 44, valueColor, FontWeight.Black, lines = 1)
+            LwText(value, 44, valueColor, FontWeight.Black, maxLines = 1)
         }
     }
 }

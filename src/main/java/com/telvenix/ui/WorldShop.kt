@@ -177,7 +177,7 @@ fun WorldShop(
                 LwArt(
                     R.drawable.lw_shop_top,
                     Modifier.fillMaxWidth().aspectRatio(5.4f),
-                    contentScale = ContentScale.FillBounds,
+                    scale = ContentScale.FillBounds,
                 )
                 // The bitmap is loaded during composition so the draw lambda can read its pixel
                 // size to scale each tile.
@@ -238,7 +238,7 @@ fun WorldShop(
                 LwArt(
                     R.drawable.lw_shop_bottom,
                     Modifier.fillMaxWidth().aspectRatio(6.75f),
-                    contentScale = ContentScale.FillBounds,
+                    scale = ContentScale.FillBounds,
                 )
             }
             Spacer(Modifier.height(20.px))
@@ -302,8 +302,8 @@ private fun RewardCard(r: Reward, why: String?, bought: Int,
             }
             Box(Modifier.height(58.px).padding(top = 4.px),
                 contentAlignment = Alignment.Center) {
-                LwText(r.label(), 32, fontWeight = FontWeight.Black,
-                    textAlign = TextAlign.Center, maxLines = 1)
+                LwText(r.label(), 32, weight = FontWeight.Black,
+                    align = TextAlign.Center, maxLines = 1)
             }
             // 最多两行，高度固定
             Box(Modifier.height(80.px), contentAlignment = Alignment.TopCenter) {
@@ -311,7 +311,7 @@ private fun RewardCard(r: Reward, why: String?, bought: Int,
                 // hint with rules "x" shows just "x".
                 LwText(listOf(r.hint(), childRules(r)).filter { it.isNotBlank() }
                     .joinToString(" · "), 22, Lw.muted,
-                    FontWeight.SemiBold, textAlign = TextAlign.Center, maxLines = 2)
+                    FontWeight.SemiBold, align = TextAlign.Center, maxLines = 2)
             }
             // The fixed heights above plus this weight keep the button at the same height on every
             // card.
@@ -378,7 +378,7 @@ private fun LifeCard(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The weight lets the label take the free width, keeping the price at the right
                 // edge.
-                LwText(r.label(), 37, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
+                LwText(r.label(), 37, weight = FontWeight.Black, modifier = Modifier.weight(1f))
                 // price
                 Row(
                     Modifier.clip(RoundedCornerShape(20.px)).clickable(why == null, onClick = onBuy).padding(8.px),
@@ -394,8 +394,8 @@ private fun LifeCard(
             // rules
             val rules = childRules(r)
             if (rules.isNotBlank())
-                LwText(rules, 28, color = Lw.muted, fontWeight = FontWeight.SemiBold)
-            if (why != null) LwText(why, 26, color = Color(0xFFA04459), fontWeight = FontWeight.Bold)
+                LwText(rules, 28, color = Lw.muted, weight = FontWeight.SemiBold)
+            if (why != null) LwText(why, 26, color = Color(0xFFA04459), weight = FontWeight.Bold)
 
             Spacer(Modifier.height(24.px))
             // Stays clickable even when buying is blocked, so a reward can be saved for before it

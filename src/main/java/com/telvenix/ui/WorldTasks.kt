@@ -36,7 +36,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.draw.clip
-import kotlin.Pair
 
 private val InnerFill = Color(0xFFFFFCF4)
 private val InnerBorder = Color(0xFFECE2CF)
@@ -75,7 +74,7 @@ fun WorldTasks(
             contentAlignment = Alignment.Center,
         ) {
             LwArt(R.drawable.lw_title_plank, Modifier.fillMaxSize())
-            LwText(tr("Задания", "Tasks", "Tareas"), 67, fontWeight = FontWeight.Black, modifier = Modifier.offset(y = 10.px), maxLines = 1)
+            LwText(tr("Задания", "Tasks", "Tareas"), 67, weight = FontWeight.Black, modifier = Modifier.offset(y = 10.px), maxLines = 1)
         }
         Spacer(Modifier.height(5.px))
 
@@ -110,7 +109,7 @@ fun WorldTasks(
                         .clickable { filter = i },
                     contentAlignment = Alignment.Center,
                 ) {
-                    LwText(name, 32, color = if (active) Lw.green else Lw.ink, fontWeight = if (active) FontWeight.ExtraBold else FontWeight.Bold, maxLines = 1)
+                    LwText(name, 32, color = if (active) Lw.green else Lw.ink, weight = if (active) FontWeight.ExtraBold else FontWeight.Bold, maxLines = 1)
                 }
             }
         }
@@ -129,11 +128,11 @@ fun WorldTasks(
                     32,
                     Lw.muted2,
                     modifier = Modifier.fillMaxWidth().lwVeil(24).padding(28.px),
-                    fontWeight = FontWeight.Bold,
-                    textAlign = TextAlign.Center,
+                    weight = FontWeight.Bold,
+                    align = TextAlign.Center,
                 )
             } else {
-                Section(
+                WorldSection(
                     if (filter == 1) tr("Ждут проверки", "Waiting for review", "Esperan revisión")
                     else tr("Засчитано", "Approved", "Aprobado"),
                     records.size.toString(),
@@ -151,7 +150,7 @@ fun WorldTasks(
     }
 }
 
-private fun TaskRun.pointsOf(): String = runPoints(this)
+private fun TaskRun.pointsOf(): String? = runPoints(this)
 
 private fun TaskRun.runMeta(photo: Boolean): List<Pair<Int, String>> {
     val when_ = runStatus(this).first
@@ -174,18 +173,18 @@ private fun TasksAll(
     val doneToday = s.todayDuties.count { it.status == "approved" || it.status == "submitted" }
     // Submitted duties count as done here even before approval, and the counter is hidden when
     // there are no duties.
-    Section(
+    WorldSection(
         tr("Обязательные сегодня", "Required today", "Obligatorias hoy"),
         if (s.todayDuties.isNotEmpty()) "$doneToday/${s.todayDuties.size}" else null,
     ) {
         if (s.todayDuties.isEmpty()) {
-            Note(tr("На сегодня обязательных нет.", "Nothing required today.", "Hoy no hay obligatorias."))
+            WorldNote(tr("На сегодня обязательных нет.", "Nothing required today.", "Hoy no hay obligatorias."))
         }
         s.todayDuties.forEach { r ->
             val def = s.task(r.taskId)
             InnerTask(
-                r.title, runMeta(r, def?.photo == true),
-                runStatus(r).second ?: Lw.muted, pointsOf(r), lwStatus(r),
+                r.title, r.runMeta(def?.photo == true),
+                runStatus(r).second ?: Lw.muted, r.pointsOf(), lwStatus(r),
                 if (r.open) ({ onRun(r) }) else null,
             )
         }
@@ -197,14 +196,14 @@ private fun TasksAll(
     // Only open runs count against the limit, so handed-in or finished jobs free a slot. With
     // maxTaken 3, two open and one submitted show "2/3", and one more can be taken.
     val takenOpen = taken.count { it.open }
-    Section(tr("Мои подработки", "My jobs", "Mis trabajos"), "$takenOpen/${s.config.maxTaken}") {
+    WorldSection(tr("Мои подработки", "My jobs", "Mis trabajos"), "$takenOpen/${s.config.maxTaken}") {
         if (taken.isEmpty()) {
-            Note(tr("Ничего не взято. Выбери на доске ниже.", "Nothing taken. Pick one from the board below.", "Nada cogido. Elige uno del tablero."))
+            WorldNote(tr("Ничего не взято. Выбери на доске ниже.", "Nothing taken. Pick one from the board below.", "Nada cogido. Elige uno del tablero."))
         }
         taken.forEach { r ->
             val def = s.task(r.taskId)
             // Only the first meta entry gets the "extra job" suffix, so the tag appears once.
-            val meta = runMeta(r, def?.photo == true).mapIndexed { i, m ->
+            val meta = r.runMeta(def?.photo == true).mapIndexed { i, m ->
                 if (i == 0) m.copy(second = m.second + " · " + tr("подработка", "extra job", "trabajo extra")) else m
             }
             // If the task definition is missing, the penalty is 0, and the Drop label then shows
@@ -215,7 +214,7 @@ private fun TasksAll(
             InnerTask(
                 r.title,
                 meta,
-                runStatus(r).second ?: JobViolet, pointsOf(r),
+                runStatus(r).second ?: JobViolet, r.pointsOf(),
                 if (r.open || r.status == "submitted") null else lwStatus(r),
                 null,
                 Color(0xFFEEE9FF), Color(0xFFD9CFF7), Color(0xFFF8F5FF),
@@ -256,7 +255,7 @@ private fun TasksAll(
             Spacer(Modifier.height(24.px))
             if (s.board.isEmpty()) {
                 LwEmptyArt(0, Modifier.align(Alignment.CenterHorizontally))
-                Note(tr("Сейчас на доске ничего нет.", "Nothing on the board right now.", "Ahora no hay nada en el tablero."))
+                WorldNote(tr("Сейчас на доске ничего нет.", "Nothing on the board right now.", "Ahora no hay nada en el tablero."))
             }
             Column(verticalArrangement = Arrangement.spacedBy(13.px)) {
                 s.board.forEach { t ->
@@ -267,19 +266,19 @@ private fun TasksAll(
             // take anyway.
             if (!canTakeMore && s.board.isNotEmpty()) {
                 Spacer(Modifier.height(16.px))
-                Note(tr("Взято максимум — сначала сдай или брось одну из подработок.",
+                WorldNote(tr("Взято максимум — сначала сдай или брось одну из подработок.",
                     "You've taken the max — finish or drop one first.", "Tienes el máximo: entrega o deja uno primero."))
             }
         }
     }
 }
 
-@Composable private fun Note(
+@Composable fun WorldNote(
     text: String,
 ) {
     LwText(
         text = text,
-        size = 28,
+        sizePx = 28,
         color = Lw.muted,
         weight = FontWeight.SemiBold,
         modifier = Modifier.padding(horizontal = 8.px),
@@ -289,9 +288,9 @@ private fun TasksAll(
 /**
  * A null trailing value draws nothing beside the title.
  */
-@Composable private fun Section(
-    title: String,
-    trailing: String?,
+@Composable fun WorldSection(
+    title: String? = null,
+    trailing: String? = null,
     content: @Composable () -> Unit,
 ) {
     Column(
@@ -302,7 +301,8 @@ private fun TasksAll(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        Row(
+        // Without a title (the week-plan sheet) the header row and its gap are left out.
+        if (title != null) Row(
             modifier = Modifier.padding(horizontal = 8.px),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -314,7 +314,7 @@ private fun TasksAll(
                 LwText(it, 32, color = Lw.muted, weight = FontWeight.Bold)
             }
         }
-        Spacer(Modifier.height(28.px))
+        if (title != null) Spacer(Modifier.height(28.px))
         // spacedBy adds 13.px only between children, never before the first or after the last.
         Column(
             verticalArrangement = Arrangement.spacedBy(13.px),
@@ -337,7 +337,7 @@ private fun InnerTask(
     metaColor: Color,
     points: String?,
     status: LwRunStatus?,
-    onStatus: () -> Unit,
+    onStatus: (() -> Unit)?,
     fill: Color = InnerFill,
     border: Color = InnerBorder,
     iconBg: Color = Lw.iconBg,
@@ -370,7 +370,7 @@ private fun InnerTask(
             Column(modifier = Modifier.weight(1f).padding(start = 24.px)) {
                 LwText(
                     title,
-                    fontPx = 36,
+                    sizePx = 36,
                 )
                 Spacer(Modifier.height(10.px))
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -382,7 +382,7 @@ private fun InnerTask(
                         Spacer(Modifier.width(10.px))
                         LwText(
                             text,
-                            fontPx = 27,
+                            sizePx = 27,
                             color = metaColor,
                             weight = FontWeight.SemiBold,
                             maxLines = 1,
@@ -391,7 +391,7 @@ private fun InnerTask(
                 }
             }
 
-            if (points != null) LwPoints(points, fontPx = 34)
+            if (points != null) LwPoints(points, sizePx = 34)
 
             // The 30 gap comes only with the status circle. With no points, the circle follows the
             // title column directly.
@@ -416,7 +416,7 @@ private fun BoardJob(t: TaskDef, bid: Int?, gender: String, canTake: Boolean, on
             Column(Modifier.weight(1f).padding(start = getPx(26))) {
                 // The title takes weight 1f, so the points badge keeps its full width and a long
                 // title gives way first.
-                Row(verticalAlignment = Alignment.CenterVertically) { LwText(t.title, 38, modifier = Modifier.weight(1f)); LwPoints("+" + t.points, 35, iconSize = 50) }
+                Row(verticalAlignment = Alignment.CenterVertically) { LwText(t.title, 38, modifier = Modifier.weight(1f)); LwPoints("+" + t.points, 35, starPx = 50) }
                 Spacer(Modifier.height(getPx(18)))
                 // listOfNotNull drops the rows whose condition fails. The deadline row shows only
                 // when offerUntil is positive, photo only when required, and the penalty only when
@@ -498,7 +498,7 @@ fun WorldSmallButton(
         // match its border.
         LwText(
             text = text,
-            sizeDp = if (primary) 36 else 34,
+            sizePx = if (primary) 36 else 34,
             color = if (primary) Color.White else color,
             maxLines = 1,
         )

@@ -151,7 +151,7 @@ fun LwBurnedText(
 }
 
 @Composable
-fun LwAvatar(id: String, sizePx: Int, modifier: Modifier = Modifier, description: String? = null, photo: ImageBitmap? = null) {
+fun LwAvatar(id: String?, sizePx: Int, modifier: Modifier = Modifier, description: String? = null, photo: ImageBitmap? = null) {
     // The white circle is 16 design px wider than the avatar. This leaves a ring of about 8 px on
     // each side.
     Box(modifier.size((sizePx + 16).px).clip(CircleShape).background(Color.White), Alignment.Center) {
@@ -211,8 +211,8 @@ fun LwTile(icon: Int, iconColor: Color, background: Color, sizePx: Int = 112, ic
 
 @Composable
 fun LwChildNav(selected: Int, gender: String?, onSelect: (Int) -> Unit) {
-    // The trailing content lambda is passed empty on purpose.
-    ArtChildNav("lw", selected, gender, width = 163, iconPx = 31, modifier = Modifier.background(Lw.cream), onSelect = onSelect) { }
+    // The trailing label lambda is passed empty on purpose.
+    ArtChildNav("lw", selected, gender ?: "", 163, 31, modifier = Modifier.background(Lw.cream), onSelect = onSelect) { _, _, _ -> }
 }
 
 @Composable
