@@ -5,5 +5,5 @@ import android.net.Uri
 import com.telvenix.remote.ProofPhotos
 
 /** Байты фото-доказательства по Uri. */
-internal fun proofBytes(ctx: Context, uri: Uri): ByteArray =
+internal fun proofBytes(ctx: Context, uri: Uri): ByteArray? =
     ProofPhotos.fromUri(ctx, uri)

@@ -8,7 +8,7 @@ import com.telvenix.remote.ChildTasks
  * Caller must pass a Submit dialog; any other CabinetDialog makes the cast throw
  * ClassCastException.
  */
-internal suspend fun submitPhoto(context: Context, dialog: CabinetDialog, photo: ByteArray): String {
+internal suspend fun submitPhoto(context: Context, dialog: CabinetDialog, photo: ByteArray?): String {
     val r = (dialog as CabinetDialog.Submit).run
     // true: no connection, the submission is held until it can be sent
     return if (ChildTasks.submit(context, r.id, photo))

@@ -93,8 +93,8 @@ class MainActivity : ComponentActivity() {
                     // it.
                     if (showLaunchBrand.value) {
                         OpenTechnologiesLaunchSplash(
-                            logoShownAt = logoShownAt,
-                            onContentReady = { appComposed.value = true },
+                            shownAt = logoShownAt,
+                            onGlitchDone = { appComposed.value = true },
                             onFinished = { showLaunchBrand.value = false },
                         )
                     }

@@ -13,12 +13,12 @@ import com.telvenix.logic.tr
 /**
  * Created once, so buttons receive the same content lambda on every recomposition.
  */
-private val continueLabel: @Composable RowScope.() -> Unit = { Text(tr("Продолжить", "Continue", "Continuar")) }
+internal val continueLabel: @Composable RowScope.() -> Unit = { Text(tr("Продолжить", "Continue", "Continuar")) }
 
 /**
  * The icon has no content description because the text beside it already names the action.
  */
-private val parentLabel: @Composable RowScope.() -> Unit = {
+internal val parentLabel: @Composable RowScope.() -> Unit = {
     Icon(AppIcons.Lock, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(Modifier.size(8.dp))
     Text(tr("Режим родителя", "Parent mode", "Modo padres"))

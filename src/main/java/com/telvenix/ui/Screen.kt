@@ -1,4 +1,4 @@
 package com.telvenix.ui
 
 // Какой «экран» сейчас показывать — строго одно из состояний.
-private enum class Screen { Role, Setup, Child, Parent, Apps, ParentPhone }
+internal enum class Screen { Role, Setup, Child, Parent, Apps, ParentPhone }

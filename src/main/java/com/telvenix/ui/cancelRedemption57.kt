@@ -7,4 +7,4 @@ import com.telvenix.remote.Redemption
 /**
  * Only r.id is passed on, so cancelling acts on one redemption's id.
  */
-private suspend fun cancelRedemption(context: Context, r: Redemption) { ChildTasks.cancelRequest(context, r.id) }
+internal suspend fun cancelRedemption(context: Context, r: Redemption) { ChildTasks.cancelRequest(context, r.id) }
