@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun pairFromSettings(
+internal suspend fun pairFromSettings(
     ctx: Context,
     code: MutableState<String>,
     busy: MutableState<Boolean>,

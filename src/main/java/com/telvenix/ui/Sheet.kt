@@ -1,7 +1,7 @@
 package com.telvenix.ui
 
 // Какая всплывашка сейчас поднята.
-private sealed interface Sheet {
+internal sealed interface Sheet {
     data object Stats : Sheet
     data object Settings : Sheet
     data object Permissions : Sheet
