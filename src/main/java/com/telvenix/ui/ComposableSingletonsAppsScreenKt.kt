@@ -41,7 +41,7 @@ object `ComposableSingletons$AppsScreenKt` {
     internal val `lambda$1263015376`: @Composable LazyItemScope.() -> Unit = {
         LwText(
             text = tr("Все приложения", "All apps", "Todas las apps"),
-            size = 35,
+            sizePx = 35,
             weight = FontWeight.Black,
             modifier = Modifier.padding(start = 18.px, top = 40.px, bottom = 8.px)
         )
@@ -54,8 +54,8 @@ object `ComposableSingletons$AppsScreenKt` {
     internal val `lambda$_1754534338`: @Composable LazyItemScope.() -> Unit = {
         FbText(
             text = tr("Все приложения", "All apps", "Todas las apps"),
-            size = 45,
-            weight = true,
+            sizePx = 45,
+            weight = FontWeight.Bold,
             modifier = Modifier.padding(start = 40.px, top = 30.px, bottom = 10.px)
         )
     }
@@ -65,13 +65,13 @@ object `ComposableSingletons$AppsScreenKt` {
     }
 
     /**
-     * Each lead string ends in a space, so lead followed by accent spells the same title as the
+     * Each first string ends in a space, so first followed by second spells the same title as the
      * other "All apps" headers.
      */
     internal val `lambda$_1397783922`: @Composable LazyItemScope.() -> Unit = {
         NcTitleText(
-            lead = tr("Все ", "All ", "Todas "),
-            accent = tr("приложения", "apps", "las apps"),
+            first = tr("Все ", "All ", "Todas "),
+            second = tr("приложения", "apps", "las apps"),
             size = 56,
             modifier = Modifier.padding(start = 10.np, top = 20.np)
         )

@@ -113,7 +113,7 @@ class MainActivity : ComponentActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return
         // Removing the splash view at once skips the OS exit animation.
         splashScreen.setOnExitAnimationListener { it.remove() }
-        val content = findViewById<View>(android.R.id.content)
+        val content = requireViewById<View>(android.R.id.content)
         content.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // Returning false cancels this frame, so the OS splash stays up until the first
