@@ -50,34 +50,10 @@ import com.telvenix.logic.TrustedClock
 import com.telvenix.logic.formatUsed
 import com.telvenix.logic.liftedText
 import com.telvenix.logic.tr
-import com.telvenix.remote.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.telvenix.ui.`ComposableSingletons$ParentScreenKt` as L
-
-/** Что показывает строка режима: включён ли он и его короткое состояние. */
-fun modeStatus(s: ControlSettings, mode: Mode): Pair<Boolean, String> = when (mode) {
-    Mode.DAILY -> dailyStatus(s)
-    Mode.SCHEDULE -> weekStatus(s, WeekField.SCHEDULE)
-    Mode.LIMIT -> weekStatus(s, WeekField.LIMIT)
-    Mode.SCHOOL -> schoolStatus(s.school)
-    Mode.APPS -> (s.blockedApps.isNotEmpty()) to
-        tr("Закрыто: ${s.blockedApps.size}", "Blocked: ${s.blockedApps.size}", "Bloqueadas: ${s.blockedApps.size}")
-    Mode.INTERNET -> s.internetOff to
-        if (s.internetOff) tr("Выключен", "Off", "Desactivado") else tr("Работает", "On", "Activado")
-    Mode.PAUSE -> s.isPaused to if (s.isPaused) liftedText(s.pausedUntil) else tr("Нет", "Off", "No")
-    Mode.PROTECT -> s.lockOnTamper to
-        if (s.tamperLock) tr("Телефон закрыт", "Phone locked", "Teléfono bloqueado")
-        else if (s.lockOnTamper) tr("Включена", "On", "Activada") else tr("Выключена", "Off", "Desactivada")
-}
-
-/** Ошибка подключения по коду — понятным текстом. */
-fun pairErrorText(e: Throwable): String = when ((e as? ApiException)?.code) {
-    0 -> tr("Нет связи с сервером", "No connection to the server", "Sin conexión con el servidor")
-    404, 410 -> tr("Код не найден или устарел — возьмите новый", "Code not found or expired — get a new one", "Código no encontrado o caducado: pide uno nuevo")
-    else -> tr("Не получилось подключить: ", "Couldn't connect: ", "No se pudo conectar: ") + (e.message ?: "")
-}
 
 /** Режим родителя на телефоне ребёнка (после PIN). */
 @Composable
