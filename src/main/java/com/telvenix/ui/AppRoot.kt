@@ -1,5 +1,6 @@
 package com.telvenix.ui
 
+import android.content.Context
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -176,17 +177,20 @@ private fun SetupPerms(prefs: Prefs, resumeTick: Int, onDone: () -> Unit) {
                 when (p.kind) {
                     Perms.Kind.USAGE -> disclose = Disclosure.USAGE to p.kind
                     Perms.Kind.LOCATION -> disclose = Disclosure.LOCATION to p.kind
-                    else -> Perms.open(ctx, p.kind)
+                    else -> openPerm(ctx, p.kind)
                 }
             }) { Text(tr("Выдать", "Grant", "Conceder")) }
         }
     }
     disclose?.let { (d, kind) ->
-        DisclosureDialog(d, onContinue = { disclose = null; Perms.open(ctx, kind) }, onDismiss = { disclose = null })
+        DisclosureDialog(d, onContinue = { disclose = null; openPerm(ctx, kind) }, onDismiss = { disclose = null })
     }
     AppButton(onClick = { prefs.permsEverReady = true; onDone() }, Modifier.fillMaxWidth(),
         enabled = perms.none { it.required && !it.granted }, content = continueLabel)
 }
+
+/** Opens the system screen where [kind] is granted. */
+internal fun openPerm(ctx: Context, kind: Perms.Kind) = ctx.startActivity(Perms.intent(ctx, kind))
 
 @Composable
 internal fun PinField(value: String, onValue: (String) -> Unit, label: String) {

@@ -74,7 +74,7 @@ internal fun AppsScreen(prefs: ControlSettings, onDone: () -> Unit) {
     var query by remember { mutableStateOf("") }
     var apps by remember { mutableStateOf<List<InstalledApps.Entry>?>(null) }
     LaunchedEffect(Unit) {
-        apps = loadAppsEntries { withContext(Dispatchers.IO) { InstalledApps.all(ctx).sortedWith(::installedAppLabelOrder) } }
+        apps = loadAppsEntries { withContext(Dispatchers.IO) { InstalledApps.launchable(ctx).sortedWith(::installedAppLabelOrder) } }
     }
     val sets = listOf(blocked, allowed, school)
     val current = sets[tab.intValue].value

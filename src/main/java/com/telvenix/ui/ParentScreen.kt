@@ -322,7 +322,7 @@ private fun PermissionsContent(prefs: Prefs, perms: List<Perms.Item>, changed: (
                     Text(p.title, fontWeight = FontWeight.Bold)
                     Muted(if (p.granted) p.hint else tr("Не выдано. ", "Not granted. ", "No concedido. ") + p.hint)
                 }
-                if (!p.granted) AppTextButton(onClick = { Perms.open(ctx, p.kind) }, content = L.`lambda$134647593`)
+                if (!p.granted) AppTextButton(onClick = { openPerm(ctx, p.kind) }, content = L.`lambda$134647593`)
                 else if (p.kind == Perms.Kind.ADMIN) AppTextButton(onClick = { revoke = p.kind }, content = L.`lambda$113664237`)
             }
         }
@@ -338,7 +338,7 @@ private fun PermissionsContent(prefs: Prefs, perms: List<Perms.Item>, changed: (
     revoke?.let { kind ->
         AppDialog(onDismissRequest = { revoke = null },
             text = if (LocalAppColors.current.style == ThemeStyle.INDUSTRIAL) L.`lambda$_490225699` else L.`lambda$132004747`,
-            confirmButton = { AppTextButton(onClick = { revoke = null; Perms.open(ctx, kind) }, content = L.`lambda$1903284842`) },
+            confirmButton = { AppTextButton(onClick = { revoke = null; openPerm(ctx, kind) }, content = L.`lambda$1903284842`) },
             dismissButton = { AppTextButton(onClick = { revoke = null }, content = L.`lambda$534824232`) })
     }
     if (release) ReleaseDialog { release = false }
@@ -382,7 +382,7 @@ private fun ModeContent(prefs: Prefs, mode: Mode, perms: List<Perms.Item>, premi
             SwitchRow(tr("Выключить интернет", "Turn off the internet", "Desactivar internet"), prefs.internetOff) { prefs.internetOff = it; changed() }
             SwitchRow(tr("Без интернета, когда время вышло", "No internet when time is up", "Sin internet cuando se acaba el tiempo"),
                 prefs.cutInternetWhenRestricted) { prefs.cutInternetWhenRestricted = it; changed() }
-            if (vpn?.granted == false) AppOutlinedButton(onClick = { Perms.open(ctx, Perms.Kind.VPN) }, Modifier.fillMaxWidth(), content = L.`lambda$134647593`)
+            if (vpn?.granted == false) AppOutlinedButton(onClick = { openPerm(ctx, Perms.Kind.VPN) }, Modifier.fillMaxWidth(), content = L.`lambda$134647593`)
         }
         Mode.PROTECT -> if (industrial) IndustrialProtect(prefs.lockOnTamper, { prefs.lockOnTamper = it; changed() }, perms, true,
             DeviceOwner.isOwner(ctx), prefs.tamperLock, prefs.tamperLog, "com.android.settings" !in prefs.blockedApps,
