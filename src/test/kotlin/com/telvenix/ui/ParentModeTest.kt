@@ -1,0 +1,163 @@
+package com.telvenix.ui
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import com.telvenix.data.Prefs
+import com.telvenix.logic.Rules
+import com.telvenix.logic.Verdict
+import com.telvenix.remote.PanelStandIn
+import com.telvenix.remote.ServerFamily
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Jobs 9-13 and 17: parent mode on the child's phone and the app picker, from the cabinet's parent button. */
+@RunWith(RobolectricTestRunner::class)
+class ParentModeTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private lateinit var prefs: Prefs
+
+    private fun pin(pin: String) {
+        rule.onNodeWithText("Parent mode").performClick()
+        rule.waitFor("Parent PIN")
+        rule.onNodeWithText("PIN").performTextInput(pin)
+        rule.onNodeWithText("OK").performClick()
+        rule.waitForIdle()
+    }
+
+    private fun parentMode(): ActivityScenario<MainActivity> {
+        prefs = ChildPhone.setUp()
+        val s = rule.launch("Left today")
+        pin("1234")
+        rule.waitFor("Exit")
+        return s
+    }
+
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theRightPinOpensParentModeAndExitLeavesIt() {
+        parentMode()
+        assertTrue(prefs.isParentActive())
+        rule.onNodeWithText("Exit").performClick()
+        rule.waitFor("Left today")
+        assertFalse(prefs.isParentActive())
+    }
+
+    @Test
+    fun aWrongPinKeepsParentModeShut() {
+        prefs = ChildPhone.setUp()
+        rule.launch("Left today")
+        pin("9999")
+        rule.onNodeWithText("Wrong PIN").assertExists()
+        assertFalse(shown("Exit"))
+    }
+
+    @Test
+    fun threeMinutesAwayLockParentModeAgain() {
+        val s = parentMode()
+        s.moveToState(Lifecycle.State.CREATED)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
+        s.moveToState(Lifecycle.State.RESUMED)
+        rule.waitForIdle()
+        assertTrue(shown("Exit"))
+        s.moveToState(Lifecycle.State.CREATED)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4))
+        s.moveToState(Lifecycle.State.RESUMED)
+        rule.waitFor("Left today")
+        assertFalse(shown("Exit"))
+        assertFalse(prefs.isParentActive())
+    }
+
+    @Test
+    fun aDailyLimitSetHereBlocksOnceUsed() {
+        parentMode()
+        prefs.addUsage(40 * 60_000L)
+        assertEquals(Verdict.Allow, Rules.evaluate(prefs, "com.game"))
+        rule.onNodeWithText("Time per day").performClick()
+        rule.onNodeWithText("Limit (min)").performTextReplacement("30")
+        rule.waitForIdle()
+        assertEquals(Verdict.LimitReached, Rules.evaluate(prefs, "com.game"))
+        assertTrue(prefs.settingsDirty)
+    }
+
+    @Test
+    fun anAppMarkedInThePickerIsBlocked() {
+        val ai = ApplicationInfo().apply { packageName = "com.game"; nonLocalizedLabel = "Game" }
+        shadowOf(ChildPhone.app.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = "com.game"; applicationInfo = ai })
+            addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.game"; name = "Main"; applicationInfo = ai } })
+        }
+        parentMode()
+        rule.onNodeWithText("Blocked apps").performClick()
+        rule.waitFor("Game")
+        rule.onNodeWithText("Game").performClick()
+        rule.onNodeWithText("Done").performClick()
+        rule.waitFor("Exit")
+        assertEquals(Verdict.AppBlocked("com.game"), Rules.evaluate(prefs, "com.game"))
+    }
+
+    @Test
+    fun aPauseLiftsTheLimits() {
+        parentMode()
+        rule.onAllNodesWithText("Pause")[0].performClick()
+        rule.onNodeWithText("For 1 hour").performClick()
+        rule.onNodeWithText("OK").performClick()
+        rule.waitForIdle()
+        assertTrue(prefs.parentPauseActive)
+        assertTrue(Rules.pauseWorks(prefs))
+    }
+
+    @Test
+    fun schoolHoursAreSaved() {
+        parentMode()
+        rule.onNodeWithText("School").performClick()
+        rule.onNodeWithText("Turn on School mode").performClick()
+        rule.onAllNodesWithText("+")[0].performClick()
+        rule.waitForIdle()
+        assertTrue(prefs.school.enabled)
+        assertEquals(8 * 60 + 15, prefs.school.fromMin)
+    }
+
+    @Test
+    fun pairingByACodeStoresTheChildsName() {
+        parentMode()
+        PanelStandIn.pointApp(ChildPhone.app)
+        ServerFamily::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val code = runBlocking { ServerFamily.get(ChildPhone.app).addChild("Ann", "f", "f1", 2015, "2015-03-14") }
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("Connect to parent's phone").performClick()
+        rule.onNodeWithText("Code from the parent's phone").performTextInput(code.code)
+        rule.onNodeWithText("Connect to parent's phone").performClick()
+        PanelStandIn.eventually { assertEquals("Ann", prefs.pairedChildName) }
+        rule.waitFor("Connected: Ann")
+    }
+
+    companion object {
+        @AfterClass @JvmStatic
+        fun stop() = PanelStandIn.stop()
+    }
+}
