@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -148,7 +149,7 @@ class ParentModeTest {
         PanelStandIn.pointApp(ChildPhone.app)
         ServerFamily::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val code = runBlocking { ServerFamily.get(ChildPhone.app).addChild("Ann", "f", "f1", 2015, "2015-03-14") }
-        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithContentDescription("Settings").performClick()
         rule.onNodeWithText("Connect to parent's phone").performClick()
         rule.onNodeWithText("Code from the parent's phone").performTextInput(code.code)
         rule.onNodeWithText("Connect to parent's phone").performClick()

@@ -1,0 +1,55 @@
+package com.telvenix.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.telvenix.remote.PanelStandIn
+import org.junit.After
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app started in its host (README): the panel stand-in runs and the app points at it through
+ * filesDir/api_base, MainActivity (the launcher activity) starts, its first screen is written to
+ * target/screenshots/start.png and its texts are printed.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HostStart {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @After
+    fun stop() = PanelStandIn.stop()
+
+    @Test
+    fun firstScreen() {
+        ChildPhone.fresh()
+        PanelStandIn.pointApp(ChildPhone.app)
+        val s = rule.launch("Whose phone is this?")
+        rule.waitForIdle()
+        s.onActivity { a ->
+            val decor = a.window.decorView
+            val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+            decor.draw(Canvas(bitmap))
+            val out = File(System.getProperty("screenshot.dir", "target/screenshots"), "start.png")
+            out.parentFile.mkdirs()
+            out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("screenshot: ${out.absolutePath} ${bitmap.width}x${bitmap.height}")
+            assertNotEquals("blank screenshot", bitmap.getPixel(2, 2), bitmap.getPixel(bitmap.width / 2, bitmap.height / 3))
+        }
+        rule.onAllNodesWithText("", substring = true).fetchSemanticsNodes()
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+            .forEach { println("text: $it") }
+    }
+}
