@@ -46,7 +46,9 @@ class HostStart {
             out.parentFile.mkdirs()
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshot: ${out.absolutePath} ${bitmap.width}x${bitmap.height}")
-            assertNotEquals("blank screenshot", bitmap.getPixel(2, 2), bitmap.getPixel(bitmap.width / 2, bitmap.height / 3))
+            val colors = HashSet<Int>()
+            for (y in 0 until bitmap.height step 4) for (x in 0 until bitmap.width step 4) colors += bitmap.getPixel(x, y)
+            assertNotEquals("blank screenshot", 1, colors.size)
         }
         rule.onAllNodesWithText("", substring = true).fetchSemanticsNodes()
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
