@@ -154,7 +154,7 @@ fun AccountSection(repo: ServerFamily) {
             )
             // Sign-out only opens the confirmation dialog. The actual call happens in its confirm
             // button.
-            AppTextButton(onClick = { confirmSignOut = true }, enabled = !busy, destructive = true) {
+            AppTextButton(onClick = { confirmSignOut = true }, enabled = !busy, danger = true) {
                 Text(tr("Выйти из аккаунта", "Sign out", "Cerrar la cuenta"))
             }
         }
@@ -193,7 +193,7 @@ fun AccountSection(repo: ServerFamily) {
         AppDialog(
             onDismissRequest = { confirmSignOut = false },
             confirmButton = {
-                AppTextButton(onClick = { confirmSignOut = false; signOut() }, destructive = true) {
+                AppTextButton(onClick = { confirmSignOut = false; signOut() }, danger = true) {
                     Text(tr("Выйти", "Sign out", "Cerrar sesión"))
                 }
             },
@@ -274,9 +274,9 @@ fun DeleteFamilyButton(repo: ServerFamily, onDone: () -> Unit) {
             tr("Безвозвратно: дети, отчёты, задания, баллы и фото на сервере",
                 "Permanently: children, reports, tasks, points and photos on the server",
                 "Para siempre: hijos, informes, tareas, puntos y fotos en el servidor"),
-            destructive = true, onClick = { ask = true })
+            danger = true, onClick = { ask = true })
     } else {
-        AppTextButton(onClick = { ask = true }, destructive = true) { Text(tr("Удалить семью и все данные",
+        AppTextButton(onClick = { ask = true }, danger = true) { Text(tr("Удалить семью и все данные",
             "Delete family and all data", "Eliminar la familia y todos los datos")) }
     }
     error?.let { Muted(it) }
@@ -291,7 +291,7 @@ fun DeleteFamilyButton(repo: ServerFamily, onDone: () -> Unit) {
                             // onDone runs only after the server confirms deletion. On failure the
                             // dialog stays open and error shows the exception message. A failure
                             // with a null message sets error to null, and no text is shown.
-                            repo.deleteFamily()
+                            runCatching { repo.deleteFamily() }
                                 .onSuccess { ask = false; onDone() }
                                 .onFailure { error = it.message }
                             // Runs after either outcome, so the buttons become usable again.
@@ -299,7 +299,7 @@ fun DeleteFamilyButton(repo: ServerFamily, onDone: () -> Unit) {
                         }
                     },
                     enabled = !busy,
-                    destructive = true,
+                    danger = true,
                 ) { Text(if (busy) tr("Удаляем…", "Deleting…", "Eliminando…")
                     else tr("Удалить всё", "Delete everything", "Eliminar todo")) }
             },

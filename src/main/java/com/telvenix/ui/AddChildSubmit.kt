@@ -6,7 +6,7 @@ import com.telvenix.remote.FamilyRepository
 import com.telvenix.remote.PairingCode
 
 /** Создать ребёнка и взять код привязки — или вернуть понятную ошибку. */
-private suspend fun addChildSubmit(
+internal suspend fun addChildSubmit(
     repo: FamilyRepository, name: MutableState<String>, gender: MutableState<String>,
     avatar: MutableState<String>, birthDate: MutableState<String>,
     code: MutableState<PairingCode?>, error: MutableState<String?>,

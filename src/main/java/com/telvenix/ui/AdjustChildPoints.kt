@@ -6,6 +6,6 @@ import com.telvenix.remote.ParentTasks
 /**
  * No sign or range check on delta here; reason goes with it.
  */
-private suspend fun adjustChildPoints(tasks: ParentTasks, child: ChildState, delta: Int, reason: String) {
+internal suspend fun adjustChildPoints(tasks: ParentTasks, child: ChildState, delta: Int, reason: String) {
     tasks.adjust(child.id, delta, reason)
 }

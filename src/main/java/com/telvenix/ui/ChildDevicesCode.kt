@@ -7,7 +7,7 @@ import com.telvenix.remote.FamilyRepository
 import com.telvenix.remote.PairingCode
 
 /** Сгенерировать код привязки для ребёнка — показать, или вернуть ошибку. */
-private suspend fun childDevicesCode(
+internal suspend fun childDevicesCode(
     repo: FamilyRepository, child: ChildState,
     code: MutableState<PairingCode?>, error: MutableState<String?>,
 ) {

@@ -7,7 +7,7 @@ import com.telvenix.remote.FamilyRepository
 import com.telvenix.remote.PairingCode
 
 /** Запросить новый код привязки для ребёнка — показать, или вернуть ошибку. */
-private suspend fun childDevicesNewCode(
+internal suspend fun childDevicesNewCode(
     repo: FamilyRepository, child: ChildState,
     code: MutableState<PairingCode?>, error: MutableState<String?>,
 ) {

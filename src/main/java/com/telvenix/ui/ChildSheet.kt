@@ -1,7 +1,7 @@
 package com.telvenix.ui
 
 /** Нижние листы кабинета ребёнка. */
-private sealed interface ChildSheet {
+internal sealed interface ChildSheet {
     /**
      * Every sheet is a singleton except OfMode, which carries its mode.
      */

@@ -125,12 +125,12 @@ internal object `ComposableSingletons$ParentPhoneKt` {
         1699778631,
         false,
         @Composable fun BoxScope.() {
-            // Padding is 60 horizontally and 46 vertically, both passed through getPx. The text
-            // size 30 is passed as is.
+            // Padding is 60 horizontally and 46 vertically, both in px units. The text size 30 is
+            // passed as is.
             FbText(
                 text = com.telvenix.logic.tr("Демо-данные: выдуманные дети, изменения никуда не уходят. Выключить — в «Настройках».", "Demo data: made-up children, changes go nowhere. Turn it off in Settings.", "Datos de demostración: niños ficticios, los cambios no se envían. Desactívalo en Ajustes."),
-                size = 30,
-                modifier = Modifier.padding(getPx(60), getPx(46))
+                sizePx = 30,
+                modifier = Modifier.padding(60.px, 46.px)
             )
         }
     ) as @Composable BoxScope.() -> Unit
@@ -153,7 +153,7 @@ internal object `ComposableSingletons$ParentPhoneKt` {
         1927430461,
         false,
         @Composable { text: String ->
-            FbText(text, 32, textAlign = TextAlign.Center)
+            FbText(text, 32, align = TextAlign.Center)
         }
     ) as @Composable (String) -> Unit
 

@@ -7,6 +7,6 @@ import com.telvenix.remote.TaskDef
 /**
  * Both the child id and the task id are sent.
  */
-private suspend fun deleteChildTask(tasks: ParentTasks, child: ChildState, t: TaskDef) {
+internal suspend fun deleteChildTask(tasks: ParentTasks, child: ChildState, t: TaskDef) {
     tasks.deleteTask(child.id, t.id)
 }

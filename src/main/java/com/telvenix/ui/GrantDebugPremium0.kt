@@ -3,4 +3,4 @@ package com.telvenix.ui
 import com.telvenix.remote.FamilyRepository
 
 // Снять тестовый Premium; ошибки игнорируются.
-private suspend fun grantDebugPremium0(repo: FamilyRepository) { runCatching { repo.setDebugPremium(0) } }
+internal suspend fun grantDebugPremium0(repo: FamilyRepository) { runCatching { repo.setDebugPremium(0) } }

@@ -3,4 +3,4 @@ package com.telvenix.ui
 import com.telvenix.remote.FamilyRepository
 
 // Тестовый Premium на 30 дней; ошибки игнорируются.
-private suspend fun grantDebugPremium30(repo: FamilyRepository) { runCatching { repo.setDebugPremium(30) } }
+internal suspend fun grantDebugPremium30(repo: FamilyRepository) { runCatching { repo.setDebugPremium(30) } }

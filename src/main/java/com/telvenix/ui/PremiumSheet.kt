@@ -55,7 +55,7 @@ fun PremiumSheet(repo: FamilyRepository) {
     val billing = remember { PlayBilling(ctx, repo) }
     // remember keeps one PlayBilling across recompositions, so connect and disconnect are paired
     // on the same instance. The connection lives only while this sheet is in the composition.
-    DisposableEffect(Unit) { billing.connect(); onDispose { billing.disconnect() } }
+    DisposableEffect(Unit) { billing.connect(); onDispose { billing.close() } }
     val plans by billing.plans.collectAsState()
     val status by billing.status.collectAsState()
     val busy by billing.busy.collectAsState()
@@ -115,10 +115,10 @@ fun PremiumSheet(repo: FamilyRepository) {
             Section(tr("Тест (только в отладочной сборке)", "Test (debug build only)",
                 "Prueba (solo compilación de depuración)")) {
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                    AppOutlinedButton(onClick = { scope.launch { grantPremiumDebug(repo) } }, modifier = Modifier.weight(1f)) {
+                    AppOutlinedButton(onClick = { scope.launch { grantDebugPremium30(repo) } }, modifier = Modifier.weight(1f)) {
                         Text(stringResource(R.string.debug_grant))
                     }
-                    AppOutlinedButton(onClick = { scope.launch { revokePremiumDebug(repo) } }, modifier = Modifier.weight(1f)) {
+                    AppOutlinedButton(onClick = { scope.launch { grantDebugPremium0(repo) } }, modifier = Modifier.weight(1f)) {
                         Text(stringResource(R.string.debug_reset))
                     }
                 }
@@ -147,7 +147,7 @@ fun PremiumSheet(repo: FamilyRepository) {
         }
     }
     Section(tr("Что даёт Premium", "What Premium gives you", "Qué incluye Premium")) {
-        benefitsContent()
+        premiumFeatureListContent()
     }
     if (!active) {
         // Карточки тарифов
@@ -195,10 +195,10 @@ fun PremiumSheet(repo: FamilyRepository) {
         Section(tr("Тест (только в отладочной сборке)", "Test (debug build only)",
             "Prueba (solo compilación de depuración)")) {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                AppOutlinedButton(onClick = { scope.launch { grantPremiumDebug(repo) } }, modifier = Modifier.weight(1f)) {
+                AppOutlinedButton(onClick = { scope.launch { grantDebugPremium30(repo) } }, modifier = Modifier.weight(1f)) {
                     Text(stringResource(R.string.debug_grant))
                 }
-                AppOutlinedButton(onClick = { scope.launch { revokePremiumDebug(repo) } }, modifier = Modifier.weight(1f)) {
+                AppOutlinedButton(onClick = { scope.launch { grantDebugPremium0(repo) } }, modifier = Modifier.weight(1f)) {
                     Text(stringResource(R.string.debug_reset))
                 }
             }
@@ -214,10 +214,13 @@ fun PremiumSheet(repo: FamilyRepository) {
 private fun PromoCodeBlock(repo: FamilyRepository) {
     val scope = rememberCoroutineScope()
     var open by remember { mutableStateOf(false) }
-    var code by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     // The first value is the message to show and the second is whether redemption succeeded.
-    var result by remember { mutableStateOf<Pair<String, Boolean>?>(null) }
+    val resultState = remember { mutableStateOf<Pair<String, Boolean>?>(null) }
+    var result by resultState
     if (!open) {
         AppTextButton(onClick = { open = true }) {
             Text(tr("Есть промокод?", "Have a promo code?", "¿Tienes un código promocional?"))
@@ -235,10 +238,7 @@ private fun PromoCodeBlock(repo: FamilyRepository) {
             scope.launch {
                 // Whitespace around the code is trimmed. On success the field is cleared; on
                 // failure the text is kept for editing.
-                val res = repo.redeemPromoCode(code.trim())
-                result = res
-                if (res.second) code = ""
-                busy = false
+                redeemPromoCode(repo, codeState, resultState, busyState)
             }
         }
     }

@@ -49,7 +49,7 @@ internal val premiumFeatureListContent: @Composable () -> Unit = {
             verticalAlignment = Alignment.Top
         ) {
             // Top alignment keeps the mark beside the first line when a long item wraps.
-            Text("✓", color = premiumColor, fontWeight = FontWeight.ExtraBold)
+            Text("✓", color = PremiumColor, fontWeight = FontWeight.ExtraBold)
             Text(s)
         }
     }

@@ -8,7 +8,7 @@ import com.telvenix.remote.FamilyRepository
 
 // Активация промокода: в result пишется текст итога и флаг успеха,
 // при успехе поле кода очищается; затем снимается busy.
-private suspend fun redeemPromoCode(
+internal suspend fun redeemPromoCode(
     repo: FamilyRepository,
     code: MutableState<String>,
     result: MutableState<Pair<String, Boolean>?>,

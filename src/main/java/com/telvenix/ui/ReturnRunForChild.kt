@@ -3,7 +3,7 @@ package com.telvenix.ui
 import com.telvenix.remote.ChildState
 import com.telvenix.remote.ParentTasks
 
-suspend fun returnRunForChild(tasks: ParentTasks, child: ChildState, sheet: TasksSheet, note: String) {
+internal suspend fun returnRunForChild(tasks: ParentTasks, child: ChildState, sheet: TasksSheet, note: String) {
     // The caller must pass a Return sheet, because any other TasksSheet kind throws
     // ClassCastException here.
     val s = sheet as TasksSheet.Return

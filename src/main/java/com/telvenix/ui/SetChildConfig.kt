@@ -7,6 +7,6 @@ import com.telvenix.remote.TasksConfig
 /**
  * The whole config is sent for this child in one call.
  */
-private suspend fun setChildConfig(tasks: ParentTasks, child: ChildState, config: TasksConfig) {
+internal suspend fun setChildConfig(tasks: ParentTasks, child: ChildState, config: TasksConfig) {
     tasks.setConfig(child.id, config)
 }

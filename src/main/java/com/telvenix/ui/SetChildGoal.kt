@@ -6,6 +6,6 @@ import com.telvenix.remote.ParentTasks
 /**
  * id is passed through unchecked as this child's goal.
  */
-private suspend fun setChildGoal(tasks: ParentTasks, child: ChildState, id: Long) {
+internal suspend fun setChildGoal(tasks: ParentTasks, child: ChildState, id: Long) {
     tasks.setGoal(child.id, id)
 }

@@ -9,7 +9,7 @@ import com.telvenix.remote.TaskRun
  * All open dialogs/sheets the screen can host. Keeping them in one sealed
  * hierarchy means a single `when` renders exactly one of them.
  */
-private sealed interface TasksSheet {
+internal sealed interface TasksSheet {
     data class Edit(val task: TaskDef?, val kind: String) : TasksSheet
     data class Return(val run: TaskRun) : TasksSheet
     /**

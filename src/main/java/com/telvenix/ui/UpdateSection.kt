@@ -100,7 +100,7 @@ fun UpdateSection() {
                     "Se instala encima: se conservan los ajustes y la conexión con la familia."))
                 // The coroutine belongs to this composition and is cancelled if the section leaves
                 // the screen.
-                AppButton({ scope.launch { installUpdate(ctx) } }, Modifier.fillMaxWidth()) {
+                AppButton({ scope.launch { Updater.update(ctx) } }, Modifier.fillMaxWidth()) {
                     Text(tr("Обновить", "Update", "Actualizar"))
                 }
             }
@@ -125,7 +125,7 @@ fun UpdateSection() {
                     "Разрешите установку из этого приложения в открывшихся настройках, вернитесь и нажмите «Обновить».",
                     "Allow installs from this app in the settings that opened, come back and tap “Update”.",
                     "Permite instalar desde esta app en los ajustes que se abrieron, vuelve y toca «Actualizar»."))
-                AppButton({ scope.launch { openInstallPermission(ctx) } }, Modifier.fillMaxWidth()) {
+                AppButton({ scope.launch { Updater.update(ctx) } }, Modifier.fillMaxWidth()) {
                     Text(tr("Открыть настройки", "Open settings", "Abrir ajustes"))
                 }
             }
@@ -187,7 +187,7 @@ fun ChildUpdateBanner(modifier: Modifier = Modifier) {
     // Нажатие «Обновить»: запоминаем попытку и запускаем обновление.
     val update: () -> Unit = {
         tried = true
-        scope.launch { installUpdate(ctx) }
+        scope.launch { Updater.update(ctx) }
     }
 
     // Что показывать; для остальных состояний баннера нет.
