@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.telvenix.data.Prefs
 import com.telvenix.remote.DemoFamily
 import com.telvenix.remote.DemoParentTasks
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,7 +32,7 @@ class ParentPhoneTest {
 
     private fun show() {
         val a = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        a.setContent { ParentPhone(Prefs(a), DemoFamily, DemoParentTasks, onRole = { roleAsked = true }) }
+        a.setContent { ParentPhone(DemoFamily, DemoParentTasks, onRole = { roleAsked = true }) }
         rule.waitForIdle()
     }
 
