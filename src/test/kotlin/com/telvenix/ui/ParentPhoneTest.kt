@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telvenix.remote.DemoFamily
 import com.telvenix.remote.DemoParentTasks
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -142,8 +141,7 @@ class ParentPhoneTest {
     }
 
     @Test fun unpaidPremiumStaysLocked() {
-        @Suppress("UNCHECKED_CAST")
-        val until = DemoFamily.premiumUntil as MutableStateFlow<Long>
+        val until = DemoFamily.premiumUntil
         val old = until.value
         until.value = 0L
         try {
