@@ -1,5 +1,8 @@
 package com.telvenix.ui
 
+// Файл назван не ParentTasksScreen.kt, чтобы класс лямбд компилятора не совпал с
+// ComposableSingletons$ParentTasksScreenKt (тексты экрана).
+
 import android.graphics.BitmapFactory
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
