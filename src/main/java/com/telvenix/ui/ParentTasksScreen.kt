@@ -1,8 +1,5 @@
 package com.telvenix.ui
 
-// Файл назван не ParentTasksScreen.kt, чтобы класс лямбд компилятора не совпал с
-// ComposableSingletons$ParentTasksScreenKt (тексты экрана).
-
 import android.graphics.BitmapFactory
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
@@ -42,8 +39,6 @@ import com.telvenix.remote.TaskInput
 import com.telvenix.remote.TasksState
 import com.telvenix.remote.tasksError
 import kotlinx.coroutines.launch
-
-private typealias PT = `ComposableSingletons$ParentTasksScreenKt`
 
 /** Пустой лист: ни один TasksSheet не открыт. */
 private data object NoSheet : TasksSheet
@@ -118,8 +113,8 @@ private fun TasksBody(
                     if (r.late) tr("с опозданием", "late", "tarde") else null).joinToString(" · "))
                 r.note.takeIf { it.isNotBlank() }?.let { Text("«$it»") }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    AppButton({ onApprove(r) }, content = PT.`lambda$-1670335131`)
-                    AppOutlinedButton({ onReturn(r) }, content = PT.`lambda$1612612131`)
+                    AppButton({ onApprove(r) }, content = { Text(tr(ru = "Одобрить", en = "Approve", es = "Aprobar"), fontWeight = FontWeight.ExtraBold ) })
+                    AppOutlinedButton({ onReturn(r) }, content = { Text(tr(ru = "Вернуть", en = "Send back", es = "Devolver")) })
                     if (r.hasPhoto) AppTextButton({
                         act { tasks.photo(child.id, r.id)?.let(onPhoto) }
                     }) { Text(tr("Фото", "Photo", "Foto")) }
@@ -149,8 +144,8 @@ private fun TasksBody(
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                AppOutlinedButton({ onEdit(null, com.telvenix.remote.TaskDef.DUTY) }, content = PT.`lambda$-359679969`)
-                AppOutlinedButton({ onEdit(null, com.telvenix.remote.TaskDef.OFFER) }, content = PT.`lambda$-1011669496`)
+                AppOutlinedButton({ onEdit(null, com.telvenix.remote.TaskDef.DUTY) }, content = { Text(tr(ru = "+ Задание", en = "+ Task", es = "+ Tarea")) })
+                AppOutlinedButton({ onEdit(null, com.telvenix.remote.TaskDef.OFFER) }, content = { Text(tr(ru = "+ Подработка", en = "+ Extra job", es = "+ Trabajo")) })
             }
         }
         Section(tr("Магазин", "Shop", "Tienda")) {
@@ -158,9 +153,11 @@ private fun TasksBody(
             AppOutlinedButton({ sheet.value = TasksSheet.Rewards }, Modifier.fillMaxWidth()) {
                 Text(tr("Награды: ${s.rewards.size}", "Rewards: ${s.rewards.size}", "Premios: ${s.rewards.size}"))
             }
-            AppTextButton({ sheet.value = TasksSheet.ShopHistory }, content = PT.`lambda$-1355257976`)
+            AppTextButton({ sheet.value = TasksSheet.ShopHistory }, content = { Text(tr(ru = "История покупок и статистика", en = "Purchase history and stats", es = "Historial de compras y estadísticas")) })
         }
-        AppOutlinedButton({ sheet.value = TasksSheet.Adjust }, Modifier.fillMaxWidth(), content = { PT.`lambda$-1451346974`() })
+        AppOutlinedButton({ sheet.value = TasksSheet.Adjust }, Modifier.fillMaxWidth(), content = {
+            Text(tr(ru = "Баллы вручную", en = "Points by hand", es = "Puntos a mano"))
+        })
         if (s.history.isNotEmpty()) Section(tr("История", "History", "Historial")) {
             for (r in s.history.take(20)) {
                 val (txt, col) = runStatus(r)
@@ -195,11 +192,11 @@ private fun TasksSheets(
                 onDismissRequest = close,
                 confirmButton = {
                     AppTextButton({ close(); act { returnRunForChild(tasks, child, d, note.trim()) } },
-                        content = PT.`lambda$1926543296`)
+                        content = { Text(tr(ru = "Вернуть", en = "Send back", es = "Devolver")) })
                 },
-                dismissButton = { AppTextButton(close, content = PT.`lambda$23083201`) },
+                dismissButton = { AppTextButton(close, content = { Text(tr(ru = "Отмена", en = "Cancel", es = "Cancelar")) }) },
                 title = { Text(d.run.title) },
-                text = { AppTextField(note, { note = it.take(200) }, Modifier.fillMaxWidth(), label = PT.`lambda$-1227477199`) },
+                text = { AppTextField(note, { note = it.take(200) }, Modifier.fillMaxWidth(), label = { Text(tr( ru = "Что не так (увидит ребёнок)", en = "What's wrong (your child sees it)", es = "Qué falla (lo verá tu hijo)")) }) },
                 containerColor = sheet,
             )
         }
@@ -216,10 +213,10 @@ private fun TasksSheets(
                     }
                 }
             }
-            AppButton({ sheetState.value = TasksSheet.EditReward(null) }, Modifier.fillMaxWidth(), content = PT.`lambda$-1789241014`)
+            AppButton({ sheetState.value = TasksSheet.EditReward(null) }, Modifier.fillMaxWidth(), content = { Text(tr(ru = "+ Добавить награду", en = "+ Add a reward", es = "+ Añadir premio")) })
             SwitchRow(tr("Сбрасывать баллы раз в неделю", "Reset points every week", "Reiniciar puntos cada semana"),
                 s.config.weeklyReset) { on -> act { setChildConfig(tasks, child, s.config.copy(weeklyReset = on)) } }
-            AppTextButton({ sheetState.value = TasksSheet.ShopHistory }, content = PT.`lambda$-1355257976`)
+            AppTextButton({ sheetState.value = TasksSheet.ShopHistory }, content = { Text(tr(ru = "История покупок и статистика", en = "Purchase history and stats", es = "Historial de compras y estadísticas")) })
         }
         is TasksSheet.EditReward -> RewardEditor(tasks, child, d, sheetState, act)
         TasksSheet.ShopHistory -> PhoneSheet(tr("История покупок", "Purchase history", "Historial de compras"), AppIcons.bag, close) {
@@ -233,13 +230,13 @@ private fun TasksSheets(
                     Text(r.label(), fontWeight = FontWeight.Bold)
                     Muted(listOfNotNull(whenText(r.at), pointsLabel(r.price), r.statusText()).joinToString(" · "))
                     if (r.status == "approved" || r.status == "done") AppTextButton(
-                        { sheetState.value = TasksSheet.CancelPurchase(r) }, danger = true, content = PT.`lambda$-1842087726`)
+                        { sheetState.value = TasksSheet.CancelPurchase(r) }, danger = true, content = { Text(tr(ru = "Отменить покупку", en = "Cancel purchase", es = "Cancelar compra")) })
                 }
             } ?: Muted(tr("Загружаем…", "Loading…", "Cargando…"))
         }
         is TasksSheet.Photo -> AppDialog(
             onDismissRequest = close,
-            confirmButton = { AppTextButton(close, content = PT.`lambda$1802609593`) },
+            confirmButton = { AppTextButton(close, content = { Text(tr(ru = "Закрыть", en = "Close", es = "Cerrar")) }) },
             text = {
                 BitmapFactory.decodeByteArray(d.bytes, 0, d.bytes.size)?.asImageBitmap()?.let {
                     Image(it, tr("Фото", "Photo", "Foto"), Modifier.fillMaxWidth())
@@ -251,9 +248,9 @@ private fun TasksSheets(
             onDismissRequest = { sheetState.value = TasksSheet.ShopHistory },
             confirmButton = {
                 AppTextButton({ act { cancelChildPurchase(tasks, child, d, sheetState) } }, danger = true,
-                    content = PT.`lambda$-590056588`)
+                    content = { Text(tr(ru = "Отменить", en = "Cancel", es = "Cancelar")) })
             },
-            dismissButton = { AppTextButton({ sheetState.value = TasksSheet.ShopHistory }, content = PT.`lambda$-1140153133`) },
+            dismissButton = { AppTextButton({ sheetState.value = TasksSheet.ShopHistory }, content = { Text(tr(ru = "Оставить", en = "Keep", es = "Mantener")) }) },
             title = { Text(d.r.label()) },
             text = { Text(tr("Покупку отменят, баллы вернутся ребёнку.", "The purchase is cancelled and the points go back to the child.",
                 "Se cancela la compra y los puntos vuelven a tu hijo.")) },
@@ -267,16 +264,16 @@ private fun TasksSheets(
                 onDismissRequest = close,
                 confirmButton = {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        AppTextButton({ give(-1) }, danger = true, content = PT.`lambda$172465243`)
-                        AppTextButton({ give(1) }, content = PT.`lambda$-1734895278`)
+                        AppTextButton({ give(-1) }, danger = true, content = { Text(tr(ru = "Списать", en = "Take", es = "Quitar")) })
+                        AppTextButton({ give(1) }, content = { Text(tr(ru = "Начислить", en = "Give", es = "Dar")) })
                     }
                 },
-                dismissButton = { AppTextButton(close, content = PT.`lambda$-768743497`) },
-                title = PT.`lambda$-1451346974`,
+                dismissButton = { AppTextButton(close, content = { Text(tr(ru = "Отмена", en = "Cancel", es = "Cancelar")) }) },
+                title = { Text(tr( ru = "Баллы вручную", en = "Points by hand", es = "Puntos a mano")) },
                 text = {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         PointsStepper(n, { n = it }, min = 1)
-                        AppTextField(reason, { reason = it.take(100) }, Modifier.fillMaxWidth(), label = PT.`lambda$1393903319`)
+                        AppTextField(reason, { reason = it.take(100) }, Modifier.fillMaxWidth(), label = { Text(tr( ru = "За что (необязательно)", en = "What for (optional)", es = "Por qué (opcional)")) })
                     }
                 },
                 containerColor = sheet,
@@ -302,15 +299,15 @@ private fun TaskEditor(
         AppDialog(
             onDismissRequest = close,
             confirmButton = { AppTextButton(save, enabled = t.title.isNotBlank()) { Text(tr("Сохранить", "Save", "Guardar")) } },
-            dismissButton = { AppTextButton(close, content = PT.`lambda$-1980171701`) },
+            dismissButton = { AppTextButton(close, content = { Text(tr(ru = "Отмена", en = "Cancel", es = "Cancelar")) }) },
             title = { Text(if (t.kind == com.telvenix.remote.TaskDef.DUTY) tr("Задание", "Task", "Tarea") else tr("Подработка", "Extra job", "Trabajo")) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     AppTextField(t.title, { t = t.copy(title = it.take(60)) }, Modifier.fillMaxWidth(),
-                        label = PT.`lambda$542437169`, singleLine = true)
+                        label = { Text(tr(ru = "Название", en = "Title", es = "Nombre")) }, singleLine = true)
                     PointsStepper(t.points, { t = t.copy(points = it) })
                     SwitchRow(tr("Нужно фото", "Photo needed", "Hace falta foto"), t.photo) { t = t.copy(photo = it) }
-                    if (delete != null) AppTextButton(delete, danger = true, content = PT.`lambda$1560055734`)
+                    if (delete != null) AppTextButton(delete, danger = true, content = { Text(tr(ru = "Удалить задание", en = "Delete task", es = "Eliminar tarea")) })
                 }
             },
             containerColor = LocalAppColors.current.sheet,
@@ -320,10 +317,10 @@ private fun TaskEditor(
         onDismissRequest = { ask = false },
         confirmButton = {
             AppTextButton({ ask = false; close(); act { deleteChildTask(tasks, child, d.task) } }, danger = true,
-                content = PT.`lambda$420461709`)
+                content = { Text(tr(ru = "Удалить", en = "Delete", es = "Eliminar")) })
         },
-        dismissButton = { AppTextButton({ ask = false }, content = PT.`lambda$-1980171701`) },
-        text = PT.`lambda$69812270`,
+        dismissButton = { AppTextButton({ ask = false }, content = { Text(tr(ru = "Отмена", en = "Cancel", es = "Cancelar")) }) },
+        text = { Text(tr( ru = "Несданное снимется без штрафа, история и баллы останутся.", en = "What's not handed in is removed without penalty; history and points stay.", es = "Lo no entregado se quita sin multa; el historial y los puntos se quedan.")) },
         containerColor = LocalAppColors.current.sheet,
     )
 }
@@ -342,7 +339,7 @@ private fun RewardEditor(
             AppTextButton({ act { saveChildReward(tasks, child, d, r, sheetState) } },
                 enabled = !r.custom || r.title.isNotBlank()) { Text(tr("Сохранить", "Save", "Guardar")) }
         },
-        dismissButton = { AppTextButton(back, content = PT.`lambda$1736871130`) },
+        dismissButton = { AppTextButton(back, content = { Text(tr(ru = "Отмена", en = "Cancel", es = "Cancelar")) }) },
         title = { Text(Reward.kindTitle(r.kind)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -350,10 +347,10 @@ private fun RewardEditor(
                     r = r.copy(kind = Reward.kinds[it])
                 }
                 AppTextField(r.title, { r = r.copy(title = it.take(60)) }, Modifier.fillMaxWidth(),
-                    label = PT.`lambda$542437169`, singleLine = true)
+                    label = { Text(tr(ru = "Название", en = "Title", es = "Nombre")) }, singleLine = true)
                 if (!r.custom) PointsStepper(r.minutes, { r = r.copy(minutes = it) }, min = 5)
                 PointsStepper(r.price, { r = r.copy(price = it) })
-                if (d.reward != null) AppTextButton({ ask = true }, danger = true, content = PT.`lambda$-1747665222`)
+                if (d.reward != null) AppTextButton({ ask = true }, danger = true, content = { Text(tr(ru = "Убрать из магазина", en = "Remove from shop", es = "Quitar de la tienda")) })
             }
         },
         containerColor = LocalAppColors.current.sheet,
@@ -362,10 +359,10 @@ private fun RewardEditor(
         onDismissRequest = { ask = false },
         confirmButton = {
             AppTextButton({ ask = false; act { deleteChildReward(tasks, child, d.reward, sheetState) } }, danger = true,
-                content = PT.`lambda$-369568834`)
+                content = { Text(tr(ru = "Убрать", en = "Remove", es = "Quitar")) })
         },
-        dismissButton = { AppTextButton({ ask = false }, content = PT.`lambda$-31281284`) },
-        text = PT.`lambda$721193055`,
+        dismissButton = { AppTextButton({ ask = false }, content = { Text(tr(ru = "Отмена", en = "Cancel", es = "Cancelar")) }) },
+        text = { Text(tr( ru = "Можно вместо этого поставить на паузу — тогда правила и история сохранятся.", en = "You can pause it instead — rules and history stay.", es = "Puedes pausarlo en su lugar: se guardan reglas e historial.")) },
         containerColor = LocalAppColors.current.sheet,
     )
 }
