@@ -317,10 +317,10 @@ internal fun BlockScreen(
     when {
     // The World tamper page has its own layout.
     theme.style == ThemeStyle.WORLD && reason == "tamper" -> WorldTamperBlock(
-        reason = Tamper.reasonText(prefs.tamperLockReason),
+        reasonText = Tamper.reasonText(prefs.tamperLockReason),
         allowed = allowed,
-        dial = dial,
-        pinClick = { askPin = true }
+        onCall = dial,
+        onPin = { askPin = true }
     )
     // Anime has its own block screen.
     theme.style == ThemeStyle.ANIME -> AnimeBlock(
@@ -455,17 +455,17 @@ internal fun BlockScreen(
             reason = reason,
             title = boardTitle,
             nextAt = nextAt,
-            why = boardWhy,
-            warmText = boardWarm,
+            sub = boardWhy,
+            hint = boardWarm,
             paired = paired,
-            showPinOnceMore = paired && pkg != null,
+            canAskApp = paired && pkg != null,
             askedApp = askedApp,
-            callLabel = if (parentPhone != null) tr("Позвонить маме или папе", "Call your parent", "Llamar a tu padre o madre") else tr("Позвонить", "Call", "Llamar"),
+            callText = if (parentPhone != null) tr("Позвонить маме или папе", "Call your parent", "Llamar a tu padre o madre") else tr("Позвонить", "Call", "Llamar"),
             allowed = allowed,
             onHome = onHome,
-            onAsk = { askApp = true },
+            onAskApp = { askApp = true },
             onCall = dial,
-            onOpen = {
+            onCabinet = {
                 ctx.startActivity(Intent(ctx, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); onDone()
             },
             onPin = { askPin = true }
@@ -867,7 +867,7 @@ private fun BoardBlock(
         }
         // Crop fills the whole screen while keeping the picture's proportions, so its edges may be
         // cut off.
-        FbArt(bg, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        FbArt(bg, Modifier.fillMaxSize(), scale = ContentScale.Crop)
         // Long content scrolls instead of being cut off.
         Column(
             Modifier
@@ -899,17 +899,17 @@ private fun BoardBlock(
                     }
                     FbArt(art, Modifier.size(420.px, 350.px))
                     Spacer(Modifier.height(70.px))
-                    FbText(title, kim = 78, bold = true, align = TextAlign.Center)
+                    FbText(title, sizePx = 78, hand = true, align = TextAlign.Center)
                     Spacer(Modifier.height(35.px))
-                    FbText(sub, kim = 39, align = TextAlign.Center)
+                    FbText(sub, sizePx = 39, align = TextAlign.Center)
                     // The next change time is shown for every block except a single app.
                     if (reason != "app") {
                         Spacer(Modifier.height(40.px))
-                        FbText(nextAt, kim = 52, bold = true, align = TextAlign.Center)
+                        FbText(nextAt, sizePx = 52, hand = true, align = TextAlign.Center)
                     }
                     if (hint != null) {
                         Spacer(Modifier.height(30.px))
-                        FbText(hint, kim = 35, align = TextAlign.Center)
+                        FbText(hint, sizePx = 35, align = TextAlign.Center)
                     }
                 }
             }
@@ -917,8 +917,8 @@ private fun BoardBlock(
             // The button set depends on the reason: a single app, school hours, or everything else
             // (limit and rest).
             if (reason == "app") {
-                FbButton(tr("На главный экран", "Go to home screen", "Ir a la pantalla de inicio"), onHome, width = 185)
-                // The ask button appears only when a request is possible, and it stops pulsing
+                FbButton(tr("На главный экран", "Go to home screen", "Ir a la pantalla de inicio"), onHome, heightPx = 185)
+                // The ask button appears only when a request is possible, and it greys out
                 // once the request has been sent.
                 if (canAskApp) {
                     Spacer(Modifier.height(15.px))
@@ -929,20 +929,20 @@ private fun BoardBlock(
                             if (askedApp) "Pedido: esperando respuesta" else "Pedir que la abran",
                         ),
                         onAskApp,
-                        compact = false,
-                        width = 185,
-                        pulse = !askedApp, // a live, waiting request draws the eye to it
+                        red = false,
+                        heightPx = 185,
+                        enabled = !askedApp, // the kit's button has no pulse: greyed while the request waits, as on the other styles
                     )
                 }
                 Spacer(Modifier.height(15.px))
-                FbButton(tr("Моё время", "My time", "Mi tiempo"), onCabinet, compact = false, width = 170)
+                FbButton(tr("Моё время", "My time", "Mi tiempo"), onCabinet, red = false, heightPx = 170)
             } else if (reason == "school") {
                 // In school hours the board offers only going home and the call button.
-                FbButton(tr("На главный экран", "Go to home screen", "Ir a la pantalla de inicio"), onHome, width = 200)
+                FbButton(tr("На главный экран", "Go to home screen", "Ir a la pantalla de inicio"), onHome, heightPx = 200)
                 Spacer(Modifier.height(25.px))
-                FbButton(callText, onCall, compact = false, width = 200, kim = 34)
+                FbButton(callText, onCall, red = false, heightPx = 200, sizePx = 34)
             } else {
-                FbButton(tr("Моё время", "My time", "Mi tiempo"), onCabinet, width = 200)
+                FbButton(tr("Моё время", "My time", "Mi tiempo"), onCabinet, heightPx = 200)
                 // The task and points hint appears only on a paired device under a time limit.
                 // Otherwise the spacer keeps a similar gap above the call button.
                 if (paired && reason == "limit") {
@@ -952,17 +952,17 @@ private fun BoardBlock(
                             "Do a task or buy time with points",
                             "Haz una tarea o compra tiempo con puntos",
                         ),
-                        kim = 31,
+                        sizePx = 31,
                         modifier = Modifier.fillMaxWidth().padding(horizontal = 50.px, vertical = 20.px),
                         align = TextAlign.Center,
                     )
                 } else Spacer(Modifier.height(25.px))
-                FbButton(callText, onCall, compact = false, width = 190, kim = 34)
+                FbButton(callText, onCall, red = false, heightPx = 190, sizePx = 34)
             }
             // The apps that still work right now, shown only when there is something to open.
             if (allowed.isNotEmpty()) {
                 Spacer(Modifier.height(25.px))
-                FbText(allowedTitle(reason), kim = 32, color = Fb.blue, align = TextAlign.Center, modifier = Modifier.fillMaxWidth())
+                FbText(allowedTitle(reason), sizePx = 32, color = Fb.blue, align = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(15.px))
                 // This row does not wrap. Each app takes 190 px plus a 40 px gap, so three apps
                 // need 3·190 + 2·40 = 650 px.
@@ -993,7 +993,7 @@ private fun BoardBlock(
                                 )
                             }
                             // One line per label keeps the columns the same height.
-                            FbText(app.label, kim = 27, maxLines = 1)
+                            FbText(app.label, sizePx = 27, maxLines = 1)
                         }
                     }
                 }
@@ -1003,7 +1003,7 @@ private fun BoardBlock(
                 Spacer(Modifier.height(20.px))
                 FbText(
                     wifiText(),
-                    kim = 32, color = Fb.blue, align = TextAlign.Center,
+                    sizePx = 32, color = Fb.blue, align = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth().clickable { WifiPanel.open(ctx) }
                         .padding(vertical = 25.px),
                 )
@@ -1017,7 +1017,7 @@ private fun BoardBlock(
                     "I'm the parent — pause 15 minutes",
                     "Soy el padre o la madre — pausa de 15 minutos",
                 ),
-                kim = 32, color = Fb.blue, align = TextAlign.Center,
+                sizePx = 32, color = Fb.blue, align = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth().clickable(onClick = onPin).padding(vertical = 25.px),
             )
             // Keeps the last link off the bottom edge when the column is scrolled to the end.
@@ -1028,6 +1028,7 @@ private fun BoardBlock(
 
 // Screen shown when tampering was detected: background, icon, reason text,
 // the allowed apps and the call / WiFi / PIN buttons.
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun WorldTamperBlock(
     reasonText: String,
