@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +26,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -333,4 +335,11 @@ private fun IndAppRow(
         // The divider is ink at 20% opacity, so it stays lighter than the checkbox borders.
         Box(Modifier.fillMaxWidth().height(1.dp).background(ink.copy(alpha = 0.2f)))
     }
+}
+
+/** Значок приложения; без значка — пустое место того же размера. The app's icon, or a blank of its size. */
+@Composable
+fun AppIcon(app: InstalledApps.Entry, size: Dp) {
+    val icon = app.icon
+    if (icon != null) Image(icon, null, Modifier.size(size)) else Spacer(Modifier.size(size))
 }
