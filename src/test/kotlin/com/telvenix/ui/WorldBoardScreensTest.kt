@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.telvenix.data.Prefs
 import com.telvenix.remote.TasksState
@@ -56,6 +57,9 @@ class WorldBoardScreensTest {
         AppTheme(colors) { Column(Modifier.verticalScroll(rememberScrollState())) { content() } }
     }
 
+    // The screens are taller than the test window: scroll a node into view before tapping it.
+    private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+
     @Test
     fun worldHomeShowsTimeAndOpensShop() {
         var shop = 0
@@ -63,7 +67,7 @@ class WorldBoardScreensTest {
         rule.onNodeWithText("Masha").assertExists()
         rule.onNodeWithText("1 h 20 min").assertExists()
         rule.onNodeWithText("Read a book").assertExists()
-        rule.onNodeWithText("To the shop").performClick()
+        tap("To the shop")
         assertEquals(1, shop)
     }
 
@@ -72,9 +76,9 @@ class WorldBoardScreensTest {
         var taken = 0L
         show { WorldTasks(state, kid.gender, {}, {}, { taken = it.id }, {}) }
         rule.onNodeWithText("Wash the dishes").assertExists()
-        rule.onNodeWithText("I'll do it").performClick()
+        tap("I'll do it")
         assertEquals(11L, taken)
-        rule.onNodeWithText("In review").performClick()
+        tap("In review")
         rule.onNodeWithText("Nothing is waiting for review.").assertExists()
     }
 
@@ -84,8 +88,8 @@ class WorldBoardScreensTest {
         var goal = 0L
         show { WorldShop(Prefs(ctx), state, { bought = it.id }, { goal = it.id }) }
         rule.onNodeWithText("Pizza night").assertExists()
-        rule.onNodeWithText("Ask for it").performClick()
-        rule.onNodeWithText("save for this").performClick()
+        tap("Ask for it")
+        tap("save for this")
         assertEquals(7L, bought)
         assertEquals(7L, goal)
     }
@@ -95,7 +99,7 @@ class WorldBoardScreensTest {
         var theme = 0
         show { WorldProfile(kid, state, "1 h", 0.5f, "40 min", {}, { theme++ }, {}) }
         rule.onNodeWithText("Used 40 min").assertExists()
-        rule.onNodeWithText("Appearance").performClick()
+        tap("Appearance")
         assertEquals(1, theme)
     }
 
@@ -110,7 +114,7 @@ class WorldBoardScreensTest {
         rule.onNodeWithText("Parent PIN").assertExists()
         rule.onNodeWithText("Cancel").performClick()
         assertEquals(1, dismissed)
-        rule.onNodeWithText("Shop").performClick()
+        tap("Shop")
         assertEquals(2, tab)
     }
 }
