@@ -1,10 +1,12 @@
 package com.telvenix.ui
 
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,30 +21,41 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 /** The ANIME screens, fed as the app feeds them: Prefs on the child's phone, the demo family on the parent's. */
 @RunWith(RobolectricTestRunner::class)
 class AnimeScreensTest {
-    @get:Rule val rule = createComposeRule()
+    // A bare ComponentActivity hosts the screens; it is not in the app's manifest, so register it.
+    @get:Rule(order = 0) val host = object : ExternalResource() {
+        override fun before() {
+            Locale.setDefault(Locale.US)
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val kid = Kid("Mia", "f", "fn2")
     private fun tasks(): TasksState = DemoParentTasks.state("masha").value!!
 
-    @Test fun childHomeShowsTimeLeftAndAsksForTime() {
-        var asked = false
+    @Test fun childHomeShowsTimeLeftAndOpensTheProfile() {
+        var profile = false
         rule.setContent {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 AnimeHome(Prefs(RuntimeEnvironment.getApplication()), kid, tasks(), "1 h 20 min", "of 2 h", 0.3f,
-                    {}, {}, {}, { asked = true }, {}, {})
+                    {}, {}, {}, {}, {}, { profile = true })
             }
         }
         rule.onNodeWithText("1 h 20 min").assertExists()
         rule.onNodeWithText("Hi, Mia").assertExists()
-        rule.onNodeWithText("More time").performScrollTo().performClick()
-        assertTrue(asked)
+        rule.onNodeWithText("My rhythm").performScrollTo().performClick()
+        assertTrue(profile)
     }
 
     @Test fun childTakesAJobFromTheBoard() {
@@ -98,7 +111,7 @@ class AnimeScreensTest {
                 "Call", emptyList(), "", {}, { asked = true }, {}, {}, {})
         }
         rule.onNodeWithText("App closed").assertExists()
-        rule.onNodeWithText("Ask to open").performClick()
+        rule.onNodeWithText("Ask to open").performScrollTo().performClick()
         assertTrue(asked)
     }
 }
