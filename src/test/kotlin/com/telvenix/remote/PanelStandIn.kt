@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Test helper: runs the panel stand-in (stubs/panel/PanelStub.java, single-file launch) as a child
  * process on a free 127.0.0.1 port, and points the app at it the way a debug build does: writes
- * filesDir/api_base and runs App.onCreate again (Api.base is set directly while App is not built). Usage: `PanelStandIn.pointApp(app)` in @Before
+ * filesDir/api_base and runs App.onCreate again. Usage: `PanelStandIn.pointApp(app)` in @Before
  * (starts the stand-in once per test JVM), `PanelStandIn.stop()` in @AfterClass.
  */
 object PanelStandIn {
@@ -33,8 +33,6 @@ object PanelStandIn {
     fun pointApp(app: Application) {
         File(app.filesDir, "api_base").writeText(start())
         app.onCreate()
-        // While App.kt is out of the build the host runs a plain Application: set the base directly.
-        if (Api.base != base) Api.base = base
     }
 
     /** Retries [check] for up to 8 s (the app sends some calls from its own threads). */
