@@ -81,6 +81,17 @@ class ServerModeTest {
     }
 
     @Test
+    fun settingsSentWhileOfflineAreResent() = runBlocking {
+        val id = paired()
+        repo.refresh()
+        Api.base = "http://127.0.0.1:1/api/v1"
+        RemoteControlSettings(repo, id).internetOff = true
+        Thread.sleep(500)
+        Api.base = PanelStandIn.base
+        eventually { ChildSync.sync(app); assertTrue(prefs.internetOff) }
+    }
+
+    @Test
     fun childReportAndEventsReachTheParent() = runBlocking {   // jobs 21, 26, 27
         paired()
         prefs.addUsage(30 * 60_000L)
@@ -113,7 +124,7 @@ class ServerModeTest {
     fun approvedRunGivesPoints() = runBlocking {   // jobs 25, 5
         val id = paired()
         tasks.createTask(id, TaskInput(title = "Dishes", points = 10))
-        ChildTasks.refresh(app)
+        ChildSync.sync(app)   // the tasks revision moved: the child's phone fetches its tasks
         assertFalse(ChildTasks.submit(app, ChildTasks.state.value!!.todayDuties.single().id, null))
         tasks.refresh(id)
         tasks.approve(id, tasks.state(id).value!!.toReview.single().id)
