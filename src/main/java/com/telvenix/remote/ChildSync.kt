@@ -76,32 +76,37 @@ object ChildSync {
 
     fun sendDiag(ctx: Context, payload: JSONObject) = queue(ctx, "/device/diag", payload)
 
+    /** Guards Prefs.outbox (held only to read or write it); [flushLock]: one sender at a time. */
     private val outboxLock = Any()
+    private val flushLock = Any()
+
+    private fun outbox(p: Prefs) = runCatching { JSONArray(p.outbox ?: "[]") }.getOrElse { JSONArray() }.objects()
 
     private fun queue(ctx: Context, path: String, body: JSONObject) {
         val p = Prefs(ctx)
+        // Only the newest 50 wait while offline.
         synchronized(outboxLock) {
-            val q = runCatching { JSONArray(p.outbox ?: "[]") }.getOrElse { JSONArray() }
-            q.put(JSONObject().put("path", path).put("body", body))
-            // Only the newest 50 wait while offline.
-            p.outbox = JSONArray(q.objects().takeLast(50)).toString()
+            p.outbox = JSONArray((outbox(p) + JSONObject().put("path", path).put("body", body)).takeLast(50)).toString()
         }
         Thread { runCatching { flushOutbox(ctx) } }.start()
     }
 
     /** Sends the queue oldest first; no connection or a server fault ends the pass. */
-    fun flushOutbox(ctx: Context): Unit = synchronized(outboxLock) {
+    fun flushOutbox(ctx: Context): Unit = synchronized(flushLock) {
         val p = Prefs(ctx)
         val t = p.deviceToken ?: return
-        val q = runCatching { JSONArray(p.outbox ?: "[]") }.getOrElse { JSONArray() }.objects().toMutableList()
-        while (q.isNotEmpty()) {
+        while (true) {
+            val e = synchronized(outboxLock) { outbox(p).firstOrNull() } ?: return
             try {
-                Api.post(q[0].getString("path"), t, q[0].getJSONObject("body"))
-            } catch (e: ApiException) {
-                if (e.code == 0 || e.code >= 500) break
+                Api.post(e.getString("path"), t, e.getJSONObject("body"))
+            } catch (x: ApiException) {
+                if (x.code == 0 || x.code >= 500) return
             }
-            q.removeAt(0)
-            p.outbox = JSONArray(q).toString()
+            synchronized(outboxLock) {
+                val q = outbox(p)
+                // Sent (or refused for good): off the queue, unless the queue dropped it meanwhile.
+                if (q.firstOrNull()?.toString() == e.toString()) p.outbox = JSONArray(q.drop(1)).toString()
+            }
         }
     }
 

@@ -92,6 +92,20 @@ class ServerModeTest {
     }
 
     @Test
+    fun eventsWaitWhileOffline() = runBlocking {
+        paired()
+        Api.base = "http://127.0.0.1:1/api/v1"
+        ChildSync.sendEvent(app, "Device admin was removed", true)
+        Thread.sleep(500)
+        assertTrue(prefs.outbox!!.contains("Device admin was removed"))
+        Api.base = PanelStandIn.base
+        ChildSync.sync(app)
+        repo.refresh()
+        assertTrue(repo.events.value.any { it.text.endsWith("Device admin was removed") })
+        assertEquals("[]", prefs.outbox)
+    }
+
+    @Test
     fun childReportAndEventsReachTheParent() = runBlocking {   // jobs 21, 26, 27
         paired()
         prefs.addUsage(30 * 60_000L)
