@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import com.telvenix.R
 import com.telvenix.logic.tr
+import com.telvenix.ui.MainActivity
 
 /** Каналы и уведомления приложения: постоянное уведомление контроля и семейные пуши родителя. */
 object Notifier {
@@ -16,10 +17,6 @@ object Notifier {
     /** PushService считает пуш с этим каналом тревогой. */
     const val ALARM = "family_alarm"
     const val ONGOING_ID = 1
-    // MainActivity and its EXTRA_CHILD / EXTRA_KIND, named here so that this file builds before ui/.
-    private const val MAIN = "com.telvenix.ui.MainActivity"
-    private const val EXTRA_CHILD = "childId"
-    private const val EXTRA_KIND = "kind"
 
     fun createChannels(ctx: Context) {
         val nm = nm(ctx)
@@ -46,7 +43,7 @@ object Notifier {
 
     /** Уведомление родителю; нажатие открывает этого ребёнка (kind "decide" — решение). */
     fun family(ctx: Context, title: String, body: String, alarm: Boolean, childId: String?, kind: String?) {
-        val i = main(ctx).putExtra(EXTRA_CHILD, childId).putExtra(EXTRA_KIND, kind)
+        val i = main(ctx).putExtra(MainActivity.EXTRA_CHILD, childId).putExtra(MainActivity.EXTRA_KIND, kind)
         // Each push gets its own id, so several children's notices stay side by side.
         val id = (System.currentTimeMillis() % 1_000_000).toInt() + 2
         val n = Notification.Builder(ctx, if (alarm) ALARM else FAMILY)
@@ -60,7 +57,7 @@ object Notifier {
         nm(ctx).notify(id, n)
     }
 
-    private fun main(ctx: Context) = Intent().setClassName(ctx, MAIN)
+    private fun main(ctx: Context) = Intent(ctx, MainActivity::class.java)
 
     private fun nm(ctx: Context) = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

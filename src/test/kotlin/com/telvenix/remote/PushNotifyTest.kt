@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import com.telvenix.service.Notifier
+import com.telvenix.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +30,8 @@ class PushNotifyTest {
         val n = shadowOf(nm).allNotifications.single()
         assertEquals("family_alarm", n.channelId)
         val open = shadowOf(n.contentIntent).savedIntent
-        assertEquals("com.telvenix.ui.MainActivity", open.component!!.className)
-        assertEquals("c7", open.getStringExtra("childId"))   // MainActivity.EXTRA_CHILD
-        assertEquals("decide", open.getStringExtra("kind"))  // MainActivity.EXTRA_KIND
+        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        assertEquals("c7", open.getStringExtra(MainActivity.EXTRA_CHILD))
+        assertEquals("decide", open.getStringExtra(MainActivity.EXTRA_KIND))
     }
 }
