@@ -192,7 +192,7 @@ object ChildSync {
             .put("usedTodayMs", p.usedTodayMs).put("bonusTodayMin", p.bonusTodayMin)
             .put("usageToday", pairs(runCatching { UsageReport.today(ctx) }.getOrDefault(emptyList()).map { it.pkg to it.ms }))
             .put("week", JSONArray(days.map { it.totalMs }))
-            .put("days", JSONArray(days.map { dayJson(it) }))
+            .put("days", JSONArray(days.map { it.toJson() }))
             .put("installedApps", JSONArray(apps))
             .put("tamperLock", p.tamperLock).put("tamperLog", JSONArray(p.tamperLog))
             .put("battery", bat?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1)
@@ -200,8 +200,4 @@ object ChildSync {
     }
 
     private fun pairs(l: List<Pair<String, Long>>) = JSONArray(l.map { JSONArray().put(it.first).put(it.second) })
-
-    /** DayUsage as DayUsage.fromJson reads it. */
-    private fun dayJson(d: DayUsage) = JSONObject().put("date", d.date).put("totalMs", d.totalMs).put("apps", pairs(d.apps))
-        .put("school", d.school?.let { JSONObject().put("fromMin", it.fromMin).put("toMin", it.toMin).put("totalMs", it.totalMs).put("apps", pairs(it.apps)) })
 }
