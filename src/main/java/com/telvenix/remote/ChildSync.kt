@@ -7,7 +7,6 @@ import android.os.BatteryManager
 import android.os.Build
 import com.telvenix.data.DayHistory
 import com.telvenix.data.DayType
-import com.telvenix.data.DayUsage
 import com.telvenix.data.Prefs
 import com.telvenix.data.SchoolPlan
 import com.telvenix.data.UsageReport
