@@ -93,7 +93,7 @@ class CabinetTest {
         rule.launch("Why? (optional)", intent)
         assertFalse(MainActivity.askTime.value)
         rule.onNodeWithText("Ask").performClick()
-        eventually { runBlocking { tasks.refresh(childId) }; assertTrue(tasks.state(childId).value.pendingRequests.single().isTimeRequest) }
+        eventually { runBlocking { tasks.refresh(childId) }; assertTrue(tasks.state(childId).value!!.pendingRequests.single().isTimeRequest) }
     }
 
     @Test
