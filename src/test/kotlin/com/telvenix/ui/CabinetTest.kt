@@ -11,7 +11,6 @@ import com.telvenix.data.Prefs
 import com.telvenix.remote.ChildSync
 import com.telvenix.remote.ChildTasks
 import com.telvenix.remote.PanelStandIn
-import com.telvenix.remote.PanelStandIn.eventually
 import com.telvenix.remote.RewardInput
 import com.telvenix.remote.ServerFamily
 import com.telvenix.remote.ServerParentTasks
@@ -67,7 +66,7 @@ class CabinetTest {
         rule.onNodeWithText("Tasks").performClick()
         rule.waitFor("Wash the car")
         rule.onNodeWithText("I'll do it").performClick()
-        eventually { assertEquals("Wash the car", ChildTasks.state.value!!.takenOffers.single().title) }
+        rule.until { assertEquals("Wash the car", ChildTasks.state.value!!.takenOffers.single().title) }
     }
 
     @Test
@@ -81,9 +80,9 @@ class CabinetTest {
         rule.waitFor("Extra time")
         rule.onNodeWithText("Extra time").performClick()
         rule.onNodeWithText("Buy").performClick()
-        val request = eventually { ChildTasks.state.value!!.pendingRequests.single() }
+        val request = rule.until { ChildTasks.state.value!!.pendingRequests.single() }
         runBlocking { tasks.decideRequest(childId, request.id, true); ChildTasks.refresh(ChildPhone.app) }
-        eventually { assertEquals(15, prefs.bonusTodayMin) }
+        rule.until { assertEquals(15, prefs.bonusTodayMin) }
     }
 
     @Test
@@ -93,7 +92,7 @@ class CabinetTest {
         rule.launch("Why? (optional)", intent)
         assertFalse(MainActivity.askTime.value)
         rule.onNodeWithText("Ask").performClick()
-        eventually { runBlocking { tasks.refresh(childId) }; assertTrue(tasks.state(childId).value!!.pendingRequests.single().isTimeRequest) }
+        rule.until { runBlocking { tasks.refresh(childId) }; assertTrue(tasks.state(childId).value!!.pendingRequests.single().isTimeRequest) }
     }
 
     @Test

@@ -38,3 +38,9 @@ internal fun ComposeTestRule.launch(text: String, intent: Intent = Intent(ChildP
 
 internal fun ComposeTestRule.waitFor(text: String) =
     waitUntil(15_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Retries [check] while the app runs (main looper and compose idle between tries), for up to 15 s. */
+internal fun <T> ComposeTestRule.until(check: () -> T): T {
+    waitUntil(15_000) { runCatching { check() }.isSuccess }
+    return check()
+}

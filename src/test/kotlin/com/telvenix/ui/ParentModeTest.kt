@@ -5,11 +5,13 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
@@ -29,8 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /** Jobs 9-13 and 17: parent mode on the child's phone and the app picker, from the cabinet's parent button. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,17 +76,23 @@ class ParentModeTest {
         assertFalse(shown("Exit"))
     }
 
+    /** Stops the app for [minutes] and brings it back (MainActivity measures the gap from onStop). */
+    private fun away(s: ActivityScenario<MainActivity>, minutes: Long) {
+        s.moveToState(Lifecycle.State.CREATED)
+        s.onActivity { a ->
+            MainActivity::class.java.getDeclaredField("stoppedAt").apply { isAccessible = true }
+                .setLong(a, SystemClock.elapsedRealtime() - minutes * 60_000L)
+        }
+        s.moveToState(Lifecycle.State.RESUMED)
+        rule.waitForIdle()
+    }
+
     @Test
     fun threeMinutesAwayLockParentModeAgain() {
         val s = parentMode()
-        s.moveToState(Lifecycle.State.CREATED)
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
-        s.moveToState(Lifecycle.State.RESUMED)
-        rule.waitForIdle()
+        away(s, 2)
         assertTrue(shown("Exit"))
-        s.moveToState(Lifecycle.State.CREATED)
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(4))
-        s.moveToState(Lifecycle.State.RESUMED)
+        away(s, 4)
         rule.waitFor("Left today")
         assertFalse(shown("Exit"))
         assertFalse(prefs.isParentActive())
@@ -113,7 +119,7 @@ class ParentModeTest {
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.game"; name = "Main"; applicationInfo = ai } })
         }
         parentMode()
-        rule.onNodeWithText("Blocked apps").performClick()
+        rule.onNodeWithText("Blocked apps").performScrollTo().performClick()
         rule.waitFor("Game")
         rule.onNodeWithText("Game").performClick()
         rule.onNodeWithText("Done").performClick()
@@ -135,7 +141,7 @@ class ParentModeTest {
     @Test
     fun schoolHoursAreSaved() {
         parentMode()
-        rule.onNodeWithText("School").performClick()
+        rule.onNodeWithText("School").performScrollTo().performClick()
         rule.onNodeWithText("Turn on School mode").performClick()
         rule.onAllNodesWithText("+")[0].performClick()
         rule.waitForIdle()
@@ -153,7 +159,7 @@ class ParentModeTest {
         rule.onNodeWithText("Connect to parent's phone").performClick()
         rule.onNodeWithText("Code from the parent's phone").performTextInput(code.code)
         rule.onNodeWithText("Connect to parent's phone").performClick()
-        PanelStandIn.eventually { assertEquals("Ann", prefs.pairedChildName) }
+        rule.until { assertEquals("Ann", prefs.pairedChildName) }
         rule.waitFor("Connected: Ann")
     }
 

@@ -3,11 +3,13 @@ package com.telvenix.ui
 import android.app.AppOpsManager
 import android.app.admin.DevicePolicyManager
 import android.os.Process
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import com.telvenix.data.Pin
@@ -55,8 +57,8 @@ class StartTest {
         shadowOf(app.getSystemService(DevicePolicyManager::class.java)).setActiveAdmin(Perms.adminComponent(app))
         s.moveToState(Lifecycle.State.STARTED)
         s.moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(5_000) { Perms.items(app).none { it.required && !it.granted } }
-        rule.onNodeWithText("Continue").performClick()
+        rule.waitUntil(5_000) { runCatching { rule.onNodeWithText("Continue").assertIsEnabled() }.isSuccess }
+        rule.onNodeWithText("Continue").performScrollTo().performClick()
         rule.waitFor("Left today")
         assertTrue(prefs.permsEverReady)
     }
