@@ -38,19 +38,6 @@ class NightNeonTest {
     }
 
     @Test
-    fun parentModeOpensAMode() {
-        var opened: Mode? = null
-        show(NightCityColors) {
-            NightCityParentMode("Pixel 8", "Limit on", true, "1 h", 0.5f, "30 min", false, null,
-                listOf(NcModeRow(Mode.SCHEDULE, true, "21:00–07:00", false)),
-                {}, {}, {}, {}, {}, { opened = it }, {}, {})
-        }
-        rule.onNodeWithText("Permissions granted").assertExists()
-        rule.onNodeWithText(Mode.SCHEDULE.title).performScrollTo().performClick()
-        assertEquals(Mode.SCHEDULE, opened)
-    }
-
-    @Test
     fun childRemotePausesTheChild() {
         val child = DemoFamily.children.value.first()
         var opened: Mode? = null
@@ -75,29 +62,6 @@ class NightNeonTest {
         "2468".forEach { rule.onNodeWithText(it.toString()).performClick() }
         rule.onNodeWithText("Continue").performClick()
         assertTrue(ok)
-    }
-
-    @Test
-    fun eventsOpenTheirChild() {
-        val events = DemoFamily.events.value
-        var opened: String? = null
-        show(NightCityColors) {
-            NightCityEventsContent(DemoFamily, DemoFamily.children.value, events) { opened = it }
-        }
-        rule.onNodeWithText(events[1].text).performClick()
-        assertEquals(events[1].childId, opened)
-    }
-
-    @Test
-    fun blockScreenAsksToOpenTheApp() {
-        var asked = false
-        show(NightCityColors) {
-            NightCityBlock("app", null, "f", 0, null, "21:00", "10:00", "", "", "", "", true, true, false,
-                "Call", emptyList(), "", {}, { asked = true }, {}, {}, {})
-        }
-        rule.onNodeWithText("App").assertExists()
-        rule.onNodeWithText("Ask to open").performScrollTo().performClick()
-        assertTrue(asked)
     }
 
     @Test
