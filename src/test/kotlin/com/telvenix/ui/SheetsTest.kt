@@ -1,14 +1,22 @@
 package com.telvenix.ui
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.junit4.createComposeRule
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.telvenix.data.DayType
+import com.telvenix.data.Pin
 import com.telvenix.data.Prefs
 import com.telvenix.logic.Lang
 import com.telvenix.logic.Rules
@@ -18,14 +26,23 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.rules.ExternalResource
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
 /** The parent's sheets on the child's phone (jobs 10 and 12), in the plain style. */
 @RunWith(RobolectricTestRunner::class)
 class SheetsTest {
-    @get:Rule
-    val rule = createComposeRule()
+    // A bare ComponentActivity hosts the sheet; it is not in the app's manifest, so register it.
+    @get:Rule(order = 0) val host = object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     private lateinit var prefs: Prefs
 
@@ -88,18 +105,38 @@ class SheetsTest {
 
     @Test
     fun schoolSheetSavesModeAndHours() {
-        rule.setContent { AppTheme(DarkColors) { Column { SchoolSheet(prefs, local = true, onApps = {}, onChange = {}) } } }
+        rule.setContent { AppTheme(DarkColors) { Column(Modifier.verticalScroll(rememberScrollState())) { SchoolSheet(prefs, local = true, onApps = {}, onChange = {}) } } }
         rule.onNodeWithText("Turn on School mode").performClick()
         rule.onAllNodesWithText("+")[0].performClick()          // From: 08:00 → 08:15
         rule.waitForIdle()
         assertEquals(true, prefs.school.enabled)
         assertEquals(8 * 60 + 15, prefs.school.fromMin)
 
-        rule.onAllNodesWithText("Set the exact time, e.g. 13:43")[1].performClick()   // Until
+        rule.onAllNodesWithText("Set the exact time, e.g. 13:43")[1].performScrollTo().performClick()   // Until
         rule.onNodeWithText("14").performTextReplacement("15")
         rule.onNodeWithText("00").performTextReplacement("30")
         rule.onNodeWithText("Done").performClick()
         rule.waitForIdle()
         assertEquals(15 * 60 + 30, prefs.school.toMin)
+    }
+
+    @Test
+    fun pinDialogOpensOnTheRightPinAndLocksAfterWrongOnes() {
+        Pin.set(prefs, "2468")
+        var opened = 0
+        rule.setContent { AppTheme(DarkColors) { PinDialog("Parent mode", prefs, onClose = {}, onOk = { opened++ }) } }
+        fun enter(pin: String) {
+            rule.onNode(hasSetTextAction()).performTextReplacement(pin)
+            rule.onNodeWithText("OK").performClick()
+            rule.waitForIdle()
+        }
+        enter("2468")
+        assertEquals(1, opened)
+        repeat(4) { enter("1111") }
+        rule.onNodeWithText("Wrong PIN").assertExists()
+        enter("1111")
+        rule.onNodeWithText("Too many attempts, wait 30 seconds").assertExists()
+        enter("2468")                          // locked: even the right PIN waits
+        assertEquals(1, opened)
     }
 }

@@ -1,6 +1,8 @@
 package com.telvenix.ui
 
-import androidx.compose.ui.test.junit4.createComposeRule
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.telvenix.data.Prefs
 import org.junit.Assert.assertEquals
@@ -8,13 +10,22 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.rules.ExternalResource
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Appearance (job 32): the chosen style reaches AppTheme, and paid styles need the unlock. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeChoiceTest {
-    @get:Rule
-    val rule = createComposeRule()
+    // A bare ComponentActivity hosts the sheet; it is not in the app's manifest, so register it.
+    @get:Rule(order = 0) val host = object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
 
     private lateinit var prefs: Prefs
     private var shown: AppColors? = null
