@@ -8,7 +8,7 @@ import com.telvenix.logic.tr
 /**
  * These lambdas capture nothing, so one shared instance per label is reused.
  */
-internal object ComposableSingletonsSchoolSheet {
+internal object `ComposableSingletons$SchoolSheetKt` {
     /**
      * tr takes the Russian, English and Spanish text in that order.
      */
