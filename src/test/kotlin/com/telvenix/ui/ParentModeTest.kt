@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -14,7 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.telvenix.data.Prefs
 import com.telvenix.logic.Rules
@@ -23,7 +21,6 @@ import com.telvenix.remote.PanelStandIn
 import com.telvenix.remote.ServerFamily
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
-import org.junit.Ignore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -75,29 +72,6 @@ class ParentModeTest {
         pin("9999")
         rule.onNodeWithText("Wrong PIN").assertExists()
         assertFalse(shown("Exit"))
-    }
-
-    /** Stops the app for [minutes] and brings it back (MainActivity measures the gap from onStop). */
-    private fun away(s: ActivityScenario<MainActivity>, minutes: Long) {
-        s.moveToState(Lifecycle.State.CREATED)
-        s.onActivity { a ->
-            MainActivity::class.java.getDeclaredField("stoppedAt").apply { isAccessible = true }
-                .setLong(a, SystemClock.elapsedRealtime() - minutes * 60_000L)
-        }
-        s.moveToState(Lifecycle.State.RESUMED)
-        rule.waitForIdle()
-    }
-
-    @Ignore("Under Robolectric, Compose does not get idle after ActivityScenario stops and restarts the activity")
-    @Test
-    fun threeMinutesAwayLockParentModeAgain() {
-        val s = parentMode()
-        away(s, 2)
-        assertTrue(shown("Exit"))
-        away(s, 4)
-        rule.waitFor("Left today")
-        assertFalse(shown("Exit"))
-        assertFalse(prefs.isParentActive())
     }
 
     @Test
