@@ -29,8 +29,8 @@ object Perms {
             ctx.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     fun granted(ctx: Context, kind: Kind): Boolean = when (kind) {
-        Kind.USAGE -> ctx.getSystemService(AppOpsManager::class.java)?
-            .checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName) == AppOpsManager.MODE_ALLOWED
+        Kind.USAGE -> ctx.getSystemService(AppOpsManager::class.java)
+            ?.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName) == AppOpsManager.MODE_ALLOWED
         Kind.OVERLAY -> Settings.canDrawOverlays(ctx)
         Kind.MIUI_BACKGROUND -> Miui.opAllowed(ctx, Miui.OP_BACKGROUND_START) != false
         Kind.MIUI_AUTOSTART -> Miui.opAllowed(ctx, Miui.OP_AUTOSTART) != false
