@@ -16,11 +16,13 @@ import com.telvenix.remote.DemoParentTasks
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 /** The parent's phone on the demo family, one short test per job (21-29, 31) and a few rule branches. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,11 +30,18 @@ class ParentPhoneTest {
     @get:Rule
     val rule = createEmptyComposeRule()
     private var roleAsked = false
+    private var shown: ActivityController<ComponentActivity>? = null
 
     private fun show() {
-        val a = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        a.setContent { ParentPhone(DemoFamily, DemoParentTasks, onRole = { roleAsked = true }) }
+        val c = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        shown = c
+        c.get().setContent { ParentPhone(DemoFamily, DemoParentTasks, onRole = { roleAsked = true }) }
         rule.waitForIdle()
+    }
+
+    @After fun close() {
+        shown?.pause()?.stop()?.destroy()
+        shown = null
     }
 
     private fun child(id: String) = DemoFamily.children.value.first { it.id == id }
@@ -151,6 +160,7 @@ class ParentPhoneTest {
             rule.onNodeWithText("Try 7 days free").assertIsNotEnabled()
             rule.onNodeWithText("Purchasing will be available", substring = true).assertExists()
         } finally {
+            close()
             until.value = old
         }
     }
