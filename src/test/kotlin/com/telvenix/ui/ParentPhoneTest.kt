@@ -32,10 +32,10 @@ class ParentPhoneTest {
     private var roleAsked = false
     private var shown: ActivityController<ComponentActivity>? = null
 
-    private fun show() {
+    private fun show(push: Pair<String, Boolean>? = null, onOpened: () -> Unit = {}) {
         val c = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         shown = c
-        c.get().setContent { ParentPhone(DemoFamily, DemoParentTasks, onRole = { roleAsked = true }) }
+        c.get().setContent { ParentPhone(DemoFamily, DemoParentTasks, push = push, onOpened = onOpened, onRole = { roleAsked = true }) }
         rule.waitForIdle()
     }
 
@@ -176,5 +176,12 @@ class ParentPhoneTest {
         click("Cancel")
         rule.waitForIdle()
         assertTrue(balance("timur") > before)
+    }
+
+    @Test fun pushToDecideOpensChildTasks() {
+        var opened = false
+        show("anya" to true) { opened = true }
+        rule.onNodeWithText("Tasks and points").assertExists()
+        assertTrue(opened)
     }
 }
