@@ -37,6 +37,8 @@ class HostStart {
         ChildPhone.fresh()
         PanelStandIn.pointApp(ChildPhone.app)
         val s = rule.launch("Whose phone is this?")
+        // The launch splash plays over the first screen until it finishes.
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("Technologies").fetchSemanticsNodes().isEmpty() }
         rule.waitForIdle()
         s.onActivity { a ->
             val decor = a.window.decorView
