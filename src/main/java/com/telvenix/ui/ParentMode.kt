@@ -368,11 +368,7 @@ private fun ModeContent(prefs: Prefs, mode: Mode, perms: List<Perms.Item>, premi
     var release by remember { mutableStateOf(false) }
     when (mode) {
         Mode.DAILY -> DailySheet(prefs, mode.color, changed)
-        Mode.SCHEDULE -> {
-            WeekPlanSheet(prefs, WeekField.SCHEDULE, mode.color, prefs.usedTodayMs, prefs.bonusTodayMin, changed, !premium)
-            ManualHours(prefs, prefs.customHours, { prefs.customHours = it; changed() }, !premium,
-                { AppToast.show(ctx, tr("Доступно в Premium", "Available in Premium", "Disponible en Premium")) }, changed)
-        }
+        Mode.SCHEDULE -> WeekPlanSheet(prefs, WeekField.SCHEDULE, mode.color, prefs.usedTodayMs, prefs.bonusTodayMin, changed, !premium)
         Mode.LIMIT -> WeekPlanSheet(prefs, WeekField.LIMIT, mode.color, prefs.usedTodayMs, prefs.bonusTodayMin, changed, !premium)
         Mode.SCHOOL -> SchoolSheet(prefs, local = true, onApps = onApps, onChange = changed, placeAllowed = premium)
         Mode.INTERNET -> if (industrial) IndustrialInternet(prefs.internetOff, prefs.cutInternetWhenRestricted, vpn?.granted,

@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.DayOfWeek
 
 /** Jobs 9-13 and 17: parent mode on the child's phone and the app picker, from the cabinet's parent button. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +47,8 @@ class ParentModeTest {
         rule.waitForIdle()
     }
 
-    private fun parentMode(): ActivityScenario<MainActivity> {
-        prefs = ChildPhone.setUp()
+    private fun parentMode(paid: Boolean = false): ActivityScenario<MainActivity> {
+        prefs = ChildPhone.setUp().apply { familyPremium = paid }
         val s = rule.launch("Left today")
         pin("1234")
         rule.waitFor("Exit")
@@ -84,6 +85,21 @@ class ParentModeTest {
         rule.waitForIdle()
         assertEquals(Verdict.LimitReached, Rules.evaluate(prefs, "com.game"))
         assertTrue(prefs.settingsDirty)
+    }
+
+    @Test
+    fun allowedHoursShowEachDayOnceAndKeepEveryEdit() {
+        parentMode(paid = true)
+        rule.onNodeWithText("Allowed hours").performScrollTo().performClick()
+        rule.onNodeWithText("Set each day manually").performClick()
+        rule.waitForIdle()
+        val days = rule.onAllNodesWithText("Only during these hours")
+        assertEquals(7, days.fetchSemanticsNodes().size)
+        days[0].performScrollTo().performClick()   // Monday on (off by default)
+        days[6].performScrollTo().performClick()   // Sunday
+        rule.waitForIdle()
+        assertTrue(prefs.customHours)
+        assertEquals(listOf(true, true), listOf(DayOfWeek.MONDAY, DayOfWeek.SUNDAY).map { prefs.dayHours.getValue(it).on })
     }
 
     @Test
