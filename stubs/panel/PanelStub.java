@@ -221,7 +221,7 @@ public class PanelStub {
     /** What the child's phone keeps of its family (pair and report answers). */
     static Map familyData(Map c) {
         return map("name", c.get("name"), "gender", c.get("gender"), "avatar", c.get("avatar"), "character", c.get("character"),
-            "colorIdx", c.get("colorIdx"), "parentPhone", "", "premiumUntil", 0, "avatarVersion", c.get("avatarVersion"));
+            "colorIdx", c.get("colorIdx"), "premiumUntil", 0, "avatarVersion", c.get("avatarVersion"));
     }
 
     static Object device(String m, String path, String token, Map b, byte[] in, long now) {

@@ -133,14 +133,14 @@ object ChildSync {
 
     private fun token(p: Prefs) = p.deviceToken ?: throw ApiException(401, "not paired")
 
-    /** Family data the child's phone shows: name, look, parent's phone, premium, photo. */
+    /** Family data the child's phone shows: name, look, premium, photo. The parent's phone number is typed
+     *  in parent mode on this phone and never sent to the panel, so the sync leaves it alone. */
     private fun profile(ctx: Context, p: Prefs, r: JSONObject) {
         r.optString("name").takeIf { it.isNotEmpty() }?.let { p.pairedChildName = it }
         if (r.has("gender")) p.childGender = r.optString("gender")
         if (r.has("avatar")) p.childAvatar = r.optString("avatar")
         if (r.has("character")) p.childCharacter = r.optString("character")
         if (r.has("colorIdx")) p.childSlot = r.optInt("colorIdx")
-        if (r.has("parentPhone")) p.parentPhone = r.optString("parentPhone")
         p.familyPremium = r.optLong("premiumUntil") > TrustedClock.now()
         val ver = r.optInt("avatarVersion")
         if (ver == p.childPhotoVersion) return

@@ -121,7 +121,8 @@ class ServerModeTest {
     }
 
     @Test
-    fun profileAndPhotoReachTheChild() = runBlocking {   // job 22
+    fun profileAndPhotoReachTheChild() = runBlocking {   // jobs 22, 19: the number typed in parent mode stays
+        prefs.parentPhone = "+15550100"
         val id = paired()
         repo.refresh()
         repo.updateProfile(id, "Anna", "f", "f2", 2015, "2015-03-14")
@@ -132,6 +133,7 @@ class ServerModeTest {
         }
         assertEquals("Anna", prefs.pairedChildName)
         assertEquals("f2", prefs.childAvatar)
+        assertEquals("+15550100", prefs.parentPhone)
     }
 
     @Test
