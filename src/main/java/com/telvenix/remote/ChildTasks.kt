@@ -179,7 +179,9 @@ object ChildTasks {
         act(ctx) { Api.post("/device/redemptions/$id/cancel", it) }
 
     /** Applies today's approved redemptions once each (tracked by id) and reverses today's
-     *  cancelled ones that had been applied, each at most once. */
+     *  cancelled ones that had been applied, each at most once. Serialised: two saves on different
+     *  threads (the cabinet's refresh, GuardService's sync loop) must not apply the same reward twice. */
+    @Synchronized
     fun applyRewards(ctx: Context, prefs: Prefs = Prefs(ctx), s: TasksState) {
         val today = TrustedClock.today().toString()
         val applied = prefs.appliedRewards

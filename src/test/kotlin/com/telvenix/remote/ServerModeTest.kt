@@ -4,8 +4,10 @@ import android.app.Application
 import com.telvenix.data.DayPlan
 import com.telvenix.data.DayType
 import com.telvenix.data.Prefs
+import com.telvenix.logic.TrustedClock
 import com.telvenix.remote.PanelStandIn.eventually
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import java.util.concurrent.CyclicBarrier
+import kotlin.concurrent.thread
 
 /** Server mode end to end: the parent's ServerFamily / ServerParentTasks and the child's
  *  ChildSync / ChildTasks in one test phone, against the panel stand-in. */
@@ -166,6 +170,18 @@ class ServerModeTest {
         ChildTasks.refresh(app)
         assertEquals(50, ChildTasks.state.value!!.balance)
         assertEquals(0, prefs.bonusTodayMin)
+    }
+
+    @Test
+    fun twoSavesAtOnceApplyARewardOnce() {   // job 6: the cabinet's refresh and GuardService's sync loop together
+        val today = TrustedClock.today().toString()
+        for (id in 1..100) {
+            val s = TasksState.parse(JSONObject("""{"today":"$today","redemptions":[{"id":$id,"rewardId":1,"kind":"minutes",
+                "minutes":5,"status":"done","date":"$today"}]}"""))
+            val start = CyclicBarrier(2)
+            List(2) { thread { start.await(); ChildTasks.applyRewards(app, Prefs(app), s) } }.forEach { it.join() }
+        }
+        assertEquals(500, prefs.bonusTodayMin)
     }
 
     @Test
