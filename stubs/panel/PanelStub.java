@@ -252,7 +252,7 @@ public class PanelStub {
             return null;
         }
         if (is(m, path, "POST /device/diag")) { ((List) c.computeIfAbsent("_diag", k -> new ArrayList())).add(b); return null; }
-        if (is(m, path, "PUT /device/photo")) { setPhoto(c, in); return map("avatarVersion", c.get("avatarVersion")); }
+        if (is(m, path, "PUT /device/photo")) { setPhoto(c, in.length > 0 ? in : null); return map("avatarVersion", c.get("avatarVersion")); }
         if (is(m, path, "GET /device/photo")) {
             if (c.get("_photo") == null) throw new Err(404, "no photo");
             return c.get("_photo");

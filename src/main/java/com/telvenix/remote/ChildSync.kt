@@ -55,11 +55,13 @@ object ChildSync {
         p.disconnectToken = null
     }
 
-    fun setPhoto(ctx: Context, jpeg: ByteArray) {
+    /** The child's own photo to the panel and this phone; null drops it (a PUT without a body, as the
+     *  parent's phone drops a child's photo). */
+    fun setPhoto(ctx: Context, jpeg: ByteArray?) {
         val p = Prefs(ctx)
         val r = Api.raw("PUT", "/device/photo", token(p), jpeg, "image/jpeg")
-        photoFile(ctx).writeBytes(jpeg)
-        p.childPhoto = true
+        if (jpeg == null) photoFile(ctx).delete() else photoFile(ctx).writeBytes(jpeg)
+        p.childPhoto = jpeg != null
         p.childPhotoVersion = runCatching { JSONObject(String(r)).getInt("avatarVersion") }.getOrDefault(p.childPhotoVersion)
     }
 

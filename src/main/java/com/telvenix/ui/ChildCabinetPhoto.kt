@@ -6,7 +6,7 @@ import com.telvenix.remote.ChildSync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun updatePhoto(ctx: Context, jpeg: ByteArray, avatarRev: MutableIntState) {
+internal suspend fun updatePhoto(ctx: Context, jpeg: ByteArray?, avatarRev: MutableIntState) {
     withContext(Dispatchers.IO) { ChildSync.setPhoto(ctx, jpeg) }
     // Incremented only after setPhoto returns; if it throws, the revision stays unchanged.
     avatarRev.intValue++

@@ -1,6 +1,7 @@
 package com.telvenix.ui
 
 import android.content.Intent
+import android.graphics.Bitmap
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -19,11 +20,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
 
 /** Jobs 4-8 and 32: the child's cabinet from MainActivity, its tasks and shop against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,13 +37,14 @@ class CabinetTest {
 
     private lateinit var childId: String
     private lateinit var tasks: ServerParentTasks
+    private lateinit var repo: ServerFamily
 
     /** A child's phone paired with a family on the stand-in, with what the parent [prepares]. */
     private fun paired(prepare: suspend () -> Unit = {}): Prefs = runBlocking {
         val prefs = ChildPhone.setUp()
         PanelStandIn.pointApp(ChildPhone.app)
         ServerFamily::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val repo = ServerFamily.get(ChildPhone.app)
+        repo = ServerFamily.get(ChildPhone.app)
         tasks = ServerParentTasks(repo)
         val code = repo.addChild("Ann", "f", "f1", 2015, "2015-03-14")
         childId = code.childId
@@ -93,6 +98,21 @@ class CabinetTest {
         assertFalse(MainActivity.askTime.value)
         rule.onNodeWithText("Ask").performClick()
         rule.until { runBlocking { tasks.refresh(childId) }; assertTrue(tasks.state(childId).value!!.pendingRequests.single().isTimeRequest) }
+    }
+
+    @Test
+    fun removePhotoBringsTheCartoonBackOnBothPhones() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val prefs = paired { ChildSync.setPhoto(ChildPhone.app, png.toByteArray()); repo.refresh() }
+        assertNotNull(repo.avatar(childId))
+        rule.launch("Ann")
+        rule.onNodeWithText("Profile").performClick()
+        rule.onNodeWithText("Avatar").performClick()
+        rule.onNodeWithText("Remove photo").performClick()
+        rule.until { assertFalse(prefs.childPhoto) }
+        assertFalse(ChildSync.photoFile(ChildPhone.app).exists())
+        runBlocking { repo.refresh() }
+        assertNull(repo.avatar(childId))
     }
 
     @Test
