@@ -7,9 +7,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -30,6 +32,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /** The parent's sheets on the child's phone (jobs 10 and 12), in the plain style. */
@@ -118,6 +121,17 @@ class SheetsTest {
         rule.onNodeWithText("Done").performClick()
         rule.waitForIdle()
         assertEquals(15 * 60 + 30, prefs.school.toMin)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun theLastAvatarIsReachedOnASmallPhone() {
+        var picked: String? = null
+        rule.setContent { AppTheme(DarkColors) { ChildAvatarSheet("f", "f0", {}, { picked = it }, null, {}) } }
+        rule.onNodeWithContentDescription("Panda").performScrollTo().assertIsDisplayed().performClick()   // the 13th
+        rule.onNodeWithText("Done").performClick()
+        rule.waitForIdle()
+        assertEquals("fa6", picked)
     }
 
     @Test
