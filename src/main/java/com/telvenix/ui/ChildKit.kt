@@ -248,7 +248,7 @@ fun ChildPhotoMenu(
                 onClick = { open = false; pick.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
             )
             if (repo.avatar(child.id) != null) DropdownMenuItem(
-                text = { Text(tr("Убрать фото", "Remove photo", "Quitar foto")) },
+                text = { Row(content = CartoonAvatarsSingletons.removePhotoButton) },
                 onClick = { open = false; repo.setAvatar(child.id, null) },
             )
             DropdownMenuItem(

@@ -7,7 +7,7 @@ import com.telvenix.logic.tr
  * Kept as one top-level instance so callers always get the same lambda; the tr arguments run
  * Russian, English, Spanish.
  */
-private val parentModeNote: @Composable () -> Unit = {
+internal val parentModeNote: @Composable () -> Unit = {
     IndModalNote(
         tr(
             "Родитель перестанет видеть отчёты и не сможет менять настройки со своего телефона. Чтобы подключить снова, нужен новый код.",

@@ -146,7 +146,7 @@ internal fun ParentScreen(prefs: Prefs, refresh: Int, onExit: () -> Unit, onApps
         }
     }
     if (pause) PauseDialog(prefs, { pause = false }) { pause = false; changed() }
-    if (addTime) AddTimeDialog(onDismiss = { addTime = false }) { min -> prefs.addBonus(min); addTime = false; changed() }
+    if (addTime) AddTimeDialog(onDismiss = { addTime = false }) { min -> prefs.addBonus(min); addTime = false; changed(); AppToast.show(ctx, addedTimeText(min)) }
 }
 
 @Composable
@@ -289,7 +289,8 @@ private fun SettingsContent(prefs: Prefs, onRole: () -> Unit) {
         AppTextButton(onClick = onRole, Modifier.fillMaxWidth(), content = L.`lambda$_555152185`)
     }
     UpdateSection()
-    if (disconnect) AppDialog(onDismissRequest = { disconnect = false }, title = L.`lambda$_861268318`, text = L.`lambda$_826444381`,
+    if (disconnect) AppDialog(onDismissRequest = { disconnect = false }, title = L.`lambda$_861268318`,
+        text = if (LocalAppColors.current.style == ThemeStyle.INDUSTRIAL) parentModeNote else L.`lambda$_826444381`,
         confirmButton = { AppTextButton(onClick = {
             disconnect = false
             // The token is kept aside until the panel has heard of the disconnect.

@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 9-13 and 17: parent mode on the child's phone and the app picker, from the cabinet's parent button. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +102,17 @@ class ParentModeTest {
         rule.onNodeWithText("Done").performClick()
         rule.waitFor("Exit")
         assertEquals(Verdict.AppBlocked("com.game"), Rules.evaluate(prefs, "com.game"))
+    }
+
+    @Test
+    fun addingTimeHereAddsItAndSaysSo() {
+        parentMode()
+        rule.onNodeWithText("Add time").performClick()
+        rule.onNodeWithText("30 min").performClick()
+        rule.onNodeWithText("Add").performClick()
+        rule.waitForIdle()
+        assertEquals(30, prefs.bonusTodayMin)
+        assertEquals("Added 30 min for today", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
