@@ -381,7 +381,8 @@ fun StyledTimeHero(
         ThemeStyle.WORLD -> TreeHero(big, small, label = label)
         ThemeStyle.BOARD -> TicketHero(big, small, label = label)
         ThemeStyle.NEON -> NeonRailHero(c, big, small, label, frac, totalMs)
-        ThemeStyle.NIGHT -> NcTimeHero(big, small, label, frac)
+        // The night ring takes the time in two big lines, as NightCityParent splits it: "1 h" over "15 min".
+        ThemeStyle.NIGHT -> big.split(' ').let { p -> NcTimeHero(p.take(2).joinToString(" "), p.drop(2).joinToString(" "), label, frac) }
         ThemeStyle.ANIME -> AnTimeHero(big, small, label, frac)
     }
 }

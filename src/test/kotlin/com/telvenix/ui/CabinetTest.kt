@@ -1,10 +1,13 @@
 package com.telvenix.ui
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import com.telvenix.data.DayPlan
 import com.telvenix.data.DayType
 import com.telvenix.data.Prefs
@@ -51,11 +54,13 @@ class CabinetTest {
     @Test
     fun homeShowsTheTimeLeftToday() {
         val prefs = ChildPhone.setUp()
-        prefs.setPlan(DayType.WEEKDAY, DayPlan(limitMin = 60))
-        prefs.setPlan(DayType.WEEKEND, DayPlan(limitMin = 60))
+        prefs.setPlan(DayType.WEEKDAY, DayPlan(limitMin = 95))
+        prefs.setPlan(DayType.WEEKEND, DayPlan(limitMin = 95))
         prefs.addUsage(20 * 60_000L)
         rule.launch("Left today")
-        rule.onNodeWithText("40 min").assertExists()
+        val layout = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("1 h 15 min").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+        assertTrue("one line inside the ring", layout.single().lineCount == 1 && !layout.single().didOverflowWidth)
         rule.onNodeWithText("Tasks and the shop appear", substring = true).assertExists()
     }
 

@@ -65,6 +65,13 @@ class NightNeonTest {
     }
 
     @Test
+    fun theTimeHeroRingTakesTheTimeInTwoLines() {
+        show(NightCityColors) { StyledTimeHero(NightCityColors, "1 h 15 min", "Left today: 1 h 15 min", "Left today") }
+        rule.onNodeWithText("1 h").assertExists()
+        rule.onNodeWithText("15 min").assertExists()
+    }
+
+    @Test
     fun neonDialogButtonsAct() {
         var done = false
         show(NeonColors) {
