@@ -4,6 +4,7 @@ import android.app.Application
 import com.telvenix.data.DayPlan
 import com.telvenix.data.DayType
 import com.telvenix.data.Prefs
+import com.telvenix.logic.Diag
 import com.telvenix.remote.PanelStandIn.eventually
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -96,8 +97,10 @@ class ServerModeTest {
         paired()
         Api.base = "http://127.0.0.1:1/api/v1"
         ChildSync.sendEvent(app, "Device admin was removed", true)
+        Diag.send(app, "crash", "boom")
         Thread.sleep(500)
         assertTrue(prefs.outbox!!.contains("Device admin was removed"))
+        assertTrue(prefs.outbox!!.contains("\"app\":88689"))   // the diagnostics carry this build's versionCode
         Api.base = PanelStandIn.base
         ChildSync.sync(app)
         repo.refresh()
