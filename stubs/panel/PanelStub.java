@@ -1,12 +1,14 @@
 // PanelStub: a STAND-IN for the family panel server of com.telvenix (the app's remote/Api.kt base
 // https://panel.example/api/v1), for runs and tests only; it is not the real panel.
 // Plain JDK com.sun.net.httpserver, one file, the families kept in memory (lost on exit).
-// Start: java stubs/panel/PanelStub.java [port]   (no port: a free one)
+// Start: java stubs/panel/PanelStub.java [port [update.apk versionCode]]   (no port or 0: a free one)
+// With an update given it is published: /app/version answers its versionCode and /download (beside
+// /api/v1, where the app's Updater looks) serves the file; with none, versionCode 0 and no download.
 // Binds 127.0.0.1 and prints "PanelStub listening on http://127.0.0.1:<port>/api/v1"; the app reaches it
 // through filesDir/api_base (debug builds). Every answer carries a Date header.
 // Billing answers unpaid: no purchase is confirmed, no debug grant, no promo code exists, premiumUntil
 // stays 0; Google sign-in is refused (the stand-in can't verify an id token).
-// Paths: the parent's /family, /children/..., /billing/..., /push/register, /app/version and the
+// Paths: the parent's /family, /children/..., /billing/..., /push/register, /app/version, /download and the
 // child's /device/... (tasks, and the ChildSync exchange: pair, report, settings, events, diag,
 // photo, profile, disconnect).
 
@@ -29,8 +31,11 @@ public class PanelStub {
     static final Map<String, Object[]> codes = new HashMap<>();   // pairing code -> {family, childId, expiresAt}
     static long nextId = 1000;
     static final Random rnd = new Random();
+    static byte[] update;          // the published update (null: none)
+    static int updateCode;         // its versionCode (0: nothing published)
 
     public static void main(String[] a) throws Exception {
+        if (a.length > 2) { update = java.nio.file.Files.readAllBytes(java.nio.file.Path.of(a[1])); updateCode = Integer.parseInt(a[2]); }
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", a.length > 0 ? Integer.parseInt(a[0]) : 0), 0);
         s.createContext("/", PanelStub::handle);
         s.start();
@@ -49,11 +54,16 @@ public class PanelStub {
         try {
             byte[] in = x.getRequestBody().readAllBytes();
             String path = x.getRequestURI().getPath();
-            if (!path.startsWith(API)) throw new Err(404, "not found");
-            Object r = route(x.getRequestMethod(), path.substring(API.length()), x.getRequestHeaders().getFirst("Authorization"), in,
-                String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).startsWith("application/json"));
-            if (r instanceof byte[]) { out = (byte[]) r; type = "image/jpeg"; }
-            else out = json(r == null ? new LinkedHashMap<>() : r).getBytes(StandardCharsets.UTF_8);
+            if (path.equals("/download")) {
+                if (update == null) throw new Err(404, "nothing published");
+                out = update; type = "application/vnd.android.package-archive";
+            } else {
+                if (!path.startsWith(API)) throw new Err(404, "not found");
+                Object r = route(x.getRequestMethod(), path.substring(API.length()), x.getRequestHeaders().getFirst("Authorization"), in,
+                    String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).startsWith("application/json"));
+                if (r instanceof byte[]) { out = (byte[]) r; type = "image/jpeg"; }
+                else out = json(r == null ? new LinkedHashMap<>() : r).getBytes(StandardCharsets.UTF_8);
+            }
         } catch (Err e) {
             code = e.code;
             out = json(Map.of("detail", e.getMessage())).getBytes(StandardCharsets.UTF_8);
@@ -101,7 +111,7 @@ public class PanelStub {
         }
         if (is(m, path, "POST /oauth/google") || is(m, path, "POST /restore") || is(m, path, "POST /auth/google"))
             throw new Err(403, "id token not verified");
-        if (is(m, path, "GET /app/version")) return Map.of("versionCode", 88689, "versionName", "stand-in");
+        if (is(m, path, "GET /app/version")) return Map.of("versionCode", updateCode, "versionName", update == null ? "" : "stand-in");
         if (is(m, path, "POST /device/pair")) return pair(b, now);
         if (path.startsWith("/device")) return device(m, path, token, b, in, now);
         // -- parent token

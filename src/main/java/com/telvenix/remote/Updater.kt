@@ -39,10 +39,11 @@ object Updater {
     val state: StateFlow<State> = _state
 
     /**
-     * The download sits beside the API root, not under the /api/v1 path.
+     * The download sits beside the API root, not under the /api/v1 path. The root is the one the
+     * app uses ([Api.base]), so a debug build's api_base moves it too.
      */
-    private val downloadUrl: String =
-        "https://updates.example/api/v1".removeSuffix("/api/v1") + "/download"
+    private val downloadUrl: String
+        get() = Api.base.removeSuffix("/api/v1") + "/download"
 
     suspend fun check() {
         _state.value = State.Checking

@@ -19,7 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.io.File
 
 /** Server mode end to end: the parent's ServerFamily / ServerParentTasks and the child's
  *  ChildSync / ChildTasks in one test phone, against the panel stand-in. */
@@ -226,9 +228,22 @@ class ServerModeTest {
     }
 
     @Test
-    fun versionCheck() = runBlocking {   // job 31
+    fun versionCheck() = runBlocking {   // job 31: nothing published
         Updater.check()
         assertEquals(Updater.State.Latest, Updater.state.value)
+    }
+
+    @Test
+    fun newerVersionIsDownloadedToTheInstaller() = runBlocking {   // job 31
+        val apk = File.createTempFile("published", ".apk").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
+        PanelStandIn.pointApp(app, apk.path, "88690")
+        Updater.check()
+        assertEquals(Updater.State.Available(88690, "stand-in"), Updater.state.value)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        Updater.update(app)
+        assertEquals(Updater.State.Installing, Updater.state.value)
+        assertTrue(File(app.cacheDir, "update.apk").readBytes().contentEquals(apk.readBytes()))
+        assertEquals("com.telvenix", app.packageManager.packageInstaller.allSessions.single().appPackageName)
     }
 
     companion object {
