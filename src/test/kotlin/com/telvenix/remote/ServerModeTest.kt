@@ -5,6 +5,7 @@ import com.telvenix.data.DayPlan
 import com.telvenix.data.DayType
 import com.telvenix.data.Prefs
 import com.telvenix.logic.TrustedClock
+import com.telvenix.logic.Diag
 import com.telvenix.remote.PanelStandIn.eventually
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -20,9 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.CyclicBarrier
 import kotlin.concurrent.thread
+import java.io.File
 
 /** Server mode end to end: the parent's ServerFamily / ServerParentTasks and the child's
  *  ChildSync / ChildTasks in one test phone, against the panel stand-in. */
@@ -100,8 +103,10 @@ class ServerModeTest {
         paired()
         Api.base = "http://127.0.0.1:1/api/v1"
         ChildSync.sendEvent(app, "Device admin was removed", true)
+        Diag.send(app, "crash", "boom")
         Thread.sleep(500)
         assertTrue(prefs.outbox!!.contains("Device admin was removed"))
+        assertTrue(prefs.outbox!!.contains("\"app\":88689"))   // the diagnostics carry this build's versionCode
         Api.base = PanelStandIn.base
         ChildSync.sync(app)
         repo.refresh()
@@ -241,9 +246,22 @@ class ServerModeTest {
     }
 
     @Test
-    fun versionCheck() = runBlocking {   // job 31
+    fun versionCheck() = runBlocking {   // job 31: nothing published
         Updater.check()
         assertEquals(Updater.State.Latest, Updater.state.value)
+    }
+
+    @Test
+    fun newerVersionIsDownloadedToTheInstaller() = runBlocking {   // job 31
+        val apk = File.createTempFile("published", ".apk").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
+        PanelStandIn.pointApp(app, apk.path, "88690")
+        Updater.check()
+        assertEquals(Updater.State.Available(88690, "stand-in"), Updater.state.value)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        Updater.update(app)
+        assertEquals(Updater.State.Installing, Updater.state.value)
+        assertTrue(File(app.cacheDir, "update.apk").readBytes().contentEquals(apk.readBytes()))
+        assertEquals("com.telvenix", app.packageManager.packageInstaller.allSessions.single().appPackageName)
     }
 
     companion object {
