@@ -1,6 +1,8 @@
 // Placeholder art: one solid shape per drawable name, no drawn art.
 // Заглушки: одна сплошная фигура на каждое имя; colours tell things and a control's states apart.
-// Run once from the project root: java tools/MakeRes.java < names.txt   (writes src/main/res/drawable-nodpi/NAME.png if missing)
+// Run once from the project root: java tools/MakeRes.java < tools/names.txt   (writes src/main/res/drawable-nodpi/NAME.png if missing)
+// A line is NAME [WxH] [+]: WxH for an image a nine-slice painter cuts (larger than its insets) or that has a set ratio;
+// + for a button image that the code puts no text on: only these carry a word (from the name). Solo las marcadas llevan palabra.
 import java.awt.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -10,12 +12,19 @@ import javax.imageio.ImageIO;
 
 public class MakeRes {
     static final String[] STATES = {"pressed", "disabled", "on", "off", "active", "inactive", "selected", "focus", "normal"};
-    static final Set<String> SKIP = new HashSet<>(Arrays.asList("an", "nc", "nn", "lw", "fb", "ind", "kid", "ic", "ui", "button", "btn", "bg"));
+    static final Set<String> SKIP = new HashSet<>(Arrays.asList("an", "nc", "nn", "lw", "fb", "ind", "kid", "ic", "ui", "button", "btn", "bg", "nav", "female", "male"));
 
     public static void main(String[] a) throws IOException {
         System.setProperty("java.awt.headless", "true");
         List<String> names = new ArrayList<>();
-        for (String s : new BufferedReader(new InputStreamReader(System.in)).lines().toList()) if (!s.isBlank()) names.add(s.trim());
+        Map<String, String> sizes = new HashMap<>();
+        Set<String> worded = new HashSet<>();
+        for (String s : new BufferedReader(new InputStreamReader(System.in)).lines().toList()) {
+            if (s.isBlank()) continue;
+            String[] t = s.trim().split("\\s+");
+            names.add(t[0]);
+            for (int i = 1; i < t.length; i++) if (t[i].equals("+")) worded.add(t[0]); else sizes.put(t[0], t[i]);
+        }
         Set<String> all = new HashSet<>(names);
         File dir = new File("src/main/res/drawable-nodpi");
         dir.mkdirs();
@@ -25,7 +34,6 @@ public class MakeRes {
             String state = "", base = n;
             for (String s : STATES) if (n.endsWith("_" + s)) { state = s; base = n.substring(0, n.length() - s.length() - 1); }
             boolean control = !state.isEmpty() || all.contains(n + "_pressed") || all.contains(n + "_disabled");
-            boolean hashed = n.matches(".*_[0-9a-f]{8}$");
             float hue = (base.hashCode() & 0xffff) / 65536f, sat = 0.55f, bri = 0.75f;
             switch (state) {
                 case "pressed": bri = 0.45f; break;
@@ -36,6 +44,7 @@ public class MakeRes {
             }
             Color c = Color.getHSBColor(hue, sat, bri);
             int w = control ? 240 : 96, h = control ? 72 : 96;
+            if (sizes.containsKey(n)) { String[] wh = sizes.get(n).split("x"); w = Integer.parseInt(wh[0]); h = Integer.parseInt(wh[1]); }
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = img.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -43,7 +52,7 @@ public class MakeRes {
             if (!control && (n.contains("ic_") || n.contains("avatar") || n.startsWith("kid_") || n.contains("dot") || n.contains("badge")))
                 g.fillOval(0, 0, w, h);
             else g.fillRoundRect(0, 0, w, h, 24, 24);
-            if (control && !hashed) {
+            if (worded.contains(n)) {
                 StringBuilder word = new StringBuilder();
                 for (String t : base.split("_")) if (!SKIP.contains(t) && !t.matches("\\d+")) word.append(word.length() > 0 ? " " : "").append(t);
                 String text = word.toString();
