@@ -42,6 +42,9 @@ public class MakeRes {
                 case "focus": bri = 0.9f; break;
                 default:
             }
+            boolean oval = !control && (n.contains("ic_") || n.contains("avatar") || n.startsWith("kid_") || n.contains("dot") || n.contains("badge"));
+            // NIGHT (nc_) and NEON (nn_) write light text on their art, so their shapes are dark. Texto claro: fondo oscuro.
+            if (!oval && (n.startsWith("nc_") || n.startsWith("nn_"))) bri *= 0.45f;
             Color c = Color.getHSBColor(hue, sat, bri);
             int w = control ? 240 : 96, h = control ? 72 : 96;
             if (sizes.containsKey(n)) { String[] wh = sizes.get(n).split("x"); w = Integer.parseInt(wh[0]); h = Integer.parseInt(wh[1]); }
@@ -49,8 +52,7 @@ public class MakeRes {
             Graphics2D g = img.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setColor(c);
-            if (!control && (n.contains("ic_") || n.contains("avatar") || n.startsWith("kid_") || n.contains("dot") || n.contains("badge")))
-                g.fillOval(0, 0, w, h);
+            if (oval) g.fillOval(0, 0, w, h);
             else g.fillRoundRect(0, 0, w, h, 24, 24);
             if (worded.contains(n)) {
                 StringBuilder word = new StringBuilder();
