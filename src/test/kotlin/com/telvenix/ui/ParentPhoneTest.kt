@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.telvenix.data.Prefs
 import com.telvenix.remote.DemoFamily
 import com.telvenix.remote.DemoParentTasks
 import kotlinx.coroutines.runBlocking
@@ -22,9 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
-/** The parent's phone on the demo family, one short test per job (21-29, 31) and a few rule branches. */
+/** The parent's phone on the demo family, one short test per job (21-29, 31, 32) and a few rule branches. */
 @RunWith(RobolectricTestRunner::class)
 class ParentPhoneTest {
     @get:Rule
@@ -163,6 +165,17 @@ class ParentPhoneTest {
             close()
             until.value = old
         }
+    }
+
+    @Test fun unpaidParentCannotPickLockedStyle() {
+        val prefs = Prefs(RuntimeEnvironment.getApplication())
+        ThemeChoice.setUnlocked(prefs, false)
+        show()
+        click("Settings")
+        val row = rule.onNodeWithText("Night city", substring = true)
+        row.performScrollTo().assertIsNotEnabled()
+        row.performClick()
+        assertTrue(prefs.theme != "night_city")
     }
 
     @Test fun cancelledPurchaseRefunds() {
