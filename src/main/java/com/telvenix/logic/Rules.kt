@@ -135,9 +135,9 @@ object Rules {
         return when (d) {
             now.toLocalDate() -> tr("в $hm", "at $hm", "a las $hm")
             now.toLocalDate().plusDays(1) -> tr("завтра с $hm", "tomorrow from $hm", "mañana desde las $hm")
-            else -> tr(t.format(DateTimeFormatter.ofPattern("EE", Locale.getDefault())) + " с $hm",
-                t.format(DateTimeFormatter.ofPattern("EE", Locale.getDefault())) + " from $hm",
-                t.format(DateTimeFormatter.ofPattern("EE", Locale.getDefault())) + " desde las $hm")
+            else -> tr(t.format(DateTimeFormatter.ofPattern("EE", Locale.forLanguageTag("ru"))) + " с $hm",
+                t.format(DateTimeFormatter.ofPattern("EE", Locale.ENGLISH)) + " from $hm",
+                t.format(DateTimeFormatter.ofPattern("EE", Locale.forLanguageTag("es"))) + " desde las $hm")
         }
     }
 }
