@@ -53,7 +53,12 @@ object Api {
                 if (body != null) {
                     doOutput = true
                     setRequestProperty("Content-Type", contentType)
-                    outputStream.use { it.write(body) }
+                    try {
+                        outputStream.use { it.write(body) }
+                    } catch (e: IOException) {
+                        disconnect()
+                        throw e
+                    }
                 }
             }
         } catch (_: IOException) {
