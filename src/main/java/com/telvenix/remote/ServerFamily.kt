@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
@@ -100,9 +101,11 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
         // A missing "children" array also returns early, leaving events, premium and loaded
         // unchanged.
         val j = runCatching { call { Api.get("/family", it) } }.getOrNull() ?: return
-        val old = _children.value.associateBy { it.id }
         val now = System.currentTimeMillis()
-        _children.value = (j.optJSONArray("children") ?: return).objects().mapNotNull { o ->
+        val arr = j.optJSONArray("children") ?: return
+        _children.update { current ->
+        val old = current.associateBy { it.id }
+        arr.objects().mapNotNull { o ->
             val id = o.optString("id")
             val prev = old[id]
             // The server does not send avatarRev, so it is carried over from the previous state. A
@@ -119,6 +122,7 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
                 }
             // A child that fails to parse keeps its previous state.
             } ?: prev
+        }
         }
         _events.value = j.optJSONArray("events")?.objects()?.mapNotNull { e ->
             runCatching { FamilyEvent(e.getString("childId"), e.getString("text"), e.getLong("at"), e.optBoolean("alarm")) }.getOrNull()
@@ -207,9 +211,9 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
     override fun update(childId: String, change: (ChildState) -> ChildState) {
         val current = _children.value.firstOrNull { it.id == childId } ?: return
         val c = change(current)
+        localUntil[childId] = System.currentTimeMillis() + 8000
         _children.value = _children.value.map { if (it.id == childId) c else it }
         // Local state is updated before the request, so the UI changes at once.
-        localUntil[childId] = System.currentTimeMillis() + 8000
         // Keep the body to send; sendSettings always sends the newest one.
         unsent[childId] = SettingsJson.from(RemoteControlSettings(this, childId), c.tamperResetAt)
         // Each edit launches a sender, but sendLock serialises them. A sender that finds nothing
