@@ -1039,12 +1039,13 @@ private fun AnimeProfileUsage(frac: Float, s: TasksState, used: String, left: St
 }
 
 /**
- * Stat tile with the value on top and its label below, each kept to one line.
+ * Stat tile with its art on top, then the value and its label below, each kept to one line.
  */
 @Composable
 private fun AnStatTile(value: String, label: String, art: Int, tone: AnTone, modifier: Modifier) {
     AnPanel(tone, modifier) {
         Column {
+            Image(painterResource(art), null, Modifier.size(160.np))
             AnText(value, 44, An.ink, maxLines = 1)
             AnText(label, 26, An.inkMuted, maxLines = 1)
         }
