@@ -267,7 +267,7 @@ fun ChildAvatarSheet(
             // Decoding runs in the composition's scope, outside the result callback.
             val bytes = withContext(Dispatchers.IO) { Avatars.fromUri(ctx, uri) }
             // A null result surfaces the error line below instead of clearing the photo.
-            if (bytes != null) onPhoto(bytes)
+            if (bytes != null) { failed = false; onPhoto(bytes) }
             else failed = true
         }
     }
