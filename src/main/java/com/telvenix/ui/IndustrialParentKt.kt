@@ -79,12 +79,12 @@ internal fun IndChildStatusRow(s: RemoteControlSettings, pending: Int, onPending
                         .background(Ind.line),
                 )
             }
-            // With weight 1.4 against the status column's 1, this group may take the larger share
-            // of the row. Because fill is false, it stays at its own width when shorter, and
-            // heightIn keeps the tap target at least 48dp tall.
+            // When a status is shown, with weight 1.4 against the status column's 1, this group may
+            // take the larger share of the row. Because fill is false, it stays at its own width when
+            // shorter, and heightIn keeps the tap target at least 48dp tall.
             Row(
                 Modifier
-                    .weight(1.4f, fill = false)
+                    .then(if (status != null) Modifier.weight(1.4f, fill = false) else Modifier)
                     .clickable(onClick = onPending)
                     .heightIn(min = 48.dp)
                     .clearAndSetSemantics {
