@@ -169,6 +169,7 @@ fun IndBar(frac: Float, heightPx: Int = 21, track: Color = Ind.line, fill: Color
     Canvas(modifier.clipToBounds().clearAndSetSemantics {}) {
         // Each stripe is step/2 wide with an equal gap, and step is 0.9 of the height.
         val step = size.height * 0.9f
+        if (step <= 0f) return@Canvas
         // Stripes slant one height to the right, so starting at -height lets the first stripe
         // cover the left edge. clipToBounds hides the overhang at both ends.
         var x = -size.height
