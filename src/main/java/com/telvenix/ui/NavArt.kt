@@ -62,9 +62,9 @@ fun ArtChildNav(
             // value outside 0..3 leaves every tile inactive.
             items.forEachIndexed { i, (key, text) ->
                 val active = i == selected
-                // The name lookup is cached per item key and active state, so it does not run on
-                // every recomposition.
-                val resId = remember(key, active) {
+                // The name lookup is cached per prefix, item key and active state, so it does not
+                // run on every recomposition.
+                val resId = remember(prefix, key, active) {
                     ctx.resources.getIdentifier(
                         "${prefix}_nav_${key}_${if (active) "active" else "inactive"}",
                         "drawable", ctx.packageName
