@@ -174,6 +174,7 @@ private fun PauseDialog(prefs: Prefs, onDismiss: () -> Unit, onDone: () -> Unit)
     var mode by remember { mutableStateOf(LiftMode.HOUR) }
     var h by remember { mutableIntStateOf(1) }
     var m by remember { mutableIntStateOf(0) }
+    val hh = if (mode == LiftMode.UNTIL) h.coerceAtMost(23) else h
     AppDialog(onDismissRequest = onDismiss, title = { Text(Mode.PAUSE.title) },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
@@ -185,12 +186,12 @@ private fun PauseDialog(prefs: Prefs, onDismiss: () -> Unit, onDone: () -> Unit)
                     }
                 }
                 if (mode == LiftMode.CUSTOM || mode == LiftMode.UNTIL) Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Stepper(L.`lambda$1142147952`, h, if (mode == LiftMode.UNTIL) 23 else 72, 1) { h = it }
+                    Stepper(L.`lambda$1142147952`, hh, if (mode == LiftMode.UNTIL) 23 else 72, 1) { h = it }
                     Stepper(L.`lambda$23685017`, m, 55, 5) { m = it }
                 }
             }
         },
-        confirmButton = { AppTextButton(onClick = { startPause(prefs, mode, h, m); onDone() }, content = L.`lambda$_2140730053`) },
+        confirmButton = { AppTextButton(onClick = { startPause(prefs, mode, hh, m); onDone() }, content = L.`lambda$_2140730053`) },
         dismissButton = {
             if (prefs.parentPauseActive) AppTextButton(onClick = { prefs.endParentPause(); onDone() }) {
                 Text(tr("Вернуть ограничения", "Restore the limits", "Restablecer los límites"))

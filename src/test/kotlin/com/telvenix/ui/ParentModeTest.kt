@@ -143,6 +143,18 @@ class ParentModeTest {
     }
 
     @Test
+    fun anUntilTimeAfterMoreThan23CustomHoursStillPauses() {
+        parentMode()
+        rule.onAllNodesWithText("Pause")[0].performClick()
+        rule.onNodeWithText("Custom duration").performClick()
+        repeat(23) { rule.onAllNodesWithText("+")[0].performClick() }   // 24 h
+        rule.onNodeWithText("Until a set time").performClick()
+        rule.onNodeWithText("OK").performClick()
+        rule.waitForIdle()
+        assertTrue(prefs.parentPauseActive)
+    }
+
+    @Test
     fun schoolHoursAreSaved() {
         parentMode()
         rule.onNodeWithText("School").performScrollTo().performClick()
