@@ -221,7 +221,12 @@ private fun TasksSheets(
         is TasksSheet.EditReward -> RewardEditor(tasks, child, d, sheetState, act)
         TasksSheet.ShopHistory -> PhoneSheet(tr("История покупок", "Purchase history", "Historial de compras"), AppIcons.bag, close) {
             var h by remember { mutableStateOf<ShopHistory?>(null) }
-            LaunchedEffect(s.savedAt, s.balance) { h = runCatching { tasks.shopHistory(child.id) }.getOrNull() }
+            var err by remember { mutableStateOf<String?>(null) }
+            var tries by remember { mutableStateOf(0) }
+            LaunchedEffect(s.savedAt, s.balance, tries) {
+                err = null
+                h = runCatching { tasks.shopHistory(child.id) }.onFailure { err = tasksError(it) }.getOrNull()
+            }
             h?.let { hist ->
                 Muted(tr("За неделю: ${hist.weekSpent} (прошлая: ${hist.lastWeekSpent}), покупок: ${hist.weekCount}",
                     "This week: ${hist.weekSpent} (last: ${hist.lastWeekSpent}), purchases: ${hist.weekCount}",
@@ -232,6 +237,9 @@ private fun TasksSheets(
                     if (r.status == "approved" || r.status == "done") AppTextButton(
                         { sheetState.value = TasksSheet.CancelPurchase(r) }, danger = true, content = { Text(tr(ru = "Отменить покупку", en = "Cancel purchase", es = "Cancelar compra")) })
                 }
+            } ?: err?.let { e ->
+                Text(e, color = TaskColors.bad)
+                AppTextButton({ tries++ }, content = { Text(tr(ru = "Повторить", en = "Retry", es = "Reintentar")) })
             } ?: Muted(tr("Загружаем…", "Loading…", "Cargando…"))
         }
         is TasksSheet.Photo -> AppDialog(

@@ -60,6 +60,22 @@ class ParentPhoneServerTest {
         waitFor("Code for the child's phone")
     }
 
+    @Test fun purchaseHistoryWithoutTheServerOffersARetry() {
+        click("+ Add a child")
+        rule.onNodeWithText("Child's name").performTextInput("Ann")
+        click("Add")
+        waitFor("Code for the child's phone")
+        click("OK")
+        waitFor("Ann")
+        click("Ann")
+        click("Open “Tasks and points”")
+        waitFor("Purchase history and stats")
+        PanelStandIn.stop()
+        click("Purchase history and stats")
+        waitFor("No connection to the server")
+        rule.onNodeWithText("Retry").assertExists()
+    }
+
     @Test fun promoCodeRefused() {
         click("Settings")
         click("Premium")
