@@ -75,9 +75,9 @@ fun UpdateSection() {
 
     Section(tr("Обновление", "Update", "Actualización")) {
         Muted(tr(
-            "Версия 1.0.0, сборка 88689",
-            "Version 1.0.0, build 88689",
-            "Versión 1.0.0, compilación 88689"))
+            "Версия ${BuildConfig.VERSION_NAME}, сборка ${BuildConfig.VERSION_CODE}",
+            "Version ${BuildConfig.VERSION_NAME}, build ${BuildConfig.VERSION_CODE}",
+            "Versión ${BuildConfig.VERSION_NAME}, compilación ${BuildConfig.VERSION_CODE}"))
 
         when (val st = s) {
             // Idle reads as "Checking" because the effect above starts a check as soon as Idle is
