@@ -361,15 +361,17 @@ fun WeekPlanSheet(
             if (plan.limitEnabled) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     TextButton({
-                        // The draft is clamped and stored first, so the shown value and the saved
-                        // plan use the same number.
-                        limitMin = (limitMin - 30).coerceAtLeast(30)
-                        save(plan.copy(limitMin = limitMin))
+                        // The draft is clamped first and kept only when the save can go through,
+                        // so the shown value and the saved plan use the same number.
+                        val v = (limitMin - 30).coerceAtLeast(30)
+                        save(plan.copy(limitMin = v))
+                        if (!locked) limitMin = v
                     }) { Text("−") }
                     Text(formatDuration(limitMin * 60_000L), Modifier.weight(1f))
                     TextButton({
-                        limitMin = (limitMin + 30).coerceAtMost(12 * 60)
-                        save(plan.copy(limitMin = limitMin))
+                        val v = (limitMin + 30).coerceAtMost(12 * 60)
+                        save(plan.copy(limitMin = v))
+                        if (!locked) limitMin = v
                     }) { Text("+") }
                 }
             }
