@@ -216,7 +216,7 @@ fun AppButton(
     // основное действие.
     val secondary =
         colors.containerColor == LocalAppColors.current.surface
-    // Style is chosen first. Within NEON, NIGHT and ANIME, danger beats secondary when both match.
+    // Style is chosen first. Within NEON, NIGHT, ANIME and WORLD, danger beats secondary when both match.
     when {
         style == ThemeStyle.NEON -> NnKitButton(
             when { danger -> NnKind.DANGER; secondary -> NnKind.SECONDARY; else -> NnKind.PRIMARY },
@@ -236,7 +236,7 @@ fun AppButton(
         // Every kit button ignores them.
         !isWorld() -> Button(onClick, modifier, enabled, shape, colors, elevation,
             border, contentPadding, interactionSource, content)
-        else -> LwKitButton(if (danger) LwButtonKind.DANGER else LwButtonKind.PRIMARY,
+        else -> LwKitButton(when { danger -> LwButtonKind.DANGER; secondary -> LwButtonKind.SECONDARY; else -> LwButtonKind.PRIMARY },
             onClick, modifier, enabled, interactionSource, content)
     }
 }
