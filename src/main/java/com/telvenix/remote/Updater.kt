@@ -7,6 +7,7 @@ import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import com.telvenix.BuildConfig
 import com.telvenix.logic.tr
 import java.io.File
 import java.io.IOException
@@ -51,8 +52,7 @@ object Updater {
             try {
                 val manifest = Api.get("/app/version")
                 val latest = manifest.getInt("versionCode")
-                // 88689 is the versionCode of this build.
-                if (latest > 88689) {
+                if (latest > BuildConfig.VERSION_CODE) {
                     State.Available(latest, manifest.optString("versionName"))
                 } else {
                     State.Latest
