@@ -188,6 +188,7 @@ fun WorldShop(
                         .drawBehind {
                             // Баннерный фон заполняет всю ширину карточки и повторяется по высоте.
                             val sourceTileHeight = size.width * richMiddleBitmap.height / richMiddleBitmap.width
+                            if (sourceTileHeight <= 0f) return@drawBehind
                             // Tiles are stacked from the top edge and the loop runs while any
                             // height is still uncovered, so the last tile may be cut short.
                             var top = 0f
