@@ -104,25 +104,25 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
         val now = System.currentTimeMillis()
         val arr = j.optJSONArray("children") ?: return
         _children.update { current ->
-        val old = current.associateBy { it.id }
-        arr.objects().mapNotNull { o ->
-            val id = o.optString("id")
-            val prev = old[id]
-            // The server does not send avatarRev, so it is carried over from the previous state. A
-            // new child starts at 0.
-            runCatching { parse(o, prev) }.getOrNull()?.let { p ->
-                val c = p.copy(avatarRev = prev?.avatarRev ?: 0)
-                // Keep this phone's settings while an edit is recent or not yet accepted.
-                if (prev == null) c
-                else {
-                    // An edit made at t keeps local settings for refreshes until t+8000 ms, or
-                    // longer while the body is still queued.
-                    val lu = localUntil[id] ?: 0L
-                    if (lu > now || unsent.containsKey(id)) withLocalSettings(c, prev) else c
-                }
-            // A child that fails to parse keeps its previous state.
-            } ?: prev
-        }
+            val old = current.associateBy { it.id }
+            arr.objects().mapNotNull { o ->
+                val id = o.optString("id")
+                val prev = old[id]
+                // The server does not send avatarRev, so it is carried over from the previous state. A
+                // new child starts at 0.
+                runCatching { parse(o, prev) }.getOrNull()?.let { p ->
+                    val c = p.copy(avatarRev = prev?.avatarRev ?: 0)
+                    // Keep this phone's settings while an edit is recent or not yet accepted.
+                    if (prev == null) c
+                    else {
+                        // An edit made at t keeps local settings for refreshes until t+8000 ms, or
+                        // longer while the body is still queued.
+                        val lu = localUntil[id] ?: 0L
+                        if (lu > now || unsent.containsKey(id)) withLocalSettings(c, prev) else c
+                    }
+                // A child that fails to parse keeps its previous state.
+                } ?: prev
+            }
         }
         _events.value = j.optJSONArray("events")?.objects()?.mapNotNull { e ->
             runCatching { FamilyEvent(e.getString("childId"), e.getString("text"), e.getLong("at"), e.optBoolean("alarm")) }.getOrNull()

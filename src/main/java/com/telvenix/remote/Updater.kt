@@ -148,20 +148,20 @@ object Updater {
         }
         val sessionId = installer.createSession(params)
         try {
-        installer.openSession(sessionId).use { session ->
-            session.openWrite("app.apk", 0, apk.length()).use { out ->
-                apk.inputStream().use { it.copyTo(out) }
-                // Flushes the written bytes to disk before commit() hands the session to the
-                // system.
-                session.fsync(out)
+            installer.openSession(sessionId).use { session ->
+                session.openWrite("app.apk", 0, apk.length()).use { out ->
+                    apk.inputStream().use { it.copyTo(out) }
+                    // Flushes the written bytes to disk before commit() hands the session to the
+                    // system.
+                    session.fsync(out)
+                }
+                val statusIntent = Intent(ctx, UpdateReceiver::class.java)
+                val pending = PendingIntent.getBroadcast(
+                    ctx, sessionId, statusIntent,
+                    PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
+                )
+                session.commit(pending.intentSender)
             }
-            val statusIntent = Intent(ctx, UpdateReceiver::class.java)
-            val pending = PendingIntent.getBroadcast(
-                ctx, sessionId, statusIntent,
-                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
-            )
-            session.commit(pending.intentSender)
-        }
         } catch (e: Exception) {
             runCatching { installer.abandonSession(sessionId) }
             throw e
