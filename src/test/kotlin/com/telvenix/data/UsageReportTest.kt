@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder
 
-/** Job 16: today's usage per app and the day history, from the system's foreground events. */
+/** Today's usage per app and the day history, from the system's foreground events. */
 @RunWith(RobolectricTestRunner::class)
 class UsageReportTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()

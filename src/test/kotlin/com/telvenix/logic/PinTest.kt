@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3/9: the parent PIN, and its lockout after five wrong tries. */
+/** The parent PIN, and its lockout after five wrong tries. */
 @RunWith(RobolectricTestRunner::class)
 class PinTest {
     private val prefs = Prefs(ApplicationProvider.getApplicationContext())

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 10, 12, 13: the limits, school mode and pause as Rules and Status read them from Prefs. */
+/** The limits, school mode and pause as Rules and Status read them from Prefs. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val prefs = Prefs(ApplicationProvider.getApplicationContext())

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DemoModeTest {
     @Test
-    fun demoFamily() = runBlocking {   // jobs 21-24
+    fun demoFamily() = runBlocking {
         assertEquals(3, DemoFamily.children.value.size)
         val code = DemoFamily.addChild("Zoe", "f", "f1", 2016, "")
         assertEquals("Zoe", DemoFamily.children.value.single { it.id == code.childId }.name)
@@ -23,7 +23,7 @@ class DemoModeTest {
     }
 
     @Test
-    fun demoTasks() = runBlocking {   // job 25
+    fun demoTasks() = runBlocking {
         val s = DemoParentTasks.state("masha").value!!
         DemoParentTasks.approve("masha", s.toReview.single().id)
         assertEquals(s.balance + 20, DemoParentTasks.state("masha").value!!.balance)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 30: a push becomes a family notification that opens that child. */
+/** A push becomes a family notification that opens that child. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotifyTest {
     @Test

@@ -56,7 +56,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun pairThenDisconnect() = runBlocking {   // jobs 17, 22, 24
+    fun pairThenDisconnect() = runBlocking {
         paired()
         repo.refresh()
         assertEquals(1, child().devices.size)
@@ -76,7 +76,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun parentSettingsReachTheChild() = runBlocking {   // jobs 20, 23
+    fun parentSettingsReachTheChild() = runBlocking {
         val id = paired()
         repo.refresh()
         RemoteControlSettings(repo, id).apply {
@@ -115,7 +115,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun childReportAndEventsReachTheParent() = runBlocking {   // jobs 21, 26, 27
+    fun childReportAndEventsReachTheParent() = runBlocking {
         paired()
         prefs.addUsage(30 * 60_000L)
         ChildSync.sendEvent(app, "VPN was turned off", true)
@@ -130,7 +130,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun profileAndPhotoReachTheChild() = runBlocking {   // jobs 22, 19: the number typed in parent mode stays
+    fun profileAndPhotoReachTheChild() = runBlocking {   // the number typed in parent mode stays
         prefs.parentPhone = "+15550100"
         val id = paired()
         repo.refresh()
@@ -146,7 +146,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun approvedRunGivesPoints() = runBlocking {   // jobs 25, 5
+    fun approvedRunGivesPoints() = runBlocking {
         val id = paired()
         tasks.createTask(id, TaskInput(title = "Dishes", points = 10))
         ChildSync.sync(app)   // the tasks revision moved: the child's phone fetches its tasks
@@ -158,7 +158,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun approvedPurchaseAddsMinutes() = runBlocking {   // jobs 25, 6
+    fun approvedPurchaseAddsMinutes() = runBlocking {
         val id = paired()
         tasks.adjust(id, 50, "gift")
         tasks.saveReward(id, null, RewardInput(kind = "minutes", minutes = 15, price = 40))
@@ -178,7 +178,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun twoSavesAtOnceApplyARewardOnce() {   // job 6: the cabinet's refresh and GuardService's sync loop together
+    fun twoSavesAtOnceApplyARewardOnce() {   // the cabinet's refresh and GuardService's sync loop together
         val today = TrustedClock.today().toString()
         for (id in 1..100) {
             val s = TasksState.parse(JSONObject("""{"today":"$today","redemptions":[{"id":$id,"rewardId":1,"kind":"minutes",
@@ -190,7 +190,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun approvedRequestsGiveTimeAndApp() = runBlocking {   // jobs 8, 19
+    fun approvedRequestsGiveTimeAndApp() = runBlocking {
         val id = paired()
         ChildTasks.askTime(app, 20)
         ChildTasks.askApp(app, "com.game", "Game", 30)
@@ -202,7 +202,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun promoCodeIsRefused() = runBlocking {   // job 29: billing answers unpaid
+    fun promoCodeIsRefused() = runBlocking {   // billing answers unpaid
         repo.refresh()
         val e = runCatching { repo.redeemPromo("FREE") }.exceptionOrNull() as ApiException
         assertEquals(404, e.code)
@@ -238,7 +238,7 @@ class ServerModeTest {
     }
 
     @Test
-    fun pushTokenRegistered() {   // job 30
+    fun pushTokenRegistered() {
         prefs.role = "parent"
         runBlocking { repo.refresh() }
         Push.send(app, "fcm-token")
@@ -246,13 +246,13 @@ class ServerModeTest {
     }
 
     @Test
-    fun versionCheck() = runBlocking {   // job 31: nothing published
+    fun versionCheck() = runBlocking {   // nothing published
         Updater.check()
         assertEquals(Updater.State.Latest, Updater.state.value)
     }
 
     @Test
-    fun newerVersionIsDownloadedToTheInstaller() = runBlocking {   // job 31
+    fun newerVersionIsDownloadedToTheInstaller() = runBlocking {
         val apk = File.createTempFile("published", ".apk").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
         PanelStandIn.pointApp(app, apk.path, "88690")
         Updater.check()

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: device admin taken away on the child's phone locks it; given back, the lock lifts. */
+/** Device admin taken away on the child's phone locks it; given back, the lock lifts. */
 @RunWith(RobolectricTestRunner::class)
 class AdminReceiverTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

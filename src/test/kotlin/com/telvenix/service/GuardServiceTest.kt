@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowUsageStatsManager
 import org.robolectric.shadows.ShadowVpnService
 
-/** Jobs 18 and 14: the guard on the child's phone, started as Android starts a service. */
+/** The guard on the child's phone, started as Android starts a service. */
 @RunWith(RobolectricTestRunner::class)
 class GuardServiceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

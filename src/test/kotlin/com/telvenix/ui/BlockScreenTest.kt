@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 19: the block screen as GuardService starts it; it closes by itself once the phone is allowed again. */
+/** The block screen as GuardService starts it; it closes by itself once the phone is allowed again. */
 @RunWith(RobolectricTestRunner::class)
 class BlockScreenTest {
     private fun texts(v: View): List<String> = when (v) {

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 
-/** Jobs 4-8 and 32: the child's cabinet from MainActivity, its tasks and shop against the panel stand-in. */
+/** The child's cabinet from MainActivity, its tasks and shop against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CabinetTest {
     @get:Rule

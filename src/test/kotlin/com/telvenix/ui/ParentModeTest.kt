@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.DayOfWeek
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9-13 and 17: parent mode on the child's phone and the app picker, from the cabinet's parent button. */
+/** Parent mode on the child's phone and the app picker, from the cabinet's parent button. */
 @RunWith(RobolectricTestRunner::class)
 class ParentModeTest {
     @get:Rule

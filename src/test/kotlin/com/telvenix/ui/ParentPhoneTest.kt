@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
-/** The parent's phone on the demo family, one short test per job (21-29, 31, 32) and a few rule branches. */
+/** The parent's phone on the demo family, one short test per screen and a few rule branches. */
 @RunWith(RobolectricTestRunner::class)
 class ParentPhoneTest {
     @get:Rule

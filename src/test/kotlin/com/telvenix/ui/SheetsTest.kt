@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
-/** The parent's sheets on the child's phone (jobs 10 and 12), in the plain style. */
+/** The parent's sheets on the child's phone, in the plain style. */
 @RunWith(RobolectricTestRunner::class)
 class SheetsTest {
     // A bare ComponentActivity hosts the sheet; it is not in the app's manifest, so register it.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Jobs 1-3: the start, the phone's role and the child phone's setup, from MainActivity. */
+/** The start, the phone's role and the child phone's setup, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule

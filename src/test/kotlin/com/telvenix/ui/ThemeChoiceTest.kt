@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Appearance (job 32): the chosen style reaches AppTheme, and paid styles need the unlock. */
+/** Appearance: the chosen style reaches AppTheme, and paid styles need the unlock. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeChoiceTest {
     // A bare ComponentActivity hosts the sheet; it is not in the app's manifest, so register it.
