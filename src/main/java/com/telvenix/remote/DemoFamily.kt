@@ -63,7 +63,7 @@ object DemoFamily : FamilyRepository {
      * gives 140 and it = 1 gives 177.
      */
     private fun demoHistory(base: Int, week: List<Int>): List<Long> =
-        (List(53) { base + (it * 37) % 61 - 30 } + week).map { it * MIN.toLong() }
+        (List(53) { base + (it * 37) % 61 - 30 } + week).map { it * MIN }
 
     /**
      * The last element of week is today and earlier elements are earlier days. Each app's share of

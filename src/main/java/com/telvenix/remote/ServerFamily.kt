@@ -48,11 +48,11 @@ class ServerFamily private constructor(ctx: Context) : FamilyRepository {
      */
     private suspend fun <T> call(block: suspend (String) -> T): T = withContext(Dispatchers.IO) {
         try {
-            callBlock(block) as T
+            callBlock(block)
         } catch (e: ApiException) {
             if (e.code != 401) throw e
             prefs.parentToken = null
-            callBlock(block) as T
+            callBlock(block)
         }
     }
 

@@ -5,7 +5,7 @@ import com.telvenix.logic.tr
 /**
  * Runs [block] with the current token and maps the outcome to a user-facing [problem] (null = success).
  */
-internal suspend fun ServerFamily.callBlock(block: suspend (String) -> Any?): Any? {
+internal suspend fun <T> ServerFamily.callBlock(block: suspend (String) -> T): T {
     return try {
         val result = block(token())
         // Success clears any earlier problem; only ApiException sets one, and it is rethrown so

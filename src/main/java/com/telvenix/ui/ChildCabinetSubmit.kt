@@ -4,14 +4,9 @@ import android.content.Context
 import com.telvenix.logic.tr
 import com.telvenix.remote.ChildTasks
 
-/**
- * Caller must pass a Submit dialog; any other CabinetDialog makes the cast throw
- * ClassCastException.
- */
-internal suspend fun submitPhoto(context: Context, dialog: CabinetDialog, photo: ByteArray?): String {
-    val r = (dialog as CabinetDialog.Submit).run
+internal suspend fun submitPhoto(context: Context, dialog: CabinetDialog.Submit, photo: ByteArray?): String {
     // true: no connection, the submission is held until it can be sent
-    return if (ChildTasks.submit(context, r.id, photo))
+    return if (ChildTasks.submit(context, dialog.run.id, photo))
         // Texts go in Russian, English, Spanish order.
         tr("Сдано! Нет связи — отправлю родителю, как только появится интернет",
             "Handed in! No connection — I'll send it as soon as there's internet",
