@@ -681,7 +681,6 @@ private fun AnRunCard(
 
     // One callback both fills onHand and decides whether a header button exists. A null onSubmit
     // means the card has no hand-in action.
-    val handIn = onSubmit
     AnTaskCard(
         title = run.title,
         sub = subtitle,
@@ -689,11 +688,11 @@ private fun AnRunCard(
         tone = runTone(st),
         points = runPoints(run),
         done = st == LwRunStatus.DONE,
-        onClick = handIn,
-        actions = if (handIn == null) null else { {
+        onClick = onSubmit,
+        actions = if (onSubmit == null) null else { {
             AnButton(
                 tr("Сдать", "Hand in", "Entregar"), AnTone.PAPER, Modifier.fillMaxWidth(),
-                icon = if (s.task(run.taskId)?.photo == true) "camera" else null, onClick = handIn,
+                icon = if (s.task(run.taskId)?.photo == true) "camera" else null, onClick = onSubmit,
             )
         } },
     )

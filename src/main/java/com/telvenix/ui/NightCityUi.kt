@@ -251,10 +251,9 @@ fun NcTimeRing(frac: Float, big: String, small: String?, size: Int,
 
 @Composable
 fun NcAvatarFrame(size: Dp, content: @Composable () -> Unit) {
-    val c = CircleShape
     // The frame is 6 dp larger than the content, leaving 3 dp per side for the 2 dp border.
-    Box(Modifier.size(size + 6.dp).clip(c)
-        .border(2.dp, Brush.linearGradient(listOf(Nc.magenta, Nc.cyan)), c),
+    Box(Modifier.size(size + 6.dp).clip(CircleShape)
+        .border(2.dp, Brush.linearGradient(listOf(Nc.magenta, Nc.cyan)), CircleShape),
         contentAlignment = Alignment.Center) { content() }
 }
 
