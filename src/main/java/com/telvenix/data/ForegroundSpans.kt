@@ -29,8 +29,8 @@ object ForegroundSpans {
         return out
     }
 
-    // Raw event types, as in logic/Foreground.
-    private const val STOPPED = 23
-    private const val SCREEN_OFF = 16
-    private const val SHUTDOWN = 26
+    // Event types, as in logic/Foreground.
+    private const val STOPPED = UsageEvents.Event.ACTIVITY_STOPPED
+    private const val SCREEN_OFF = UsageEvents.Event.SCREEN_NON_INTERACTIVE
+    private const val SHUTDOWN = UsageEvents.Event.DEVICE_SHUTDOWN
 }

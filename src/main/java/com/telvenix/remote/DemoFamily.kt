@@ -118,19 +118,19 @@ object DemoFamily : FamilyRepository {
                     ChildDevice(
                         "d1",
                         "Redmi Note 11",
-                        System.currentTimeMillis() - 60_000,
+                        System.currentTimeMillis() - MIN,
                     ),
                 ),
                 usedTodayMs = 95 * MIN,
                 usageToday = listOf("com.google.android.youtube" to 42 * MIN, "com.android.chrome" to 27 * MIN, "com.roblox.client" to 18 * MIN, "org.telegram.messenger" to 8 * MIN), week = listOf(150, 172, 98, 180, 165, 240, 95).map { it * MIN }, history = demoHistory(170, listOf(150, 172, 98, 180, 165, 240, 95)), weekday = DayPlan(true, 180, true, 15 * 60, 21 * 60), weekend = DayPlan(true, 300, true, 10 * 60, 22 * 60),
                 blockedApps = setOf("com.zhiliaoapp.musically"), alwaysAllowed = setOf("org.telegram.messenger"),
                 days = demoDays(
-                    listOf(150, 172, 98, 180, 165, 240, 95).map { it * 60_000L },
+                    listOf(150, 172, 98, 180, 165, 240, 95).map { it * MIN },
                     listOf(
-                        "com.google.android.youtube" to 42 * 60_000L,
-                        "com.android.chrome" to 27 * 60_000L,
-                        "com.roblox.client" to 18 * 60_000L,
-                        "org.telegram.messenger" to 8 * 60_000L,
+                        "com.google.android.youtube" to 42 * MIN,
+                        "com.android.chrome" to 27 * MIN,
+                        "com.roblox.client" to 18 * MIN,
+                        "org.telegram.messenger" to 8 * MIN,
                     ),
                 ),
                         birthYear = 2015,
@@ -150,10 +150,10 @@ object DemoFamily : FamilyRepository {
                     ),
                 ),
                 usedTodayMs = 40 * MIN, usageToday = listOf("com.google.android.youtube" to 25 * MIN, "com.roblox.client" to 15 * MIN), week = listOf(90, 110, 60, 120, 100, 150, 40).map { it * MIN }, history = demoHistory(95, listOf(90, 110, 60, 120, 100, 150, 40)), weekday = DayPlan(true, 120, true, 15 * 60, 20 * 60), weekend = DayPlan(true, 180), days = demoDays(
-                    listOf(90, 110, 60, 120, 100, 150, 40).map { it * 60_000L },
+                    listOf(90, 110, 60, 120, 100, 150, 40).map { it * MIN },
                     listOf(
-                        "com.google.android.youtube" to 25 * 60_000L,
-                        "com.roblox.client" to 15 * 60_000L,
+                        "com.google.android.youtube" to 25 * MIN,
+                        "com.roblox.client" to 15 * MIN,
                     ),
                 ), pausedUntil = System.currentTimeMillis(),
                 avatar = "f5", installedApps = apps,
@@ -166,11 +166,11 @@ object DemoFamily : FamilyRepository {
                 name = tr("Тимур", "Leo", "Mateo"),
                 colorIdx = 1,
                 usedTodayMs = 120 * MIN, usageToday = listOf("com.mojang.minecraftpe" to 64 * MIN, "com.google.android.youtube" to 38 * MIN, "com.vkontakte.android" to 18 * MIN), week = listOf(118, 120, 95, 120, 120, 175, 120).map { it * MIN }, history = demoHistory(140, listOf(118, 120, 95, 120, 120, 175, 120)), weekday = DayPlan(true, 120), weekend = DayPlan(true, 180), days = demoDays(
-                    listOf(118, 120, 95, 120, 120, 175, 120).map { it * 60_000L },
+                    listOf(118, 120, 95, 120, 120, 175, 120).map { it * MIN },
                     listOf(
-                        "com.mojang.minecraftpe" to 64 * 60_000L,
-                        "com.google.android.youtube" to 38 * 60_000L,
-                        "com.vkontakte.android" to 18 * 60_000L,
+                        "com.mojang.minecraftpe" to 64 * MIN,
+                        "com.google.android.youtube" to 38 * MIN,
+                        "com.vkontakte.android" to 18 * MIN,
                     ),
                 ), tamperLog = listOf(
                     tr(
@@ -197,9 +197,9 @@ object DemoFamily : FamilyRepository {
 
     private val _events = MutableStateFlow(
         listOf(
-            FamilyEvent("timur", tr("Тимур: VPN отключили в настройках телефона", "Leo: VPN was turned off in phone settings", "Mateo: se desactivó la VPN en los ajustes del teléfono"), System.currentTimeMillis() - 20 * 60 * 60_000, true),
-            FamilyEvent("timur", tr("Тимур: время на сегодня закончилось", "Leo: time is up for today", "Mateo: se acabó el tiempo de hoy"), System.currentTimeMillis() - 25 * 60_000, false),
-            FamilyEvent("masha", tr("Маша: новое устройство — Redmi Note 11", "Emma: new device — Redmi Note 11", "Lucía: nuevo dispositivo — Redmi Note 11"), System.currentTimeMillis() - 5L * 24 * 60 * 60_000, false),
+            FamilyEvent("timur", tr("Тимур: VPN отключили в настройках телефона", "Leo: VPN was turned off in phone settings", "Mateo: se desactivó la VPN en los ajustes del teléfono"), System.currentTimeMillis() - 20 * HOUR, true),
+            FamilyEvent("timur", tr("Тимур: время на сегодня закончилось", "Leo: time is up for today", "Mateo: se acabó el tiempo de hoy"), System.currentTimeMillis() - 25 * MIN, false),
+            FamilyEvent("masha", tr("Маша: новое устройство — Redmi Note 11", "Emma: new device — Redmi Note 11", "Lucía: nuevo dispositivo — Redmi Note 11"), System.currentTimeMillis() - 5L * 24 * HOUR, false),
         )
     )
     override val events = _events
@@ -250,7 +250,7 @@ object DemoFamily : FamilyRepository {
         PairingCode(
             Random.nextInt(100000, 1000000).toString(),
             childId,
-            System.currentTimeMillis() + 10 * 60_000,
+            System.currentTimeMillis() + 10 * MIN,
         ).also { codes[it.code] = it }
 
     override fun removeChild(childId: String) {

@@ -190,7 +190,7 @@ fun AnimeBlock(
                 "schedule" -> AnTone.LAVENDER
                 else -> AnTone.MINT
             }
-            AnPanel(tone, Modifier.padding(start = 55.np, top = 40.np, end = 55.np).fillMaxWidth()) {
+            AnPanel(tone, Modifier.padding(start = SIDE.np, top = 40.np, end = SIDE.np).fillMaxWidth()) {
                 Column(
                     Modifier.fillMaxWidth().padding(44.np),
                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -253,7 +253,7 @@ fun AnimeBlock(
 
             // ── ОСНОВНЫЕ КНОПКИ (нижняя панель действий)
             Column(
-                Modifier.padding(horizontal = 55.np, vertical = 30.np),
+                Modifier.padding(horizontal = SIDE.np, vertical = 30.np),
                 verticalArrangement = Arrangement.spacedBy(24.np),
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -341,7 +341,7 @@ fun AnimeBlock(
             if (reason != "app" && allowed.isNotEmpty()) {
                 // The allowed-apps section is skipped on the app screen and when the list is
                 // empty. The bottom spacer belongs to this section too.
-                Box(Modifier.padding(horizontal = 55.np)) {
+                Box(Modifier.padding(horizontal = SIDE.np)) {
                     // On the tamper screen the section is titled as a way to message a parent,
                     // replacing allowedTitle.
                     AnimeSection(if (reason == "tamper") tr("Написать маме или папе", "Message your parent", "Escribir a tus padres") else allowedTitle) {

@@ -174,7 +174,7 @@ fun AnPill(
 fun AnBubble(text: String, icon: String, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
-            .padding(horizontal = 55.np, vertical = 14.np)
+            .padding(horizontal = SIDE.np, vertical = 14.np)
             .fillMaxWidth()
             .heightIn(min = 190.np),
         contentAlignment = Alignment.TopStart,
@@ -201,7 +201,7 @@ fun AnBubble(text: String, icon: String, modifier: Modifier = Modifier) {
 /** Note banner drawn on a tone panel, with an optional leading icon. */
 @Composable
 fun AnNote(text: String, tone: AnTone = AnTone.PAPER, icon: String? = "star", modifier: Modifier = Modifier) {
-    AnPanel(tone, modifier.padding(horizontal = 55.np, vertical = 14.np).fillMaxWidth(), false) {
+    AnPanel(tone, modifier.padding(horizontal = SIDE.np, vertical = 14.np).fillMaxWidth(), false) {
         Row(Modifier.padding(horizontal = 40.np, vertical = 34.np), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             // A null icon drops the spacer too, so the text starts at the panel's inner padding.
             if (icon != null) { AnIcon(icon, 50); Spacer(Modifier.width(26.np)) }
@@ -259,8 +259,8 @@ private fun Section(
         actionLabel = action,
         onAction = onAction,
         modifier = Modifier.padding(
-            start = 55.np,
-            end = 55.np,
+            start = SIDE.np,
+            end = SIDE.np,
             top = 56.np,
             bottom = 26.np,
         ),
@@ -319,7 +319,7 @@ fun AnTaskCard(
 ) {
     Box(
         modifier
-            .padding(horizontal = 55.np, vertical = 18.np)
+            .padding(horizontal = SIDE.np, vertical = 18.np)
             .fillMaxWidth()
             .heightIn(min = 266.np)
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier),
@@ -400,7 +400,7 @@ fun AnimeHome(prefs: ControlSettings, kid: Kid, s: TasksState, left: String, lef
       // Only a Prefs instance gets the pause card. Other ControlSettings show nothing here.
       ParentPauseCard(prefs)
     }
-    AnPanel(AnTone.MINT, Modifier.padding(start = 55.np, end = 55.np, top = 40.np).fillMaxWidth().height(380.np)) {
+    AnPanel(AnTone.MINT, Modifier.padding(start = SIDE.np, end = SIDE.np, top = 40.np).fillMaxWidth().height(380.np)) {
       Column(Modifier.padding(30.np)) {
         AnHand(left, 52, An.ink)
         if (leftSub != null) AnText(leftSub, 30, An.inkMuted)
@@ -412,7 +412,7 @@ fun AnimeHome(prefs: ControlSettings, kid: Kid, s: TasksState, left: String, lef
     // Цель копилки — выбранная награда и прогресс к ней.
     s.rewards.firstOrNull { it.id == s.goalRewardId }?.let { goal ->
       Section(tr("Моя цель", "My goal", "Mi meta"))
-      AnPanel(AnTone.GOLD, Modifier.padding(horizontal = 55.np).fillMaxWidth(), onClick = onShop) {
+      AnPanel(AnTone.GOLD, Modifier.padding(horizontal = SIDE.np).fillMaxWidth(), onClick = onShop) {
         Row(Modifier.padding(30.np).let { mod -> Modifier.then(mod) }, verticalAlignment = Alignment.CenterVertically) {
           Image(painterResource(anRewardArt(goal)), null, Modifier.size(180.np))
           Column(Modifier.weight(1f).padding(start = 28.np)) {
@@ -483,7 +483,7 @@ fun AnimeHome(prefs: ControlSettings, kid: Kid, s: TasksState, left: String, lef
         "A las $at, hora de relajarse. Dormir también ayuda a crecer."),
         "moon", Modifier.padding(top = 16.np))
     }
-    Row(Modifier.padding(start = 55.np, end = 55.np, top = 40.np),
+    Row(Modifier.padding(start = SIDE.np, end = SIDE.np, top = 40.np),
         horizontalArrangement = Arrangement.spacedBy(32.np), verticalAlignment = Alignment.Top) {
       AnButton(tr("Мой ритм", "My rhythm", "Mi ritmo"), AnTone.PAPER, Modifier.weight(1f),
         icon = "drawn_chart", onClick = onProfile)
@@ -554,7 +554,7 @@ fun AnimeTasks(
         AnTabs(
             titles = listOf(all, review, done),
             selected = filter,
-            modifier = Modifier.padding(start = 55.np, end = 55.np, top = 40.np),
+            modifier = Modifier.padding(start = SIDE.np, end = SIDE.np, top = 40.np),
         ) { filter = it }
 
         // The review / done filters show their own list and nothing else.
@@ -621,7 +621,7 @@ fun AnimeTasks(
                 "Nothing on the board right now.", "Ahora no hay nada en el tablero."))
         }
         s.board.forEach {
-            AnPanel(AnTone.MINT, Modifier.padding(horizontal = 55.np, vertical = 18.np).fillMaxWidth()) {
+            AnPanel(AnTone.MINT, Modifier.padding(horizontal = SIDE.np, vertical = 18.np).fillMaxWidth()) {
                 anBoardCardContent(it, s.pendingBid(it.id)?.points, kid.gender, canTakeMore, onTake, onBid)
             }
         }
@@ -809,9 +809,9 @@ fun AnAllDone(kid: Kid) {
             painter = painterResource(anKidScene(kid, AnScene.CELEBRATE)),
             contentDescription = null,
             contentScale = ContentScale.Crop,
-            modifier = Modifier.padding(horizontal = 55.np).fillMaxWidth().height(560.np).anFrame("panel-paper-frame", intArrayOf(30, 30, 30, 30)).padding(10.np)
+            modifier = Modifier.padding(horizontal = SIDE.np).fillMaxWidth().height(560.np).anFrame("panel-paper-frame", intArrayOf(30, 30, 30, 30)).padding(10.np)
         )
-        AnRibbon(tr("Всё готово!", "All done!", "¡Todo listo!"), 96, Modifier.padding(top = 40.np, start = 55.np))
+        AnRibbon(tr("Всё готово!", "All done!", "¡Todo listo!"), 96, Modifier.padding(top = 40.np, start = SIDE.np))
         AnNote(tr("На сегодня заданий нет. Можно отдыхать!", "Nothing left for today. Time to rest!", "Hoy no hay tareas. ¡A descansar!"), AnTone.MINT, "check", Modifier.padding(top = 20.np))
     }
 }
@@ -821,7 +821,7 @@ fun AnAllDone(kid: Kid) {
 @Composable
 private fun AnGrid(items: List<Reward>, cell: @Composable (Reward, Int, Modifier) -> Unit) {
     Column(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 55.np),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = SIDE.np),
         verticalArrangement = Arrangement.spacedBy(28.np),
         horizontalAlignment = Alignment.Start,
     ) {
@@ -912,7 +912,7 @@ private fun AnPurchase(r: Redemption, today: String) {
         else -> ""
     }
     val pending = r.status == "pending"
-    Row(Modifier.padding(horizontal = 55.np, vertical = 10.np).fillMaxWidth().heightIn(min = 170.np).anFrame(if (pending) "menu-row-gold-frame" else "menu-row-paper-frame").padding(horizontal = 34.np, vertical = 20.np), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.padding(horizontal = SIDE.np, vertical = 10.np).fillMaxWidth().heightIn(min = 170.np).anFrame(if (pending) "menu-row-gold-frame" else "menu-row-paper-frame").padding(horizontal = 34.np, vertical = 20.np), verticalAlignment = Alignment.CenterVertically) {
         AnIcon(if (r.isRequest) "phone" else "shop", 60)
         Column(Modifier.weight(1f).padding(start = 26.np), Arrangement.Top) {
             AnHand(r.label(), 46, An.ink)
@@ -965,13 +965,13 @@ fun AnimeProfile(
             badge = { AnIcon("star", 46) },
             trailing = { AnPoints(s.balance) },
         )
-        AnPanel(AnTone.LAVENDER, Modifier.padding(start = 55.np, top = 40.np, end = 55.np).fillMaxWidth()) {
+        AnPanel(AnTone.LAVENDER, Modifier.padding(start = SIDE.np, top = 40.np, end = SIDE.np).fillMaxWidth()) {
             AnimeProfileUsage(frac, s, used, left)
         }
         Section(tr("Маленькие достижения", "Small wins", "Pequeños logros"))
         // IntrinsicSize.Max together with fillMaxSize on both tiles makes them equal height,
         // matching whichever label wraps to more lines.
-        Row(Modifier.padding(horizontal = 55.np).height(IntrinsicSize.Max),
+        Row(Modifier.padding(horizontal = SIDE.np).height(IntrinsicSize.Max),
             horizontalArrangement = Arrangement.spacedBy(28.np), verticalAlignment = Alignment.Top) {
             AnStatTile("${s.earned}", tr("баллов получено", "points earned", "puntos ganados"), art = R.drawable.an_sg_1e92b054, tone = AnTone.LAVENDER, modifier = Modifier.weight(1f).fillMaxSize())
             AnStatTile("${s.spent}", tr("баллов потрачено", "points spent", "puntos gastados"), art = R.drawable.an_sg_7509700e, tone = AnTone.PEACH, modifier = Modifier.weight(1f).fillMaxSize())
@@ -987,7 +987,7 @@ fun AnimeProfile(
             for (e in recent) {
                 val plus = e.delta > 0
                 Row(
-                    Modifier.padding(horizontal = 55.np, vertical = 8.np).fillMaxWidth().heightIn(min = 150.np)
+                    Modifier.padding(horizontal = SIDE.np, vertical = 8.np).fillMaxWidth().heightIn(min = 150.np)
                         .anFrame(if (plus) "menu-row-mint-frame" else "menu-row-peach-frame")
                         .padding(horizontal = 34.np, vertical = 16.np),
                     horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically,
@@ -1063,7 +1063,7 @@ fun AnMenuRow(
     lead: @Composable () -> Unit,
 ) {
     val frameMod = modifier
-        .padding(horizontal = 55.np, vertical = 12.np)
+        .padding(horizontal = SIDE.np, vertical = 12.np)
         .fillMaxWidth()
         .heightIn(min = 200.np)
         .anFrame("menu-row-${tone.key}-frame")

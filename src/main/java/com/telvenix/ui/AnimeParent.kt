@@ -73,7 +73,7 @@ private const val SIDE = 55
 
 @Composable
 private fun PSection(title: String, action: String? = null, onAction: (() -> Unit)? = null) {
-    AnSectionHead(title, action, onAction, Modifier.padding(55.np, 56.np, 55.np, 26.np))
+    AnSectionHead(title, action, onAction, Modifier.padding(SIDE.np, 56.np, SIDE.np, 26.np))
 }
 
 @Composable
@@ -116,7 +116,7 @@ private fun BoxScope.AnFamilyPeople(repo: FamilyRepository, children: List<Child
     val step = 0.78f
     // Cards overlap by 0.78 of their width, so the row fits 440 wide; three children give 440 /
     // 2.56 ≈ 172. The height cap keeps the 3:2 frame within 0.8 of the height.
-    val card = minOf(440f / (1 + (kids.size - 1) * step), height * 0.8f * 2f / 3f)
+    val card = minOf(ZONE / (1 + (kids.size - 1) * step), height * 0.8f * 2f / 3f)
     val frameH = 3f * card / 2f
 
     kids.forEachIndexed { index, c ->
@@ -259,7 +259,7 @@ fun AnimeFamilyBody(
                 "Soon there'll be a bit more life here",
                 "Pronto habrá un poco más de vida aquí"),
             size = 58, color = An.text,
-            modifier = Modifier.padding(horizontal = 55.np, vertical = 30.np).fillMaxWidth(),
+            modifier = Modifier.padding(horizontal = SIDE.np, vertical = 30.np).fillMaxWidth(),
             3, TextAlign.Center, false,
         )
         AnText(
@@ -267,7 +267,7 @@ fun AnimeFamilyBody(
                 "Add a child — you'll get a code to enter on their phone.",
                 "Añade un hijo: aparecerá un código para introducir en su teléfono."),
             size = 32, color = An.muted,
-            modifier = Modifier.padding(horizontal = 55.np).fillMaxWidth(),
+            modifier = Modifier.padding(horizontal = SIDE.np).fillMaxWidth(),
             maxLines = 3, align = TextAlign.Center,
         )
 
@@ -280,17 +280,17 @@ fun AnimeFamilyBody(
                 AnTone.LAVENDER, "profile",
                 Modifier.padding(top = 30.np),
             )
-            Box(Modifier.padding(horizontal = 55.np), contentAlignment = Alignment.TopStart) { AccountSection(repo) }
+            Box(Modifier.padding(horizontal = SIDE.np), contentAlignment = Alignment.TopStart) { AccountSection(repo) }
         }
 
         if (loaded) {
             PSection(tr("Под рукой", "Close at hand", "A mano"))
             AnButton(
                 tr("Добавить ребёнка", "Add a child", "Añadir hijo"), AnTone.MINT,
-                Modifier.padding(horizontal = 55.np).fillMaxWidth(), icon = "plus", onClick = onAdd,
+                Modifier.padding(horizontal = SIDE.np).fillMaxWidth(), icon = "plus", onClick = onAdd,
             )
         }
-        Row(Modifier.padding(start = 55.np, top = 30.np, end = 55.np),
+        Row(Modifier.padding(start = SIDE.np, top = 30.np, end = SIDE.np),
             horizontalArrangement = Arrangement.spacedBy(32.np), verticalAlignment = Alignment.Top) {
             AnButton(tr("Уведомления", "Notifications", "Avisos"), AnTone.PAPER,
                 Modifier.weight(1f), icon = "bell", onClick = onEvents)
@@ -377,7 +377,7 @@ fun AnAlert(
     onClick: () -> Unit,
 ) {
     // At least 150np tall; the text takes up to three lines.
-    val base = Modifier.padding(horizontal = 55.np, vertical = 12.np).fillMaxWidth().heightIn(min = 150.np)
+    val base = Modifier.padding(horizontal = SIDE.np, vertical = 12.np).fillMaxWidth().heightIn(min = 150.np)
     Row(
         base.anFrame("label-${tone.key}", intArrayOf(36, 24, 36, 24)).clickable(onClick = onClick)
             .padding(40.np, 26.np),
@@ -401,7 +401,7 @@ private fun AnLoading() {
     val turn by rememberInfiniteTransition(label = "an-load").animateFloat(
         0f, 360f, infiniteRepeatable(tween(1100, easing = LinearEasing)), label = "spin",
     )
-    Column(Modifier.fillMaxWidth().padding(horizontal = 55.np), horizontalAlignment = Alignment.Start) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = SIDE.np), horizontalAlignment = Alignment.Start) {
         AnTitleBlock(
             tr("Собираем ваш день", "Gathering your day", "Preparando tu día"),
             "Brightday",
@@ -441,7 +441,7 @@ private fun AnOffline(problem: String, onRetry: () -> Unit) {
             "Looks like the server isn't answering right now.", "Parece que el servidor no responde ahora."),
     )
     Column(
-        Modifier.fillMaxWidth().padding(horizontal = 55.np),
+        Modifier.fillMaxWidth().padding(horizontal = SIDE.np),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Box(
@@ -488,7 +488,7 @@ private fun AnOffline(problem: String, onRetry: () -> Unit) {
     // each side, matching the column above.
     AnButton(
         tr("Проверить соединение", "Check the connection", "Comprobar la conexión"), AnTone.MINT,
-        Modifier.padding(horizontal = 55.np, vertical = 20.np).fillMaxWidth(),
+        Modifier.padding(horizontal = SIDE.np, vertical = 20.np).fillMaxWidth(),
         onClick = onRetry
     )
 }
@@ -559,7 +559,7 @@ fun AnimeChildRemote(
         // Панель времени за сегодня: лимит и израсходованная доля.
         AnPanel(
             AnTone.MINT,
-            Modifier.padding(start = 55.np, top = 40.np, end = 55.np).fillMaxWidth()
+            Modifier.padding(start = SIDE.np, top = 40.np, end = SIDE.np).fillMaxWidth()
                 .height(380.np)
         ) { DayPanel(todayPlan, usedFrac, s, effectiveLimitMs) }
 
@@ -570,7 +570,7 @@ fun AnimeChildRemote(
 
         // Главные операции родителя: пауза и добавление времени.
         Row(
-            Modifier.padding(start = 55.np, top = 20.np, end = 55.np),
+            Modifier.padding(start = SIDE.np, top = 20.np, end = SIDE.np),
             horizontalArrangement = Arrangement.spacedBy(32.np),
             verticalAlignment = Alignment.Top
         ) {
@@ -681,7 +681,7 @@ fun AnimeChildRemote(
             tr("О ребёнке", "About your child", "Sobre tu hijo")
         )
         Row(
-            Modifier.padding(horizontal = 55.np),
+            Modifier.padding(horizontal = SIDE.np),
             horizontalArrangement = Arrangement.spacedBy(32.np),
             verticalAlignment = Alignment.Top
         ) {
