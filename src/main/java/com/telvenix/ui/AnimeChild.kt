@@ -679,8 +679,8 @@ private fun AnRunCard(
     // of the pair is used.
     val subtitle = lwRunSubtitle(run, def?.photo == true).first
 
-    // One callback both fills onHand and decides whether a header button exists. A null onSubmit
-    // means the card has no hand-in action.
+    // One callback both fills onClick and decides whether the hand-in button under the row exists.
+    // A null onSubmit means the card has no hand-in action.
     AnTaskCard(
         title = run.title,
         sub = subtitle,

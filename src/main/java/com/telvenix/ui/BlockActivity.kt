@@ -473,7 +473,7 @@ internal fun BlockScreen(
     }
     else -> {
     Box(
-        modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(l.c1, l.c2))),
+        modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(l.topColor, l.bottomColor))),
         contentAlignment = Alignment.Center
     ) {
         // World block screens use the per-time-of-day illustrated backgrounds;
@@ -587,7 +587,7 @@ internal fun BlockScreen(
             var cta: ButtonColors = if (neon) ButtonDefaults.buttonColors(
                 containerColor = theme.primary, contentColor = theme.onPrimary)
             else ButtonDefaults.buttonColors(
-                containerColor = white, contentColor = ringBg ?: l.c1)
+                containerColor = white, contentColor = ringBg ?: l.topColor)
 
             // Blocked app: ask a parent to open it, or go home.
             if (reason == "app") {

@@ -12,7 +12,7 @@ internal object BoardUiSingletons {
 
     }
     // The Boolean argument is not used by this label.
-    val labeledText: @Composable (text: String, maxLines: Boolean, fontSize: TextUnit) -> Unit = { text, _, fontSize ->
+    val labeledText: @Composable (text: String, active: Boolean, fontSize: TextUnit) -> Unit = { text, _, fontSize ->
         Text(
             text,
             color = Color(0xFF153E7C),

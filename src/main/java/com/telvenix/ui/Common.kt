@@ -415,7 +415,7 @@ fun PinDialog(title: String, prefs: Prefs, onClose: () -> Unit, onOk: () -> Unit
 }
 
 /** Вид экрана блокировки: цвета фона, иконка и заголовок. */
-data class BlockLook(val c1: Color, val c2: Color, val icon: ImageVector, val title: String, val art: Int? = null)
+data class BlockLook(val topColor: Color, val bottomColor: Color, val icon: ImageVector, val title: String, val art: Int? = null)
 
 /** Activity, на которой держится этот контекст, если она есть. */
 fun Context.findActivity(): Activity? {

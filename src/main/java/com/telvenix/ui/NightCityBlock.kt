@@ -110,11 +110,11 @@ fun NightCityBlock(
       val ruT = when (reason) { "school" -> "Сейчас" to "школа"; "tamper" -> "Нужно" to "восстановить защиту"; "schedule" -> "Время" to "отдыха"; "app" -> "Приложение" to "недоступно"; else -> "На сегодня" to "всё!" }
       val enT = when (reason) { "school" -> "School" to "time"; "tamper" -> "Protection" to "needs fixing"; "schedule" -> "Rest" to "time"; "app" -> "App" to "closed"; else -> "That's all" to "for today!" }
       val esT = when (reason) { "school" -> "Ahora" to "escuela"; "tamper" -> "Hay que" to "restaurar la protección"; "schedule" -> "Hora de" to "descansar"; "app" -> "App" to "cerrada"; else -> "Por hoy" to "¡es todo!" }
-      val t1 = tr(ruT.first, enT.first, esT.first)
-      val t2 = tr(ruT.second, enT.second, esT.second)
+      val firstLine = tr(ruT.first, enT.first, esT.first)
+      val secondLine = tr(ruT.second, enT.second, esT.second)
 
-      NcTitleText(t1, "", 130, Modifier.padding(start = 30.np, top = 30.np))
-      NcTitleText("", t2, 120, Modifier.padding(start = 30.np), 2)
+      NcTitleText(firstLine, "", 130, Modifier.padding(start = 30.np, top = 30.np))
+      NcTitleText("", secondLine, 120, Modifier.padding(start = 30.np), 2)
 
       // Only the literal "limit" gets the celebrate pose. Other reasons without their own case,
       // including "tamper" and "app", get the thoughtful pose, even though any unlisted reason

@@ -270,7 +270,7 @@ fun NightCityChildRemote(
             NcParentHeader(tr("Упра", "Cont", "Con"), tr("вление", "rols", "trol"), 345, onBack)
             // The box covers world-y from 415 to 1000, which gives a height of 585.
             Box(Modifier.fillMaxWidth().height((1000 - top).np)) {
-                NcArt2(R.drawable.nc_02_01_hero,
+                NcArt(R.drawable.nc_02_01_hero,
                     Modifier.at(12, 435, top, 1056, 590),
                     scale = ContentScale.FillBounds)
                 ChildPhotoMenu(repo, child, onProfile) { open ->
@@ -388,6 +388,6 @@ fun NightCityChildRemote(
 }
 
 @Composable
-private fun NcArt2(res: Int, modifier: Modifier, scale: ContentScale = ContentScale.Fit) {
+private fun NcArt(res: Int, modifier: Modifier, scale: ContentScale = ContentScale.Fit) {
     Image(painterResource(res), null, modifier, contentScale = scale)
 }
