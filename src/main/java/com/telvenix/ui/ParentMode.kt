@@ -108,7 +108,7 @@ internal fun ParentScreen(prefs: Prefs, refresh: Int, onExit: () -> Unit, onApps
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(tr("Режим родителя", "Parent mode", "Modo padres"), Modifier.weight(1f),
                     style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
-                AppTextButton(onClick = onExit, content = L.`lambda$_1806971781`)
+                AppTextButton(onClick = onExit, content = L.exitLabel)
             }
             Card {
                 Muted(device)
@@ -162,7 +162,7 @@ private fun SheetPage(title: String, onClose: () -> Unit, content: @Composable C
         Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
-            AppTextButton(onClick = onClose, content = L.`lambda$_1767075740`)
+            AppTextButton(onClick = onClose, content = L.sheetCloseLabel)
         }
         content()
     }
@@ -186,16 +186,16 @@ private fun PauseDialog(prefs: Prefs, onDismiss: () -> Unit, onDone: () -> Unit)
                     }
                 }
                 if (mode == LiftMode.CUSTOM || mode == LiftMode.UNTIL) Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Stepper(L.`lambda$1142147952`, hh, if (mode == LiftMode.UNTIL) 23 else 72, 1) { h = it }
-                    Stepper(L.`lambda$23685017`, m, 55, 5) { m = it }
+                    Stepper(L.hoursLabel, hh, if (mode == LiftMode.UNTIL) 23 else 72, 1) { h = it }
+                    Stepper(L.minutesLabel, m, 55, 5) { m = it }
                 }
             }
         },
-        confirmButton = { AppTextButton(onClick = { startPause(prefs, mode, hh, m); onDone() }, content = L.`lambda$_2140730053`) },
+        confirmButton = { AppTextButton(onClick = { startPause(prefs, mode, hh, m); onDone() }, content = L.okLabel) },
         dismissButton = {
             if (prefs.parentPauseActive) AppTextButton(onClick = { prefs.endParentPause(); onDone() }) {
                 Text(tr("Вернуть ограничения", "Restore the limits", "Restablecer los límites"))
-            } else AppTextButton(onClick = onDismiss, content = L.`lambda$_1739141583`)
+            } else AppTextButton(onClick = onDismiss, content = L.cancelLabel)
         })
 }
 
@@ -204,9 +204,9 @@ private fun Stepper(label: @Composable () -> Unit, value: Int, max: Int, step: I
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         label()
         Row(verticalAlignment = Alignment.CenterVertically) {
-            AppTextButton(onClick = { onChange((value - step).coerceAtLeast(0)) }, content = L.`lambda$_123992636`)
+            AppTextButton(onClick = { onChange((value - step).coerceAtLeast(0)) }, content = L.minusLabel)
             Text("$value", fontWeight = FontWeight.Bold)
-            AppTextButton(onClick = { onChange((value + step).coerceAtMost(max)) }, content = L.`lambda$_1413169747`)
+            AppTextButton(onClick = { onChange((value + step).coerceAtMost(max)) }, content = L.plusLabel)
         }
     }
 }
@@ -273,25 +273,25 @@ private fun SettingsContent(prefs: Prefs, onRole: () -> Unit) {
     Section(tr("Телефон родителя", "Parent's phone", "Teléfono de los padres")) {
         if (prefs.deviceToken != null) {
             Muted(tr("Подключён: ", "Connected: ", "Conectado: ") + (prefs.pairedChildName ?: pairedName.value))
-            AppOutlinedButton(onClick = { disconnect = true }, Modifier.fillMaxWidth(), content = L.`lambda$_362719001`)
+            AppOutlinedButton(onClick = { disconnect = true }, Modifier.fillMaxWidth(), content = L.disconnectFromParentLabel)
         } else if (askCode.value) {
             AppTextField(code.value, { v -> code.value = v.filter { it.isDigit() }.take(6); error.value = "" }, Modifier.fillMaxWidth(),
-                label = L.`lambda$1302348256`, placeholder = L.`lambda$1239090645`, singleLine = true, isError = error.value.isNotEmpty(),
+                label = L.pairCodeFieldLabel, placeholder = L.pairCodePlaceholder, singleLine = true, isError = error.value.isNotEmpty(),
                 supportingText = if (error.value.isEmpty()) null else { { Text(error.value) } })
             AppButton(onClick = { busy.value = true; scope.launch { pairFromSettings(ctx, code, busy, pairedName, askCode, error) } },
-                Modifier.fillMaxWidth(), enabled = code.value.length == 6 && !busy.value, content = L.`lambda$_1219860968`)
-        } else AppButton(onClick = { askCode.value = true }, Modifier.fillMaxWidth(), content = L.`lambda$_1219860968`)
+                Modifier.fillMaxWidth(), enabled = code.value.length == 6 && !busy.value, content = L.connectToParentLabel)
+        } else AppButton(onClick = { askCode.value = true }, Modifier.fillMaxWidth(), content = L.connectToParentLabel)
         AppTextField(phone, { phone = it; prefs.parentPhone = it.ifBlank { null } }, Modifier.fillMaxWidth(),
-            label = L.`lambda$2070450258`, singleLine = true)
+            label = L.parentPhoneFieldLabel, singleLine = true)
     }
     Section {
-        AppOutlinedButton(onClick = { changePin = true }, Modifier.fillMaxWidth(), content = L.`lambda$1966873460`)
+        AppOutlinedButton(onClick = { changePin = true }, Modifier.fillMaxWidth(), content = L.changePinLabel)
         AppOutlinedButton(onClick = { theme = true }, Modifier.fillMaxWidth(), content = ComposableSingletonsChildCabinet.lambda12)
-        AppTextButton(onClick = onRole, Modifier.fillMaxWidth(), content = L.`lambda$_555152185`)
+        AppTextButton(onClick = onRole, Modifier.fillMaxWidth(), content = L.changeRoleLabel)
     }
     UpdateSection()
-    if (disconnect) AppDialog(onDismissRequest = { disconnect = false }, title = L.`lambda$_861268318`,
-        text = if (LocalAppColors.current.style == ThemeStyle.INDUSTRIAL) parentModeNote else L.`lambda$_826444381`,
+    if (disconnect) AppDialog(onDismissRequest = { disconnect = false }, title = L.disconnectTitle,
+        text = if (LocalAppColors.current.style == ThemeStyle.INDUSTRIAL) parentModeNote else L.disconnectText,
         confirmButton = { AppTextButton(onClick = {
             disconnect = false
             // The token is kept aside until the panel has heard of the disconnect.
@@ -300,14 +300,14 @@ private fun SettingsContent(prefs: Prefs, onRole: () -> Unit) {
             prefs.pairedChildName = null
             pairedName.value = ""
             scope.launch(Dispatchers.IO) { flushChildDisconnect(ctx) }
-        }, content = L.`lambda$294627108`) },
-        dismissButton = { AppTextButton(onClick = { disconnect = false }, content = L.`lambda$364274982`) })
+        }, content = L.disconnectLabel) },
+        dismissButton = { AppTextButton(onClick = { disconnect = false }, content = L.disconnectCancelLabel) })
     if (changePin) {
         var pin by remember { mutableStateOf("") }
         AppDialog(onDismissRequest = { changePin = false }, title = { Text("PIN") },
             text = { PinField(pin, { pin = it }, tr("Новый PIN", "New PIN", "PIN nuevo")) },
-            confirmButton = { AppTextButton(onClick = { Pin.set(prefs, pin); changePin = false }, enabled = pin.length >= 4, content = L.`lambda$_2140730053`) },
-            dismissButton = { AppTextButton(onClick = { changePin = false }, content = L.`lambda$_1739141583`) })
+            confirmButton = { AppTextButton(onClick = { Pin.set(prefs, pin); changePin = false }, enabled = pin.length >= 4, content = L.okLabel) },
+            dismissButton = { AppTextButton(onClick = { changePin = false }, content = L.cancelLabel) })
     }
     if (theme) ThemePickerDialog(prefs) { theme = false }
 }
@@ -324,12 +324,12 @@ private fun PermissionsContent(prefs: Prefs, perms: List<Perms.Item>, changed: (
                     Text(p.title, fontWeight = FontWeight.Bold)
                     Muted(if (p.granted) p.hint else tr("Не выдано. ", "Not granted. ", "No concedido. ") + p.hint)
                 }
-                if (!p.granted) AppTextButton(onClick = { openPerm(ctx, p.kind) }, content = L.`lambda$134647593`)
-                else if (p.kind == Perms.Kind.ADMIN) AppTextButton(onClick = { revoke = p.kind }, content = L.`lambda$113664237`)
+                if (!p.granted) AppTextButton(onClick = { openPerm(ctx, p.kind) }, content = L.grantLabel)
+                else if (p.kind == Perms.Kind.ADMIN) AppTextButton(onClick = { revoke = p.kind }, content = L.revokeLabel)
             }
         }
     }
-    if (DeviceOwner.isOwner(ctx)) AppOutlinedButton(onClick = { release = true }, Modifier.fillMaxWidth(), content = L.`lambda$_394873473`)
+    if (DeviceOwner.isOwner(ctx)) AppOutlinedButton(onClick = { release = true }, Modifier.fillMaxWidth(), content = L.releaseProtectionLabel)
     if (prefs.tamperLock || prefs.tamperLog.isNotEmpty()) Section(tr("Журнал защиты", "Protection log", "Registro de protección")) {
         if (prefs.tamperLock) Text(Tamper.reasonText(prefs.tamperLockReason), color = LocalAppColors.current.error)
         prefs.tamperLog.asReversed().take(10).forEach { Muted(it) }
@@ -339,9 +339,9 @@ private fun PermissionsContent(prefs: Prefs, perms: List<Perms.Item>, changed: (
     }
     revoke?.let { kind ->
         AppDialog(onDismissRequest = { revoke = null },
-            text = if (LocalAppColors.current.style == ThemeStyle.INDUSTRIAL) L.`lambda$_490225699` else L.`lambda$132004747`,
-            confirmButton = { AppTextButton(onClick = { revoke = null; openPerm(ctx, kind) }, content = L.`lambda$1903284842`) },
-            dismissButton = { AppTextButton(onClick = { revoke = null }, content = L.`lambda$534824232`) })
+            text = if (LocalAppColors.current.style == ThemeStyle.INDUSTRIAL) L.revokeWarningNote else L.revokeWarningText,
+            confirmButton = { AppTextButton(onClick = { revoke = null; openPerm(ctx, kind) }, content = L.openSettingsLabel) },
+            dismissButton = { AppTextButton(onClick = { revoke = null }, content = L.keepLabel) })
     }
     if (release) ReleaseDialog { release = false }
 }
@@ -350,9 +350,9 @@ private fun PermissionsContent(prefs: Prefs, perms: List<Perms.Item>, changed: (
 @Composable
 private fun ReleaseDialog(onClose: () -> Unit) {
     val ctx = LocalContext.current
-    AppDialog(onDismissRequest = onClose, title = L.`lambda$_1076278219`, text = L.`lambda$3263828`,
-        confirmButton = { AppTextButton(onClick = { DeviceOwner.release(ctx); onClose() }, content = L.`lambda$396741619`) },
-        dismissButton = { AppTextButton(onClick = onClose, content = L.`lambda$_1739141583`) })
+    AppDialog(onDismissRequest = onClose, title = L.releaseProtectionTitle, text = L.releaseProtectionText,
+        confirmButton = { AppTextButton(onClick = { DeviceOwner.release(ctx); onClose() }, content = L.releaseLabel) },
+        dismissButton = { AppTextButton(onClick = onClose, content = L.cancelLabel) })
 }
 
 /** The parent unlocks a phone closed by tamper protection and clears the log. */
@@ -380,7 +380,7 @@ private fun ModeContent(prefs: Prefs, mode: Mode, perms: List<Perms.Item>, premi
             SwitchRow(tr("Выключить интернет", "Turn off the internet", "Desactivar internet"), prefs.internetOff) { prefs.internetOff = it; changed() }
             SwitchRow(tr("Без интернета, когда время вышло", "No internet when time is up", "Sin internet cuando se acaba el tiempo"),
                 prefs.cutInternetWhenRestricted) { prefs.cutInternetWhenRestricted = it; changed() }
-            if (vpn?.granted == false) AppOutlinedButton(onClick = { openPerm(ctx, Perms.Kind.VPN) }, Modifier.fillMaxWidth(), content = L.`lambda$134647593`)
+            if (vpn?.granted == false) AppOutlinedButton(onClick = { openPerm(ctx, Perms.Kind.VPN) }, Modifier.fillMaxWidth(), content = L.grantLabel)
         }
         Mode.PROTECT -> if (industrial) IndustrialProtect(prefs.lockOnTamper, { prefs.lockOnTamper = it; changed() }, perms, true,
             DeviceOwner.isOwner(ctx), prefs.tamperLock, prefs.tamperLog, "com.android.settings" !in prefs.blockedApps,
