@@ -92,15 +92,15 @@ internal fun AppsScreen(prefs: ControlSettings, onDone: () -> Unit) {
         tr("Для школы", "For school", "Para la escuela"))
     Column(Modifier.fillMaxSize()) {
         SegmentedTabs(titles.mapIndexed { i, t -> t to sets[i].value.size.toString() }, tab.intValue, onIndex = { tab.intValue = it })
-        AppTextField(query, { query = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp), label = L.`lambda$_258680067`, singleLine = true)
+        AppTextField(query, { query = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp), label = L.searchFieldLabel, singleLine = true)
         LazyColumn(Modifier.weight(1f)) {
             // Each style heads the list in its own lettering.
             item(content = when (style) {
-                ThemeStyle.WORLD -> L.`lambda$1263015376`
-                ThemeStyle.BOARD -> L.`lambda$_1754534338`
-                ThemeStyle.NIGHT -> L.`lambda$_1397783922`
-                ThemeStyle.ANIME -> L.`lambda$_411201233`
-                else -> L.`lambda$33550572`
+                ThemeStyle.WORLD -> L.worldAllAppsHeader
+                ThemeStyle.BOARD -> L.boardAllAppsHeader
+                ThemeStyle.NIGHT -> L.nightAllAppsHeader
+                ThemeStyle.ANIME -> L.animeAllAppsHeader
+                else -> L.allAppsHeader
             })
             items(shown.orEmpty(), key = { it.pkg }) { e ->
                 Row(Modifier.fillMaxWidth().clickable { onToggle(e.pkg) }.padding(horizontal = 16.dp, vertical = 8.dp),
@@ -115,16 +115,16 @@ internal fun AppsScreen(prefs: ControlSettings, onDone: () -> Unit) {
                 }
             }
             when (style) {
-                ThemeStyle.WORLD, ThemeStyle.BOARD -> item(content = L.`lambda$861084153`)
-                ThemeStyle.NIGHT -> item(content = L.`lambda$762426776`)
-                ThemeStyle.ANIME -> item(content = L.`lambda$_224155913`)
+                ThemeStyle.WORLD, ThemeStyle.BOARD -> item(content = L.worldBoardListEndSpacer)
+                ThemeStyle.NIGHT -> item(content = L.nightListEndSpacer)
+                ThemeStyle.ANIME -> item(content = L.animeListEndSpacer)
                 else -> {}
             }
         }
         when (style) {
-            ThemeStyle.NIGHT -> Box(Modifier.fillMaxWidth().clickable(onClick = onDone).padding(vertical = 12.dp), content = L.`lambda$_1845196738`)
-            ThemeStyle.PLAIN, ThemeStyle.NEON -> AppButton(onClick = onDone, Modifier.fillMaxWidth().padding(16.dp), content = L.`lambda$_1130693513`)
-            else -> AppButton(onClick = onDone, Modifier.fillMaxWidth().padding(16.dp), content = L.`lambda$1360790126`)
+            ThemeStyle.NIGHT -> Box(Modifier.fillMaxWidth().clickable(onClick = onDone).padding(vertical = 12.dp), content = L.nightDoneLabel)
+            ThemeStyle.PLAIN, ThemeStyle.NEON -> AppButton(onClick = onDone, Modifier.fillMaxWidth().padding(16.dp), content = L.plainDoneLabel)
+            else -> AppButton(onClick = onDone, Modifier.fillMaxWidth().padding(16.dp), content = L.styledDoneLabel)
         }
     }
 }

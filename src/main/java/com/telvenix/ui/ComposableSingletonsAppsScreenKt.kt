@@ -20,25 +20,25 @@ object `ComposableSingletons$AppsScreenKt` {
      * tr takes its strings in Russian, English, Spanish order, the same as every call in this
      * object.
      */
-    internal val `lambda$_1130693513`: @Composable RowScope.() -> Unit = {
+    internal val plainDoneLabel: @Composable RowScope.() -> Unit = {
         Text(text = tr("Готово", "Done", "Listo"))
     }
 
-    internal val `lambda$_258680067`: @Composable () -> Unit = {
+    internal val searchFieldLabel: @Composable () -> Unit = {
         Text(text = tr("Поиск", "Search", "Buscar"))
     }
 
-    internal val `lambda$762426776`: @Composable LazyItemScope.() -> Unit = {
+    internal val nightListEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(20.np))
     }
 
-    internal val `lambda$33550572`: @Composable LazyItemScope.() -> Unit = {
+    internal val allAppsHeader: @Composable LazyItemScope.() -> Unit = {
         GroupHeader(
             text = tr("Все приложения", "All apps", "Todas las apps")
         )
     }
 
-    internal val `lambda$1263015376`: @Composable LazyItemScope.() -> Unit = {
+    internal val worldAllAppsHeader: @Composable LazyItemScope.() -> Unit = {
         LwText(
             text = tr("Все приложения", "All apps", "Todas las apps"),
             sizePx = 35,
@@ -47,11 +47,11 @@ object `ComposableSingletons$AppsScreenKt` {
         )
     }
 
-    internal val `lambda$861084153`: @Composable LazyItemScope.() -> Unit = {
+    internal val worldBoardListEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(60.px))
     }
 
-    internal val `lambda$_1754534338`: @Composable LazyItemScope.() -> Unit = {
+    internal val boardAllAppsHeader: @Composable LazyItemScope.() -> Unit = {
         FbText(
             text = tr("Все приложения", "All apps", "Todas las apps"),
             sizePx = 45,
@@ -60,7 +60,7 @@ object `ComposableSingletons$AppsScreenKt` {
         )
     }
 
-    internal val `lambda$1360790126`: @Composable RowScope.() -> Unit = {
+    internal val styledDoneLabel: @Composable RowScope.() -> Unit = {
         Text(text = tr("Готово", "Done", "Listo"))
     }
 
@@ -68,7 +68,7 @@ object `ComposableSingletons$AppsScreenKt` {
      * Each first string ends in a space, so first followed by second spells the same title as the
      * other "All apps" headers.
      */
-    internal val `lambda$_1397783922`: @Composable LazyItemScope.() -> Unit = {
+    internal val nightAllAppsHeader: @Composable LazyItemScope.() -> Unit = {
         NcTitleText(
             first = tr("Все ", "All ", "Todas "),
             second = tr("приложения", "apps", "las apps"),
@@ -77,7 +77,7 @@ object `ComposableSingletons$AppsScreenKt` {
         )
     }
 
-    internal val `lambda$_411201233`: @Composable LazyItemScope.() -> Unit = {
+    internal val animeAllAppsHeader: @Composable LazyItemScope.() -> Unit = {
         AnRibbon(
             text = tr("Все приложения", "All apps", "Todas las apps"),
             size = 54,
@@ -85,14 +85,14 @@ object `ComposableSingletons$AppsScreenKt` {
         )
     }
 
-    internal val `lambda$_224155913`: @Composable LazyItemScope.() -> Unit = {
+    internal val animeListEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(20.np))
     }
 
     /**
      * The label sits at the vertical centre of the box's start edge, inset by the start padding.
      */
-    internal val `lambda$_1845196738`: @Composable BoxScope.() -> Unit = {
+    internal val nightDoneLabel: @Composable BoxScope.() -> Unit = {
         NcDisplay(
             text = tr("Готово", "Done", "Listo"),
             size = 50,
