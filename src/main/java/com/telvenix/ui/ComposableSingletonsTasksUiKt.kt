@@ -8,11 +8,11 @@ internal object `ComposableSingletons$TasksUiKt` {
     /**
      * U+2212 minus sign, not an ASCII hyphen; it pairs with the "+" below.
      */
-    internal var `lambda$1962203976`: @Composable RowScope.() -> Unit = {
+    internal var minusLabel: @Composable RowScope.() -> Unit = {
         Text(text = "−")
     }
 
-    internal var `lambda$794381631`: @Composable RowScope.() -> Unit = {
+    internal var plusLabel: @Composable RowScope.() -> Unit = {
         Text(text = "+")
     }
 }
