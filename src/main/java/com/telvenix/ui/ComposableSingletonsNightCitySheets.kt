@@ -18,7 +18,7 @@ internal object ComposableSingletonsNightCitySheets {
    * Needs a BoxScope receiver because matchParentSize sizes the row to the box without letting the
    * row change the box's own size.
    */
-  val `lambda-1004438355`: @Composable BoxScope.() -> Unit = {
+  val disconnectPhoneLabel: @Composable BoxScope.() -> Unit = {
       Row(
         modifier = Modifier.matchParentSize().padding(start = 30.np),
         verticalAlignment = Alignment.CenterVertically,
@@ -34,7 +34,7 @@ internal object ComposableSingletonsNightCitySheets {
   /**
    * Renders the caller's string, and maxLines = 2 stops long messages from growing past two lines.
    */
-  val `lambda-35995025`: @Composable (String) -> Unit =
+  val messageText: @Composable (String) -> Unit =
       { it ->
     NcText(it, size = 28, color = Nc.text, maxLines = 2)
     }

@@ -11,7 +11,7 @@ internal object ComposableSingletonsPermissionDisclosure {
    * Labels pass Russian, English and Spanish text to tr in that order, so keep the same order for
    * new labels.
    */
-  val `lambda-454721157`: @Composable RowScope.() -> Unit = { Text(tr("Не сейчас", "Not now", "Ahora no")) }
+  val notNowLabel: @Composable RowScope.() -> Unit = { Text(tr("Не сейчас", "Not now", "Ahora no")) }
 
-  val `lambda-889226755`: @Composable RowScope.() -> Unit = { Text(tr("Продолжить", "Continue", "Continuar")) }
+  val continueLabel: @Composable RowScope.() -> Unit = { Text(tr("Продолжить", "Continue", "Continuar")) }
 }
