@@ -142,7 +142,7 @@ internal fun ParentScreen(prefs: Prefs, refresh: Int, onExit: () -> Unit, onApps
                 AppOutlinedButton(onClick = { open(Sheet.Permissions) }) { Icon(AppIcons.shield, tr("Разрешения", "Permissions", "Permisos")) }
                 AppOutlinedButton(onClick = { open(Sheet.Settings) }) { Icon(AppIcons.gear, tr("Настройки", "Settings", "Ajustes")) }
             }
-            AppOutlinedButton(onClick = onExit, Modifier.fillMaxWidth(), content = ComposableSingletonsChildCabinet.lambda24)
+            AppOutlinedButton(onClick = onExit, Modifier.fillMaxWidth(), content = ComposableSingletonsChildCabinet.lockNowButton)
         }
     }
     if (pause) PauseDialog(prefs, { pause = false }) { pause = false; changed() }
@@ -286,7 +286,7 @@ private fun SettingsContent(prefs: Prefs, onRole: () -> Unit) {
     }
     Section {
         AppOutlinedButton(onClick = { changePin = true }, Modifier.fillMaxWidth(), content = L.changePinLabel)
-        AppOutlinedButton(onClick = { theme = true }, Modifier.fillMaxWidth(), content = ComposableSingletonsChildCabinet.lambda12)
+        AppOutlinedButton(onClick = { theme = true }, Modifier.fillMaxWidth(), content = ComposableSingletonsChildCabinet.appearanceButton)
         AppTextButton(onClick = onRole, Modifier.fillMaxWidth(), content = L.changeRoleLabel)
     }
     UpdateSection()
