@@ -4,7 +4,7 @@ import android.content.Context
 import com.telvenix.remote.ChildTasks
 import com.telvenix.remote.TaskDef
 
-internal suspend fun takeTask43(context: Context, task: TaskDef) {
-    // Identical to takeTask36: only task.id reaches ChildTasks.take.
+internal suspend fun takeTaskWorld(context: Context, task: TaskDef) {
+    // Identical to takeTaskAnime: only task.id reaches ChildTasks.take.
     ChildTasks.take(context, task.id)
 }
