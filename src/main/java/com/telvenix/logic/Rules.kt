@@ -9,7 +9,6 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import java.util.Locale
 
 object Rules {
 
@@ -135,9 +134,7 @@ object Rules {
         return when (d) {
             now.toLocalDate() -> tr("в $hm", "at $hm", "a las $hm")
             now.toLocalDate().plusDays(1) -> tr("завтра с $hm", "tomorrow from $hm", "mañana desde las $hm")
-            else -> tr(t.format(DateTimeFormatter.ofPattern("EE", Locale.forLanguageTag("ru"))) + " с $hm",
-                t.format(DateTimeFormatter.ofPattern("EE", Locale.ENGLISH)) + " from $hm",
-                t.format(DateTimeFormatter.ofPattern("EE", Locale.forLanguageTag("es"))) + " desde las $hm")
+            else -> t.format(DateTimeFormatter.ofPattern("EE", Lang.locale)) + tr(" с $hm", " from $hm", " desde las $hm")
         }
     }
 }
