@@ -3,7 +3,6 @@ package com.telvenix.ui
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,7 +35,7 @@ import java.io.ByteArrayOutputStream
 @RunWith(RobolectricTestRunner::class)
 class CabinetTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = screenRule()
 
     private lateinit var childId: String
     private lateinit var tasks: ServerParentTasks

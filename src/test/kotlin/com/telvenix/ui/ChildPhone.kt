@@ -2,7 +2,9 @@ package com.telvenix.ui
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.IdlingResource
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -43,4 +45,19 @@ internal fun ComposeTestRule.waitFor(text: String) =
 internal fun <T> ComposeTestRule.until(check: () -> T): T {
     waitUntil(15_000) { runCatching { check() }.isSuccess }
     return check()
+}
+
+/**
+ * The compose rule of the screen tests, idle only while no coroutine worker runs a task. The rule's
+ * unconfined dispatcher resumes the app's coroutines on the IO thread that ended their
+ * withContext(Dispatchers.IO) and recomposes there; a test that went on meanwhile would lay out on
+ * the main thread beside it.
+ */
+internal fun screenRule() = createEmptyComposeRule().apply {
+    registerIdlingResource(object : IdlingResource {
+        override val isIdleNow
+            get() = Thread.getAllStackTraces().none { (thread, stack) ->
+                thread.name.startsWith("DefaultDispatcher-worker") && stack.any { it.methodName == "executeTask" }
+            }
+    })
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.telvenix.remote.PanelStandIn
 import org.junit.After
@@ -27,7 +26,7 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class HostStart {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = screenRule()
 
     @After
     fun stop() = PanelStandIn.stop()

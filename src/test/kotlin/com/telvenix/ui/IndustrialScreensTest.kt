@@ -8,7 +8,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 /** The INDUSTRIAL screens, fed with the demo family and demo tasks as the app feeds them. */
 @RunWith(RobolectricTestRunner::class)
 class IndustrialScreensTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = screenRule()
 
     private val kid = Kid("Emma", "f", "f0")
     private val tasks: TasksState get() = DemoParentTasks.state("masha").value!!

@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NightNeonTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = screenRule()
 
     private fun show(colors: AppColors, content: @Composable () -> Unit) {
         Lang.set(ApplicationProvider.getApplicationContext(), "en")

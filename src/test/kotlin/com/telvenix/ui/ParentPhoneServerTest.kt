@@ -3,7 +3,6 @@ package com.telvenix.ui
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class ParentPhoneServerTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = screenRule()
     private var shown: ActivityController<ComponentActivity>? = null
 
     @Before fun setUp() {

@@ -3,7 +3,6 @@ package com.telvenix.ui
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -30,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class ParentPhoneTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = screenRule()
     private var roleAsked = false
     private var shown: ActivityController<ComponentActivity>? = null
 

@@ -5,7 +5,6 @@ import android.app.admin.DevicePolicyManager
 import android.os.Process
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowSettings
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = screenRule()
 
     @Test
     fun firstStartAsksTheRoleAndTheChildPhoneGoesToSetup() {
